@@ -1,0 +1,6 @@
+package com.zd.partnerapp.moudle.push
+
+import com.igexin.sdk.PushService
+
+class GetuiPushService : PushService() {
+}

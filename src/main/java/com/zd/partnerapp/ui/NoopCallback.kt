@@ -1,0 +1,7 @@
+package com.zd.partnerapp.ui
+
+object NoopCallback : Function0<Unit>{
+    override fun invoke() {
+
+    }
+}

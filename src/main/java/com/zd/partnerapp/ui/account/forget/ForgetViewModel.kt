@@ -1,0 +1,30 @@
+package com.zd.partnerapp.ui.account.forget
+
+import com.google.gson.JsonObject
+import com.zd.corelibrary.base.BaseViewModel
+import unnamed.ApiClient
+import unnamed.ApiException
+import unnamed.ApiRequest
+
+class ForgetViewModel : BaseViewModel() {
+
+    fun requestSmsCode(
+        phone: String, onSuccess: (Any) -> Unit, onError: (ApiException) -> Unit
+    ) {
+        // Loading is suppressed since the countdown already shows progress; onSuccess receives
+        // whatever sendCode returns.
+        launchRequest(
+            block = {
+                val requestParams = JsonObject().apply {
+                    addProperty("phoneNo", phone)
+                }
+                val request = ApiRequest(requestParams)
+                ApiClient.getInstance().sendCode(request)
+            },
+            onSuccess = onSuccess,
+            onError = onError,
+            onComplete = {},
+            showLoading = false
+        )
+    }
+}

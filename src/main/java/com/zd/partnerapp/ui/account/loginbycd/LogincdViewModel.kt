@@ -1,0 +1,44 @@
+package com.zd.partnerapp.ui.account.loginbycd
+
+import com.google.gson.JsonObject
+import com.zd.corelibrary.base.BaseViewModel
+import com.zd.partnerapp.moudle.net.api.bean.User
+import unnamed.ApiClient
+import unnamed.ApiException
+import unnamed.ApiRequest
+
+class LogincdViewModel : BaseViewModel() {
+
+    /**
+     * Loading is not shown because the countdown already gives feedback; onComplete does nothing.
+     */
+    fun sendCode(phoneNo: String, onSuccess: (Any?) -> Unit, onError: (ApiException) -> Unit) {
+        request(
+            apiCall = {
+                val jsonObj = JsonObject()
+                jsonObj.addProperty("phoneNo", phoneNo)
+                ApiClient.service.getCodeByPhone(ApiRequest(jsonObj))
+            },
+            onSuccess = onSuccess,
+            onError = onError,
+            onComplete = {},
+            showLoading = false
+        )
+    }
+
+    /**
+     * Errors use the base request's default handling, since no onError is passed; the code goes in
+     * the "idCode" field.
+     */
+    fun loginByCode(phoneNo: String, code: String, onSuccess: (User?) -> Unit) {
+        request<User>(
+            apiCall = {
+                val jsonObj = JsonObject()
+                jsonObj.addProperty("phoneNo", phoneNo)
+                jsonObj.addProperty("idCode", code)
+                ApiClient.service.loginByCode(ApiRequest(jsonObj))
+            },
+            onSuccess = onSuccess
+        )
+    }
+}

@@ -1,0 +1,363 @@
+package com.zd.partnerapp.ui.main.home
+
+import android.app.Activity
+import android.app.ActivityOptions
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.core.os.bundleOf
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonObject
+import com.zd.corelibrary.base.BaseFragment
+import com.zd.partnerapp.R
+import com.zd.partnerapp.moudle.net.api.bean.Banner
+import com.zd.partnerapp.ui.main.base.UserFragment
+import com.zd.partnerapp.ui.main.rolepage.busman.home.KadianFragment
+import com.zd.partnerapp.ui.main.rolepage.general.tool.CommToolFragment
+import com.zd.partnerapp.ui.qr.QrActivity
+import com.zd.partnerapp.widget.CornerImageView
+import com.zhpan.bannerview.BannerViewPager
+import kotlinx.android.synthetic.main.home_fragment.*
+import unnamed.AppNavigator
+import unnamed.ColorMixer
+import unnamed.CoroutineJob
+import unnamed.MessageBus
+import unnamed.PaletteHelper
+import unnamed.ToastUtils
+import unnamed.ec
+import unnamed.et
+import unnamed.fu
+import unnamed.h3
+import unnamed.jc
+import unnamed.ju
+import unnamed.km
+import unnamed.ns
+import unnamed.os
+import unnamed.r3
+import unnamed.xl
+import unnamed.y50
+import unnamed.zu
+
+class HomeFragment : UserFragment<HomeViewModel>() {
+    override fun getLayoutId(): Int = R.layout.home_fragment
+
+    override fun lazyLoad() {
+        requestBanners()
+        refreshChildFragment()
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        adjustStatusBarPadding(status)
+        bannerPager = view?.findViewById(R.id.bannerView)
+
+        iv_qr.setOnClickListener {
+            openQrScanner()
+        }
+
+        // Presumably switches off one pull direction; the listener below reloads banners and the
+        // child page.
+        refreshLayout.g(false)
+        refreshLayout.a(object : km {
+            override fun a(refreshlayout: xl) {
+                lazyLoad()
+            }
+        })
+        addPageListener()
+        setupBannerPager()
+        loadCurrentFragment()
+    }
+
+    //----------------banner-------------------------
+    private var banners: List<Banner>? = null
+    private var bannerPager: BannerViewPager<Banner,HomeBannerHolder>? = null
+
+    private fun setupBannerPager() {
+        // Does nothing until banners have arrived; requestBanners calls this again with the loaded
+        // list.
+        val banners = banners ?: return
+        bannerPager?.run {
+            c(et.a(16f))
+            e(et.a(0f))
+            d(8)
+            a(object : ns<HomeBannerHolder> {
+                override fun a(): HomeBannerHolder {
+                    return HomeBannerHolder()
+                }
+            })
+            a(this@HomeFragment.resources.getColor(R.color.white),this@HomeFragment.resources.getColor(R.color.grey_500))
+            a(BannerClickListener(banners, this@HomeFragment))
+            b(5000)
+                .a(banners)
+        }
+    }
+
+    private class BannerClickListener(
+        private val banners: List<Banner>,
+        private val fragment: HomeFragment
+    ): BannerViewPager.c{
+        override fun a(position: Int) {
+            // Position indexes the list captured when the listener was built, which is the same
+            // list handed to the pager.
+            val url = banners[position].url
+            val ctx = fragment.requireContext()
+            fragment.openUrlPage(ctx, url)
+        }
+    }
+
+    private fun openUrlPage(context: Context, url: String?) {
+        val bundle = bundleOf("url" to url)
+        AppNavigator.openWebPage(context, bundle)
+    }
+
+    private inner class HomeBannerHolder: os<Banner> {
+        override fun a(): Int {
+            return R.layout.item_image_pager
+        }
+
+        override fun a(itemView: View?, banner: Banner?, position: Int, pageCount: Int) {
+            val roundCornerImg = itemView?.findViewById<CornerImageView>(R.id.iv)
+            roundCornerImg?.run {
+                setRoundCorner(6)
+                // A banner already marked isPlatte, or a null one, is only loaded plainly; the
+                // palette is extracted once per banner object.
+                if (banner == null || banner.isPlatte) {
+                    r3.a(this)
+                        .a(banner?.img_url)
+                        .a(this)
+                    return
+                }
+                // Marked before the load finishes, so a failed load never retries extraction for
+                // this banner.
+                banner.isPlatte = true
+
+                r3.a(this)
+                    .b()
+                    .a(banner.img_url)
+                    .a(R.drawable.bg_banner_default)
+                    .a(BannerPaletteTarget(this@HomeFragment, this, banner, position))
+            }
+
+        }
+
+        private inner class BannerPaletteTarget(
+            private val fragment: HomeFragment,
+            private val imageView: CornerImageView,
+            private val banner: Banner,
+            private val position: Int
+        ): ec<Bitmap>() {
+            override fun a(resource: Bitmap, transition: jc<in Bitmap>?) {
+                imageView.setImageBitmap(resource)
+                val palJob = PaletteHelper.extractColor(resource, {
+                    banner.platteColor = it
+                    // Only the first banner colours the header directly, because that page shows
+                    // before any scroll event blends colours.
+                    if (position == 0) {
+                        fragment.banner_palette.setBackgroundColor(it)
+                        fragment.status.setBackgroundColor(it)
+                    }
+                })
+                palJob?.let {
+                    // Jobs are collected so a new banner request can cancel extractions still
+                    // writing into old Banner objects.
+                    fragment.palJobs.add(it)
+                }
+            }
+        }
+    }
+
+    private fun requestBanners() {
+        viewModel.loadBanners({
+            banners = it
+            setupBannerPager()
+            refreshLayout?.a(0)
+        }, {
+            this@HomeFragment.activity?.let { ctx ->
+                ToastUtils.show(ctx,"${it.message}")
+            }
+            refreshLayout?.e(false)
+        })
+        // Runs right after the request is issued, cancelling extraction jobs from the previous
+        // banner list.
+        cancelJobs()
+    }
+
+    // palette extraction jobs, cancelled whenever the banners are requested again
+    private val palJobs by lazy { ArrayList<CoroutineJob>() }
+    private fun cancelJobs() {
+        for (job in palJobs) {
+            job.cancel()
+        }
+        palJobs.clear()
+    }
+    //----------------banner-------------------------
+
+    //-------------------childFragment---------------------
+    private var currentFragment: BaseFragment<*>? = null
+
+    private fun loadCurrentFragment() {
+        currentFragment = createRoleFragment()
+        currentFragment?.let {
+            childFragmentManager.beginTransaction().replace(R.id.frame_content, it).commit()
+        }
+    }
+
+    /**
+     * Unlike the daily page this never returns null: roles 1 and 2 get KadianFragment, every other
+     * role the common tool page.
+     */
+    private fun createRoleFragment(): BaseFragment<*> {
+        return when(user?.role){
+            1, 2 -> KadianFragment()
+            else -> CommToolFragment()
+        }
+    }
+
+    private fun refreshChildFragment() {
+        // Refreshes the child in place; nothing happens if no child was created yet.
+        currentFragment?.lazyLoad()
+    }
+    //----------------childFragment----------------------
+
+    private fun addPageListener() {
+        bannerPager?.a(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                updatePalette(position, positionOffset)
+            }
+            override fun onPageSelected(position: Int) {}
+        })
+    }
+
+
+    override fun onPause() {
+        super.onPause()
+        // The banner auto-scroll is stopped while paused and restarted on resume.
+        pauseBanner()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumeBanner()
+    }
+
+    private fun pauseBanner() {
+        bannerPager?.l()
+    }
+
+    private fun resumeBanner() {
+        bannerPager?.k()
+    }
+
+    //-------------------qr-------------------
+    private fun openQrScanner() {
+        val option = ActivityOptions.makeCustomAnimation(context!!, R.anim.alpha_in, R.anim.alpha_out)
+        // Request code 1 must match the check in onActivityResult.
+        startActivityForResult(Intent(activity, QrActivity::class.java),1, option.toBundle())
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            if (requestCode == 1) {
+                // Any parse failure, a missing type or a non-"1" type all end in the same toast.
+                val qrInt = data.getStringExtra("SCAN_RESULT")
+                try {
+                    val uri = Uri.parse(qrInt)
+                    val type = uri.getQueryParameter("z_type")
+                    when(type) {
+                        "1" -> {
+                            // Type 1 requires a "k" parameter; without it the !! throws and lands
+                            // in the catch below.
+                            val authKey = uri.getQueryParameter("k")!!
+                            authorizeScan(authKey)
+                        }
+                        else -> activity?.let {
+                            ToastUtils.show(it,"非智能助手二维码口令")
+                        }
+                    }
+                } catch (ex: Exception) {
+                    activity?.let {
+                        ToastUtils.show(it,"非智能助手二维码口令")
+                    }
+                }
+            }
+        }
+    }
+
+    private fun authorizeScan(key: String) {
+        viewModel.authorize(key, {
+            this@HomeFragment.activity?.let {
+                Toast.makeText(it, "授权成功", Toast.LENGTH_SHORT).show()
+            }
+        }, { e ->
+            this@HomeFragment.activity?.let {
+                Toast.makeText(it, "授权失败:${e.code}\n${e.message}", Toast.LENGTH_SHORT).show()
+            }
+        })
+    }
+
+
+    //--------------------banner palette-------------------
+    private fun updatePalette(position: Int, positionOffset: Float) {
+        banners?.let {
+            // Wraps to the first banner while the last page scrolls, e.g. 4 banners at position 3
+            // blends banner 3 with banner 0.
+            val nextPos = (position + 1) % it.size
+            val curBanner = it[position]
+            val nextBanner = it[nextPos]
+            // Zero means no palette colour was stored yet; blending with it would flash toward
+            // transparent black, so the background is left unchanged.
+            if (curBanner.platteColor == 0 || nextBanner.platteColor == 0) {
+                // 有一个颜色没有提取到， 那么两个都不提取
+                return
+            }
+
+            // The mixed colour is XORed with the helper's mask, so the stored colours and the
+            // painted colour differ by that mask.
+            val mixtureColor = ColorMixer.mix(curBanner.platteColor, nextBanner.platteColor, positionOffset) xor PaletteHelper.colorMask()
+            banner_palette?.setBackgroundColor(mixtureColor)
+            status?.setBackgroundColor(mixtureColor)
+        }
+    }
+
+    //------------------------subscription-----------------------
+    private var subscription: ju? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        subscription = MessageBus.observe()
+            .subscribeOn(y50.b())
+            .observeOn(fu.a())
+            .subscribe(zu<JsonObject> {
+                // Assumes every message carries a string "topic"; if it is missing, this throws
+                // inside the subscriber.
+                val tpc = it["topic"]
+                if (tpc.asString == "trip_plan_changed") {
+                    // A visible page shows the pull-to-refresh animation, which reloads
+                    // everything; otherwise only the child content is reloaded silently.
+                    if (isVisible) {
+                        h3.a("自动refresh")
+                        refreshLayout?.a()
+                    }else {
+                        h3.a("直接获取看点内容")
+                        refreshChildFragment()
+                    }
+                }
+            }, zu<Throwable> {
+                this.activity?.let {
+                    Toast.makeText(it, "消息接收失败", Toast.LENGTH_SHORT).show()
+                }
+            })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Paired with the subscription in onCreate so the bus stops delivering to a destroyed
+        // fragment.
+        subscription?.dispose()
+    }
+
+}

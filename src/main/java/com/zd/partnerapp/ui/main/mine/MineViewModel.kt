@@ -1,0 +1,30 @@
+package com.zd.partnerapp.ui.main.mine
+
+import android.content.Context
+import androidx.core.os.bundleOf
+import com.zd.partnerapp.moudle.net.api.bean.Upgrade
+import com.zd.partnerapp.ui.main.base.UserViewModel
+import unnamed.ApiClient
+import unnamed.ApiException
+import unnamed.AppInfo
+import unnamed.AppNavigator
+
+class MineViewModel : UserViewModel() {
+    fun loadUpgrade(
+        onSuccess: (Upgrade?) -> Unit,
+        onError: (ApiException) -> Unit
+    ) {
+        // The version is read once, before launching the request.
+        val appVersion = AppInfo.versionName()
+        safeLaunch({
+            // getUser() is called once per field, and null fields are passed to the request as
+            // they are.
+            ApiClient.get().getUpgrade(getUser()?.employeeID, getUser()?.role, appVersion, getUser()?.lineid, getUser()?.motorcadeId, getUser()?.companyId)
+        }, onSuccess, onError, {}, false)
+    }
+
+    fun openWebPage(context: Context, url: String) {
+        val bundle = bundleOf("url" to url)
+        AppNavigator.toWeb(context, bundle)
+    }
+}

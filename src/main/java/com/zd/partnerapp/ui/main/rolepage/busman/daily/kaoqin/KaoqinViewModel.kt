@@ -1,0 +1,51 @@
+package com.zd.partnerapp.ui.main.rolepage.busman.daily.kaoqin
+
+import com.google.gson.JsonObject
+import com.zd.partnerapp.moudle.net.api.bean.KqState
+import com.zd.partnerapp.ui.main.base.UserViewModel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flowOn
+import unnamed.ApiClient
+import unnamed.ApiException
+import unnamed.ApiRequest
+import unnamed.ForwardingCollector
+import unnamed.z70
+
+class KaoqinViewModel : UserViewModel() {
+    fun requestSign(
+        onSuccess: (KqState) -> Unit,
+        onError: (ApiException) -> Unit,
+    ) {
+        // The final false argument and empty block are passed as they stand; only success and
+        // error reach the caller.
+        request(
+            { ApiClient.getInstance().getKqState(user?.employeeID) },
+            onSuccess,
+            onError,
+            {},
+            false,
+        )
+    }
+
+    /**
+     * Returns a cold flow, so nothing is sent until it is collected, and each collection sends one
+     * sign out request for the current employee.
+     */
+    fun buildSignFlow(): Flow<Any> {
+        val signFlow = safeFlow<Any> {
+            val json = JsonObject().apply {
+                addProperty("employeeNo", user?.employeeID)
+            }
+            ApiClient.getInstance().signOut(ApiRequest(json))
+        }
+        // 用包装后的收集器收集上游数据
+        return handleFlow(object : Flow<Any> {
+            // Every value from signFlow reaches the caller's collector through ForwardingCollector
+            // rather than being emitted directly.
+            override suspend fun collect(collector: FlowCollector<Any>) {
+                signFlow.collect(ForwardingCollector(collector, this))
+            }
+        }.flowOn(z70.b()))
+    }
+}

@@ -1,0 +1,54 @@
+package com.zd.partnerapp.ui.main.rolepage.busman.daily.kaoqin.incheck
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.zd.partnerapp.moudle.net.api.bean.CheckList
+import com.zd.partnerapp.ui.main.base.UserViewModel
+import unnamed.ApiClient
+import unnamed.ApiRequest
+import unnamed.Flow
+import unnamed.IoDispatcher
+import unnamed.flowOn
+import unnamed.map
+
+class IncheckViewModel : UserViewModel() {
+
+    /** 提交检查时作为 busName 上报 */
+    var busName: String? = null
+
+    /**
+     * 按当前用户工号获取检查项目。
+     */
+    fun fetchCheckList(): Flow<CheckList> = requestFlow {
+        // A null user sends a null employee ID; the request is still made.
+        ApiClient.getInstance().queryCheckRecord(user?.employeeID)
+    }
+        .map { it.busNo() }
+        .map { it.baseBean(this@IncheckViewModel) }
+        .map { it.checkList() }
+        .flowOn(IoDispatcher.io())
+
+    /**
+     * 提交检查：employeeNo、busName、checkType="2"，checkList 不为空时一并提交。
+     */
+    fun submitCheck(checkList: JsonElement?): Flow<Any> {
+        return safeFlow(
+            requestFlow {
+                // Despite its name, this is the request body passed to ApiRequest, not an
+                // identifier.
+                val id = JsonObject().apply {
+                    addProperty("employeeNo", user?.employeeID)
+                    addProperty("busName", busName)
+                    // The check type is always the string "2", never a number.
+                    addProperty("checkType", "2")
+                    // Omitting the key when null keeps "checkList" out of the body entirely
+                    // instead of sending a JSON null.
+                    if (checkList != null) add("checkList", checkList)
+                }
+                ApiClient.getInstance().addCheckRecord(ApiRequest(id))
+            }
+                .map { it.result() }
+                .flowOn(IoDispatcher.io())
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package com.zd.partnerapp.ui.main.rolepage.busman.daily.kaoqin.outcheck
+
+import com.zd.partnerapp.moudle.net.api.bean.BusNo
+
+import unnamed.BusNoCollector
+import unnamed.Flow
+import unnamed.FlowCollector
+
+/**
+ *剥离busNo
+ */
+
+class BusNoFlow(val flow: Flow<Any?>) : Flow<BusNo> {
+
+    /**
+     * Each upstream item goes through BusNoCollector before reaching collector.
+     */
+    override suspend fun collect(collector: FlowCollector<BusNo>) {
+        flow.collect(BusNoCollector(collector, this))
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.zd.partnerapp.ui.main.rolepage.busman.daily.kaoqin.outcheck
+
+import unnamed.Flow
+import unnamed.FlowCollector
+import unnamed.ResultCollector
+
+class ResultFlow(val flow: Flow<Any?>) : Flow<Any?> {
+
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        // Every upstream value passes through ResultCollector before reaching collector.
+        flow.collect(ResultCollector(collector, this))
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.zd.partnerapp.ui.main.rolepage.busman.daily.wenban
+
+import com.zd.partnerapp.moudle.net.api.bean.WenBan
+import com.zd.partnerapp.ui.main.base.UserViewModel
+import unnamed.ApiClient
+import unnamed.ApiException
+import unnamed.CancelSignal
+import unnamed.CoroutineJob
+
+class BanViewModel : UserViewModel() {
+
+    fun loadWenBan(
+        date: String,
+        onSuccess: (wb: WenBan) -> Unit,
+        onError: (exp: ApiException) -> Unit
+    ): CoroutineJob {
+        // Signals the running request to cancel before a new one starts, so only the latest day's
+        // result reaches the screen.
+        currentJob()?.attachSignal(CancelSignal())
+        return launchRequest({
+            ApiClient.getInstance()
+                .fetchWenBan(getUser()?.employeeID ?: "", date)
+        }, onSuccess, onError, EmptyAction, false)
+
+    }
+}
