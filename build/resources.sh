@@ -49,6 +49,11 @@ for f, t in text.items():
     open(f, 'w', encoding='utf-8').write(t)
 PY
 
+# AARs that only the tests use (Robolectric's): their classes beside the tests
+for f in $T/aar-test/*.aar; do
+  [ -f $T/aar/$(basename "$f") ] || (cd $T/test-classes && unzip -qo -p "../../$f" classes.jar > /tmp/classes.$$.jar && unzip -qo /tmp/classes.$$.jar -x 'META-INF/MANIFEST.MF'; rm -f /tmp/classes.$$.jar)
+done
+
 extra=$(IFS=:; echo "${packages[*]}")
 for attempt in $(seq 1 20); do
   if aapt package -f -m --auto-add-overlay --no-version-vectors \
