@@ -51,7 +51,7 @@ PY
 
 # AARs that only the tests use (Robolectric's): their classes beside the tests
 for f in $T/aar-test/*.aar; do
-  [ -f $T/aar/$(basename "$f") ] || (cd $T/test-classes && unzip -qo -p "../../$f" classes.jar > /tmp/classes.$$.jar && unzip -qo /tmp/classes.$$.jar -x 'META-INF/MANIFEST.MF'; rm -f /tmp/classes.$$.jar)
+  [ -f $T/aar/$(basename "$f") ] || (cd $T/test-classes && unzip -qo -p "../../$f" classes.jar > /tmp/classes.$$.jar && unzip -qo /tmp/classes.$$.jar -x 'META-INF/MANIFEST.MF' 2>/dev/null; rm -f /tmp/classes.$$.jar)
 done
 
 extra=$(IFS=:; echo "${packages[*]}")

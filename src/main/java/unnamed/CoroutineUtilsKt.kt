@@ -1,8 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.threadContextElements as threadContextState
+import kotlinx.coroutines.internal.updateThreadContext
 
 internal fun <T> FlowCollector<T>.wrapContinuation(context: CoroutineContext): FlowCollector<T> =
     createWrapperContinuation(this, context)
@@ -43,4 +49,19 @@ suspend fun <T, V> runInContext(
     }
 
     result
+}
+
+/** Collectors that already emit in the right context, so they are used without a wrapper. */
+private interface IntrinsicContinuation<T> : FlowCollector<T>
+private interface DirectCollector<T> : FlowCollector<T>
+
+/** Emits each value into [downstream] with the thread state of [emitContext]. */
+private class ContextContinuation<T>(
+    private val downstream: FlowCollector<T>,
+    private val emitContext: CoroutineContext
+) : FlowCollector<T> {
+    private val emitRef: suspend (T) -> Unit = { downstream.emit(it) }
+
+    override suspend fun emit(value: T): Unit =
+        runInContext(emitContext, function = emitRef as (T, Continuation<Unit>) -> Any?, value = value)
 }

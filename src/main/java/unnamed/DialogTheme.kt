@@ -10,13 +10,19 @@ import android.view.WindowManager
 import android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 import android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
 import androidx.annotation.ColorInt
+import androidx.core.view.isVisible
+import com.afollestad.materialdialogs.DialogBehavior
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.R
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.internal.main.DialogLayout
-import unnamed.DialogButton.NEGATIVE
-import unnamed.DialogButton.POSITIVE
+import com.afollestad.materialdialogs.utils.MDUtil.getWidthAndHeight
+import unnamed.ActionButton.NEGATIVE
+import unnamed.ActionButton.POSITIVE
 
-internal object DialogTheme : DialogThemeProvider {
-    override fun themeResId(dark: Boolean): Int {
+internal object DialogTheme : DialogBehavior {
+    override fun getThemeRes(dark: Boolean): Int {
         return if (dark) R.style.MD_Dark else R.style.MD_Light
     }
 
@@ -24,21 +30,21 @@ internal object DialogTheme : DialogThemeProvider {
      * Focus goes to the negative button first, then the positive one. With neither visible,
      * nothing is focused. Posting defers the request until the button runs its queued work.
      */
-    override fun requestButtonFocus(dialog: MaterialDialog) {
-        val negButton = dialog.getActionButton(NEGATIVE)
-        if (negButton.visible) {
+    override fun onPostShow(dialog: MaterialDialog) {
+        val negButton = dialog.getActionButton(WhichButton.fromIndex(NEGATIVE.index))
+        if (negButton.isVisible) {
             negButton.post(NegativeButtonFocusTask(negButton))
             return
         }
-        val posButton = dialog.getActionButton(POSITIVE)
-        if (posButton.visible) {
+        val posButton = dialog.getActionButton(WhichButton.fromIndex(POSITIVE.index))
+        if (posButton.isVisible) {
             posButton.post(PositiveButtonFocusTask(posButton))
             return
         }
     }
 
     @SuppressLint("InflateParams")
-    override fun inflateBase(
+    override fun createView(
         context: Context,
         window: Window,
         inflater: LayoutInflater,
@@ -48,13 +54,13 @@ internal object DialogTheme : DialogThemeProvider {
         return inflater.inflate(R.layout.md_dialog_base, null, false) as ViewGroup
     }
 
-    override fun toDialogLayout(group: ViewGroup): DialogLayout {
+    override fun getDialogLayout(group: ViewGroup): DialogLayout {
         // Throws if the group is not a DialogLayout.
         return group as DialogLayout
     }
 
     @Suppress("DEPRECATION")
-    override fun adjustSize(
+    override fun setWindowConstraints(
         context: Context,
         window: Window,
         layout: DialogLayout,
@@ -68,7 +74,7 @@ internal object DialogTheme : DialogThemeProvider {
         window.setSoftInputMode(SOFT_INPUT_STATE_UNSPECIFIED or SOFT_INPUT_ADJUST_RESIZE)
         window.windowManager?.let {
             val resources = context.resources
-            val (screenWidth, screenHeight) = ScreenMetrics.screenSize(it)
+            val (screenWidth, screenHeight) = it.getWidthAndHeight()
             // Screen height minus both vertical margins. For example, 1920 - 2 × 24 = 1872.
             layout.maxHeight = screenHeight - (2 * resources.getDimensionPixelSize(R.dimen.md_dialog_vertical_margin))
             val params = WindowManager.LayoutParams().apply {
@@ -86,7 +92,7 @@ internal object DialogTheme : DialogThemeProvider {
         }
     }
 
-    override fun applyBackground(
+    override fun setBackgroundColor(
         layout: DialogLayout,
         @ColorInt backgroundColor: Int,
         radius: Float
@@ -97,7 +103,7 @@ internal object DialogTheme : DialogThemeProvider {
         }
     }
 
-    override fun onShow(dialog: MaterialDialog) {}
+    override fun onPreShow(dialog: MaterialDialog) {}
 
     override fun onDismiss(): Boolean {
         return false

@@ -1,5 +1,8 @@
 package unnamed
 
+import okhttp3.Headers
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 
@@ -41,7 +44,7 @@ class LoggingInterceptor private constructor(
         // merge the configured headers with the request's own headers
         if (config.buildHeaders().size() > 0) {
             // The builder starts from the configured headers. Each original header name is then
-            // passed to a, with the value get returns for it.
+            // added with the value get returns for it.
             val requestHeaderIterator = request.headers().names().iterator()
 
             val builder = request.newBuilder()
@@ -49,7 +52,7 @@ class LoggingInterceptor private constructor(
 
             while (requestHeaderIterator.hasNext()) {
                 val key = requestHeaderIterator.next()
-                builder.a(key, request.headers().get(key))
+                builder.addHeader(key, request.headers().get(key)!!)
             }
 
             request = builder.build()
@@ -59,7 +62,7 @@ class LoggingInterceptor private constructor(
             return chain.proceed(request)
         }
 
-        val contentType = request.body()?.contentType()?.b()
+        val contentType = request.body()?.contentType()?.toString()
 
         if (config.logRequest) {
             // GET always goes to logRequestBody, whatever the content type. Other methods do so
@@ -92,21 +95,21 @@ class LoggingInterceptor private constructor(
         val startNs = System.nanoTime()
         val response = chain.proceed(request)
         if (config.logResponse) {
-            val url = request.url().d()
+            val url = request.url().toString()
             val timeTaken = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs)
             val headersString = response.headers().toString()
             val responseCode = response.code()
-            val isSuccessful = response.k()
+            val isSuccessful = response.isSuccessful
 
             // Throws if the response has no body.
             val responseBody = response.body()!!
             val responseContentType = responseBody.contentType()
 
-            if (isPrintableType(responseContentType?.b())) {
+            if (isPrintableType(responseContentType?.toString())) {
 
                 // read the whole body into the buffer and log a copy, leaving the body readable
                 val source = responseBody.source()
-                source.a(Long.MAX_VALUE)
+                source.request(Long.MAX_VALUE)
                 val buffer = source.buffer()
                 // Decoded as UTF-8, whatever charset the content type names.
                 val bodyString = buffer.clone().readString(charset)

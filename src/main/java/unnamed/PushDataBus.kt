@@ -1,13 +1,15 @@
 package unnamed
 
 import com.google.gson.JsonObject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 object PushDataBus {
 
     /**
      * Created on first use.
      */
-    private val pushDataEvent by lazy { EventSubject.create<JsonObject>() }
+    private val pushDataEvent by lazy { PublishSubject.create<JsonObject>() }
 
     fun pushData(data: JsonObject) {
         pushDataEvent.onNext(data)

@@ -8,7 +8,7 @@ import androidx.camera.core.CameraXConfig
 import com.getui.gs.ias.core.GsConfig
 import com.getui.gs.sdk.GsManager
 import com.igexin.sdk.PushManager
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.zd.corelibrary.base.BaseApplication

@@ -2,21 +2,21 @@ package com.zd.partnerapp
 
 import android.content.Context
 
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smart.refresh.footer.ClassicsFooter
 
-import unnamed.ol
-import unnamed.xl
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator
 
 /**
  *  描述：刷新底部
  */
-class ClassicsFooterCreator : ol {
+class ClassicsFooterCreator : DefaultRefreshFooterCreator {
 
 
     /**
      * Called by SmartRefreshLayout for each layout that has no footer of its own.
      */
-    override fun a(context: Context, layout: xl): ClassicsFooter {
+    override fun createRefreshFooter(context: Context, layout: RefreshLayout): ClassicsFooter {
         //指定为经典Footer
         return ClassicsFooter(context)
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
-import com.getui.gtc.data.database.ConfigTable;
+import com.getui.gtc.d.database.SessionDao;
 import com.getui.gtc.d.database.DbHelper;
 import com.getui.gtc.d.database.DbTable;
 import com.getui.gtc.d.database.TaskStore;
@@ -63,7 +63,7 @@ public class DataManager {
     }
 
     public final ConfigEntity getSettings() {
-        return dbHelper.configTable.getConfig();
+        return dbHelper.configTable.loadLatestSession();
     }
 
     public final long getSyncTime() {
@@ -141,7 +141,7 @@ public class DataManager {
                         if (taskStore.tasks != null) {
                             taskStore.tasks.remove(id);
                         }
-                        taskStore.delete("id=?", new String[]{String.valueOf(id)});
+                        taskStore.delete2("id=?", new String[]{String.valueOf(id)});
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class DataManager {
     }
 
     public final void clearAll() {
-        dbHelper.configTable.clear();
+        dbHelper.configTable.deleteAll();
     }
 
     public final void removeEntry(int taskId) {
@@ -165,7 +165,7 @@ public class DataManager {
         values.put("id", Integer.valueOf(taskId));
         values.put("a", Integer.valueOf(7));
         values.put("b", payload);
-        table.insert(values);
+        table.insert2(values);
     }
 
     public final void saveEntity(int taskId, MessageEntity entity) {
@@ -207,14 +207,14 @@ public class DataManager {
     }
 
     public final void updateRevision(long revision) {
-        ConfigTable configTable = dbHelper.configTable;
+        SessionDao configTable = dbHelper.configTable;
         try {
-            // Only the row matching the current config's id is updated. If getConfig fails, the
+            // Only the row matching the current config's id is updated. If loadLatestSession fails, the
             // revision is silently not written.
-            int rowId = configTable.getConfig().id;
+            int rowId = configTable.loadLatestSession().id;
             ContentValues values = new ContentValues();
             values.put("r", Long.valueOf(revision));
-            configTable.update(values, "_id=?", new String[]{String.valueOf(rowId)});
+            configTable.update2(values, "_id=?", new String[]{String.valueOf(rowId)});
         } catch (Exception e) {
             e.toString();
         }

@@ -128,7 +128,7 @@ public class VerticalCalendarView extends FrameLayout implements MonthAdapter.Ch
                 // painted or cleared.
                 day.setMonthIndex(i);//day设置的monthIndex与其所在monthList在adapter中的index是同样的值，便于之后的处理
                 day.setDay(j);
-                day.setDate(DateFactory.createDate(year,month+1,j));
+                day.setDate(DateFactory.create(year,month+1,j));
                 if(year == currentYear && month == currentMonth && j == currentDay){
                     day.setToday(true);
                 }else{
@@ -230,7 +230,7 @@ public class VerticalCalendarView extends FrameLayout implements MonthAdapter.Ch
                 CalendarDay day = new CalendarDay();
                 day.setMonthIndex(startIndex+i);
                 day.setDay(j);
-                day.setDate(DateFactory.createDate(year,month+1,j));
+                day.setDate(DateFactory.create(year,month+1,j));
                 // Older months are never the current month, so every real day here is clickable
                 // type 0 and none is marked as today.
                 day.setType(0);

@@ -7,12 +7,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.zd.corelibrary.R
 import java.lang.reflect.ParameterizedType
-import unnamed.CommonDialog
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import unnamed.DialogTheme
 import unnamed.KeyboardUtils
 import unnamed.ToastUtils
-import unnamed.UiEvent
-import unnamed.bindData
-import unnamed.lifecycleOwner
+import unnamed.ValueHolder
 
 /**
  * Base for screens backed by a ViewModel of type VM. VM is read by reflection from the subclass's
@@ -22,7 +23,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
 
     protected lateinit var viewModel: VM
 
-    protected var progressDialog: CommonDialog? = null//加载显示框
+    protected var progressDialog: MaterialDialog? = null//加载显示框
 
     /**
      * 获取布局文件
@@ -91,26 +92,26 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
         // started.
         with(viewModel) {
             // 监听加载状态
-            uiChange().showLoadingEvent().observe(this@BaseActivity, Observer {
+            defUI.showDialog.observe(this@BaseActivity, Observer {
                 showLoading()
             })
-            uiChange().dismissLoadingEvent().observe(this@BaseActivity, Observer {
+            defUI.dismissDialog.observe(this@BaseActivity, Observer {
                 closeLoading()
             })
             // 监听提示信息
-            uiChange().toastEvent().observe(this@BaseActivity, ToastObserver)
+            defUI.toastEvent.observe(this@BaseActivity, ToastObserver)
             // 监听事件
-            uiChange().uiEvent().observe(this@BaseActivity, Observer {
+            defUI.msgEvent.observe(this@BaseActivity, Observer {
                 handleEvent(it)
             })
         }
     }
 
-    protected open fun handleEvent(event: UiEvent) {}
+    protected open fun handleEvent(event: ValueHolder) {}
 
 
 
-    private object ToastObserver : Observer<String> {
+    private object ToastObserver : Observer<String?> {
         override fun onChanged(message: String?) {
             ToastUtils.show(message)
         }
@@ -124,12 +125,12 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     protected fun showLoading() {
         // One dialog is built lazily and reused for every later loading event.
         if (progressDialog == null) {
-            progressDialog = CommonDialog(this).apply {
-                cancel(false)
+            progressDialog = MaterialDialog(this, DialogTheme).apply {
+                cancelable(false)
                 cornerRadius(8f)
-                bindData(layoutRes = R.layout.custom_progress_dialog_view, noVerticalPadding = true)
+                customView(viewRes = R.layout.custom_progress_dialog_view, noVerticalPadding = true)
                 lifecycleOwner(this@BaseActivity)
-                width(R.dimen.dialog_width)
+                maxWidth(R.dimen.dialog_width)
             }
         }
         progressDialog?.show()

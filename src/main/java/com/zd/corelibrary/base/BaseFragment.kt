@@ -13,12 +13,13 @@ import androidx.lifecycle.ViewModelProvider
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.zd.corelibrary.R
-import unnamed.CommonDialog
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import unnamed.DialogTheme
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
-import unnamed.UiEvent
-import unnamed.bindData
-import unnamed.lifecycleOwner
+import unnamed.ValueHolder
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -31,7 +32,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
     protected lateinit var viewModel: VM
 
-    protected var progressDialog: CommonDialog? = null
+    protected var progressDialog: MaterialDialog? = null
 
     protected var isFirstLoad = true
 
@@ -94,24 +95,24 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         // not duplicated when the view is recreated.
         with(viewModel) {
             // 监听加载状态
-            uiChange().showLoadingEvent().observe(viewLifecycleOwner, Observer {
+            defUI.showDialog.observe(viewLifecycleOwner, Observer {
                 showLoading()
             })
-            uiChange().dismissLoadingEvent().observe(viewLifecycleOwner, Observer {
+            defUI.dismissDialog.observe(viewLifecycleOwner, Observer {
                 dismissDialog()
             })
             // 监听提示信息
-            uiChange().toastEvent().observe(viewLifecycleOwner, ToastObserver)
+            defUI.toastEvent.observe(viewLifecycleOwner, ToastObserver)
             // 监听事件
-            uiChange().uiEvent().observe(viewLifecycleOwner, Observer {
+            defUI.msgEvent.observe(viewLifecycleOwner, Observer {
                 handleEvent(it)
             })
         }
     }
 
-    protected open fun handleEvent(event: UiEvent) {}
+    protected open fun handleEvent(event: ValueHolder) {}
 
-    private object ToastObserver : Observer<String> {
+    private object ToastObserver : Observer<String?> {
         override fun onChanged(message: String?) {
             ToastUtils.show(message)
         }
@@ -144,12 +145,12 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         if (progressDialog == null) {
             // With no attached context no dialog is made, and the show call below does nothing.
             progressDialog = context?.let {
-                CommonDialog(it).apply {
-                    cancel(false)
+                MaterialDialog(it, DialogTheme).apply {
+                    cancelable(false)
                     cornerRadius(8f)
-                    bindData(layoutRes = R.layout.custom_progress_dialog_view, noVerticalPadding = true)
+                    customView(viewRes = R.layout.custom_progress_dialog_view, noVerticalPadding = true)
                     lifecycleOwner(this@BaseFragment)
-                    width(R.dimen.dialog_width)
+                    maxWidth(R.dimen.dialog_width)
                 }
             }
         }
@@ -177,7 +178,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         }
     }
 
-    protected open fun lazyLoad() {}
+    open fun lazyLoad() {}
 
     @SensorsDataInstrumented
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -233,7 +234,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
 
     protected fun setLightStatusBar(isLight: Boolean) {
-        StatusBarHelper.setLightMode(requireActivity(), isLight)
+        StatusBarHelper.setLightStatusBar(requireActivity(), isLight)
     }
 
     //endregion

@@ -5,34 +5,34 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.Utils
 import com.zd.corelibrary.event.SingleLiveEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import unnamed.ApiException
-import unnamed.CoroutineBuilders
-import unnamed.CoroutineJob
-import unnamed.CoroutineScope
 import unnamed.ExceptionHandle
-import unnamed.Flow
-import unnamed.FlowBuilders
-import unnamed.IoDispatcher
-import unnamed.MainDispatcher
 import unnamed.ValueHolder
 
 open class BaseViewModel : AndroidViewModel(Utils.getApp()), LifecycleObserver {
 
-    private var job: CoroutineJob? = null
-    fun getJob(): CoroutineJob? {
+    private var job: Job? = null
+    fun getJob(): Job? {
         return job
     }
 
-    fun launch(block: suspend CoroutineScope.() -> Unit): CoroutineJob {
+    fun launch(block: suspend CoroutineScope.() -> Unit): Job {
         // Only the most recently launched job is kept; earlier jobs are overwritten but still run
         // in viewModelScope until the ViewModel is cleared.
-        return CoroutineBuilders.launch(viewModelScope, block = block).also { job = it }
+        return viewModelScope.launch(block = block).also { job = it }
     }
 
     /**
      * The flow emits exactly one value, the result of block.
      */
-    fun <T> flow(block: suspend () -> T): Flow<T> = FlowBuilders.flow { emit(block()) }
+    fun <T> flow(block: suspend () -> T): Flow<T> = kotlinx.coroutines.flow.flow { emit(block()) }
 
     /**
      * 发起请求并只处理结果，showLoading 为 true 时显示加载框
@@ -45,14 +45,14 @@ open class BaseViewModel : AndroidViewModel(Utils.getApp()), LifecycleObserver {
         },
         onFinally: () -> Unit = { },
         showLoading: Boolean = true
-    ): CoroutineJob {
+    ): Job {
         if (showLoading) defUI.showDialog.clearValue()
         return launch {
             executeRequest(
                 {
                     // The request runs on the IO dispatcher; its result is handled back in the
                     // main-dispatcher scope.
-                    CoroutineBuilders.withContext(IoDispatcher.get()) { block() }
+                    withContext(Dispatchers.IO) { block() }
                 },
                 { executeResponse(it) { data -> onSuccess(data) } },
                 { onError(it) },
@@ -68,13 +68,14 @@ open class BaseViewModel : AndroidViewModel(Utils.getApp()), LifecycleObserver {
         bean: BaseBean<T>,
         function: suspend CoroutineScope.(T) -> Unit
     ) {
-        MainDispatcher.coroutineScope {
-            if (!bean.isSuccess) {
+        coroutineScope {
+            if (!bean.isSuccess()) {
                 // A failed bean becomes an ApiException with code 800 and the bean's recontent as
                 // its message; executeRequest catches it and routes it to onError.
                 throw ApiException(800, bean.recontent)
             } else {
-                function(bean.responseBody)
+                @Suppress("UNCHECKED_CAST")
+                function(bean.responseBody as T)
             }
         }
     }
@@ -85,7 +86,7 @@ open class BaseViewModel : AndroidViewModel(Utils.getApp()), LifecycleObserver {
         onError: suspend CoroutineScope.(ApiException) -> Unit,
         onFinally: suspend CoroutineScope.() -> Unit,
     ) {
-        MainDispatcher.coroutineScope {
+        coroutineScope {
             try {
                 onSuccess(block())
             } catch (e: Throwable) {

@@ -10,8 +10,8 @@ import unnamed.TokenProvider
 class ActViewModel :UserViewModel (){
     fun requestUpgrade(success:(Upgrade?)->Unit ,error:(ApiException)->Unit){
         val token = TokenProvider.getToken()
-        safeFlow({
-            ApiClient.getInstance().upgrade(getUser()?.employeeID,getUser()?.role,token,getUser()?.lineid,getUser()?.motorcadeId,getUser()?.companyId)
+        launchOnlyresult({
+            ApiClient.getInstance().upgrade(user?.employeeID,user?.role,unnamed.AppInfo.versionName(),user?.lineid,user?.motorcadeId,user?.companyId)
         },success,error, NoopCallback,false )
     }
 }

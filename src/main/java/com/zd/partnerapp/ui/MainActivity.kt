@@ -23,17 +23,17 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.zd.corelibrary.base.BaseActivity
 import com.zd.partnerapp.R
 import com.zd.partnerapp.moudle.net.api.bean.Upgrade
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import unnamed.ApkInstaller
 import unnamed.DialogHelper
 import unnamed.LogUtil
 import unnamed.PermissionHelper
 import unnamed.PrefsStore
-import unnamed.PushDataHandler
+import unnamed.PushDataBus
 import unnamed.ScreenUtil
 import unnamed.TextViewUtil
 import unnamed.ToastUtils
-import unnamed.UiSchedulers
 import unnamed.UserManager
 import unnamed.download
 import unnamed.downloadedFile
@@ -93,7 +93,7 @@ class MainActivity : BaseActivity<ActViewModel>(), PermissionHelper.Callback {
                 finish()
             } else {
                 lastBackPressTime = old
-                ToastUtils.show(this, "再按一次退出")
+                ToastUtils.show("再按一次退出")
             }
         }
     }
@@ -130,7 +130,7 @@ class MainActivity : BaseActivity<ActViewModel>(), PermissionHelper.Callback {
         val okView = view.findViewById<TextView>(R.id.ok)
         val cancelView = view.findViewById<TextView>(R.id.cancel)
         val content =view.findViewById<LinearLayout>(R.id.ll_content)
-        upgrade.content.split("；").forEach {
+        upgrade.content?.split("；")?.forEach {
             val style =layoutInflater.inflate(R.layout.layout_upgrade_content_style,content,false ) as TextView
             style.text =it
             content.addView(style)
@@ -154,7 +154,7 @@ class MainActivity : BaseActivity<ActViewModel>(), PermissionHelper.Callback {
 
             }
             //构造下载Observable对象
-            download(upgrade.url).observeOn(UiSchedulers.mainThread())
+            download(upgrade.url).observeOn(AndroidSchedulers.mainThread())
                 .let { flowable ->
                     subscribeAll(flowable, {throwable ->
                         Toast.makeText(this,"apk下载失败 "+throwable.message.toString(),Toast.LENGTH_SHORT).show()
@@ -186,7 +186,7 @@ class MainActivity : BaseActivity<ActViewModel>(), PermissionHelper.Callback {
 
     fun checkUpgrade(isManual: Boolean =false) {
 
-        getViewModel().requestUpgrade(success = {
+        viewModel.requestUpgrade(success = {
             if (it!=null && it?.hasNewVersion == "1") {
                 showUpgradeDialog(it!!)
             }else if ( isManual){
@@ -194,7 +194,7 @@ class MainActivity : BaseActivity<ActViewModel>(), PermissionHelper.Callback {
             }
         }, error = {
             if (isManual){
-                ToastUtils.show(this,"${it.message}")
+                ToastUtils.show("${it.message}")
             }
         })
     }
@@ -209,8 +209,8 @@ class MainActivity : BaseActivity<ActViewModel>(), PermissionHelper.Callback {
             LogUtil.log("receive " + data)
             try {
                 val asJsonObject = JsonParser.parseString(data).asJsonObject
-                PushDataHandler
-                    .handle(asJsonObject)
+                PushDataBus
+                    .pushData(asJsonObject)
             } catch (e: Exception) {
             }
         }

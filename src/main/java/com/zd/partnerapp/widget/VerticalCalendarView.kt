@@ -105,7 +105,7 @@ class VerticalCalendarView @JvmOverloads constructor(
             // blank cells before the first day of the month
             for (j in 1 until firstDayInWeek) {
                 val blankDay = CalendarDay()
-                blankDay.state = 1
+                blankDay.type = 1
                 dayList.add(blankDay)
             }
 
@@ -113,11 +113,11 @@ class VerticalCalendarView @JvmOverloads constructor(
                 val day = CalendarDay()
                 // monthPosition equals the month's index in monthList, because startPosition is
                 // the list size before this batch.
-                day.monthPosition = startPosition + i
+                day.monthIndex = startPosition + i
                 day.day = j
                 // Calendar.MONTH is zero-based, so 1 is added for DateFactory.
                 day.date = DateFactory.create(year, month + 1, j)
-                day.state = 0
+                day.type = 0
                 dayList.add(day)
             }
 
@@ -152,16 +152,16 @@ class VerticalCalendarView @JvmOverloads constructor(
             // blank cells before the first day of the month
             for (j in 1 until firstDayInWeek) {
                 val blankDay = CalendarDay()
-                blankDay.state = 1
+                blankDay.type = 1
                 dayList.add(blankDay)
             }
 
             for (j in 1..count) {
                 val day = CalendarDay()
-                day.monthPosition = startPosition + i
+                day.monthIndex = startPosition + i
                 day.day = j
                 day.date = DateFactory.create(year, month + 1, j)
-                day.state = 0
+                day.type = 0
                 dayList.add(day)
             }
 
@@ -224,20 +224,20 @@ class VerticalCalendarView @JvmOverloads constructor(
             // Wednesday (4) gets 3 blank cells.
             for (j in 1 until firstDayInWeek) {
                 val blankDay = CalendarDay()
-                blankDay.state = 1
+                blankDay.type = 1
                 dayList.add(blankDay)
             }
 
             for (j in 1..count) {
                 val day = CalendarDay()
-                day.monthPosition = i
+                day.monthIndex = i
                 day.day = j
                 day.isToday = year == currentYear && month == currentMonth && j == currentDay
                 // days before today in the current month are disabled
                 if (j < currentDay && month == currentMonth && year == currentYear) {
-                    day.state = 4
+                    day.type = 4
                 } else {
-                    day.state = 0
+                    day.type = 0
                 }
                 dayList.add(day)
             }
@@ -267,20 +267,20 @@ class VerticalCalendarView @JvmOverloads constructor(
             val firstDayInWeek = calendar.get(Calendar.DAY_OF_WEEK)
             for (j in 1 until firstDayInWeek) {
                 val blankDay = CalendarDay()
-                blankDay.state = 1
+                blankDay.type = 1
                 dayList.add(blankDay)
             }
 
             for (j in 1..count) {
                 val day = CalendarDay()
-                day.monthPosition = i
+                day.monthIndex = i
                 day.day = j
                 day.isToday = year == currentYear && month == currentMonth && j == currentDay
                 // days after today in the current month are disabled
                 if (j > currentDay && month == currentMonth && year == currentYear) {
-                    day.state = 4
+                    day.type = 4
                 } else {
-                    day.state = 0
+                    day.type = 0
                 }
                 dayList.add(day)
             }
@@ -371,11 +371,11 @@ class VerticalCalendarView @JvmOverloads constructor(
         val calendarDay = monthBean.days[childPos]
 
         // state 3 marks the selected day; clicking it again clears the selection
-        if (calendarDay.state == 3) {
+        if (calendarDay.type == 3) {
             selectedDay = -1
             selectedMonth = -1
             selectedYear = -1
-            calendarDay.state = 0
+            calendarDay.type = 0
             selectedEntry = null
             selectedListener?.onDateCleared()
         } else {
@@ -383,10 +383,10 @@ class VerticalCalendarView @JvmOverloads constructor(
             selectedMonth = monthBean.month
             selectedDay = calendarDay.day
 
-            calendarDay.state = 3
+            calendarDay.type = 3
             // The previous entry is reset after the new one is marked. Reselecting the same day
             // takes the other branch, so its state 3 is never overwritten here.
-            selectedEntry?.state = 0
+            selectedEntry?.type = 0
             selectedEntry = calendarDay
             selectedListener?.onDateSelected()
         }

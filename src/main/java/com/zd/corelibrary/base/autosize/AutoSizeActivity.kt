@@ -4,14 +4,14 @@ import android.content.res.Resources
 
 import androidx.appcompat.app.AppCompatActivity
 
-import unnamed.AutoSizeConfig
-import unnamed.AutoSizeResources
+import unnamed.DisplayScaleConfig
+import unnamed.ScaledResources
 
 internal open class AutoSizeActivity : AppCompatActivity() {
-    private var autoSizeResources: AutoSizeResources? = null
+    private var autoSizeResources: ScaledResources? = null
 
-    fun createAutoSizeConfig(): AutoSizeConfig? {
-        return AutoSizeConfig(420f, true)
+    fun createAutoSizeConfig(): DisplayScaleConfig? {
+        return DisplayScaleConfig(420f, true)
     }
 
     /**
@@ -22,7 +22,7 @@ internal open class AutoSizeActivity : AppCompatActivity() {
         if (autoSizeResources == null) {
             val config = createAutoSizeConfig()
             if (config != null) {
-                autoSizeResources = AutoSizeResources(super.getResources(), config)
+                autoSizeResources = ScaledResources(super.getResources(), config)
             }
         }
         return autoSizeResources ?: super.getResources()

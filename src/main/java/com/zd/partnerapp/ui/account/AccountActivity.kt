@@ -33,7 +33,7 @@ class AccountActivity : BaseActivity<BaseViewModel>() {
                 finish()
             } else {
                 lastBackPressTime = currentTime
-                ToastUtils.show(this, "再按一次退出")
+                ToastUtils.show("再按一次退出")
             }
         }
     }

@@ -12,31 +12,31 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.tencent.smtt.sdk.CookieManager
+import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
 import com.zd.partnerapp.R
 import com.zd.partnerapp.moudle.net.api.bean.User
 import com.zd.partnerapp.widget.MultiStateView
 
 import kotlinx.android.synthetic.main.activity_x5_web.*
 
-import unnamed.Logger
+import unnamed.LogUtil
 import unnamed.StatusBarHelper
 import unnamed.TokenHelper
 import unnamed.UserManager
-import unnamed.WebViewHelper
-import unnamed.jo
-import unnamed.no
 
 class X5WebActivity : AppCompatActivity() {
-    private var tokenHelper: TokenHelper? = null
+    private var tokenHelper: TokenHelper? = TokenHelper()
     private var showProgress = true
 
     private fun setTitle(title: String) {
         tvTitle.text = title
     }
 
-    class UrlOverrideClient : no() {
-        override fun e(webView: WebView, url: String): Boolean {
+    class UrlOverrideClient : WebViewClient() {
+        override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
             webView.loadUrl(url)
             return true
         }
@@ -81,7 +81,7 @@ class X5WebActivity : AppCompatActivity() {
             toolbar.visibility = View.GONE
         }
 
-        StatusBarHelper.applyStyle(this,  true)
+        StatusBarHelper.setLightStatusBar(this,  true)
     }
 
     private fun initWebView() {
@@ -91,21 +91,21 @@ class X5WebActivity : AppCompatActivity() {
             stateView.setViewState(MultiStateView.ViewState.LOADING)
             mWebview.reload()
         }
-        val oldAgent = mWebview.settings.a()
+        val oldAgent = mWebview.settings.userAgentString
         val newAgent = oldAgent + " app/PA"
-        mWebview.settings.b(newAgent)
-        mWebview.settings.i(true)
-        mWebview.settings.b(true)
-        mWebview.settings.c(true)
-        mWebview.settings.a(false)
-        mWebview.settings.h(true)
-        mWebview.settings.a("utf-8")
-        mWebview.settings.e(true)
-        mWebview.settings.d(true)
+        mWebview.settings.userAgentString = newAgent
+        mWebview.settings.useWideViewPort = true
+        mWebview.settings.builtInZoomControls = true
+        mWebview.settings.databaseEnabled = true
+        mWebview.settings.blockNetworkImage = false
+        mWebview.settings.loadWithOverviewMode = true
+        mWebview.settings.defaultTextEncodingName = "utf-8"
+        mWebview.settings.javaScriptCanOpenWindowsAutomatically = true
+        mWebview.settings.domStorageEnabled = true
         mWebview.webViewClient = UrlOverrideClient()
 
-        mWebview.webChromeClient = object : jo() {
-            override fun a(webView: WebView, newProgress: Int) {
+        mWebview.webChromeClient = object : WebChromeClient() {
+            override fun onProgressChanged(webView: WebView, newProgress: Int) {
                 if (newProgress == 100) {
                     val title = webView.title
                     if (title.contains("网页无法打开")) {
@@ -138,11 +138,11 @@ class X5WebActivity : AppCompatActivity() {
                 tokenHelper!!.token = token
             }
             val builder = Uri.parse(uri).buildUpon()
-            val user: User? = UserManager.instance.getUser()
+            val user: User? = UserManager.getUser()
             builder.appendQueryParameter("user", if (user == null) "" else user.employeeID)
             val newUri = builder.build().toString()
             // the query may carry the token, so only the address without it is logged
-            Logger.log("url=" + Uri.parse(newUri).buildUpon().clearQuery().build().toString())
+            LogUtil.log("url=" + Uri.parse(newUri).buildUpon().clearQuery().build().toString())
             mWebview.loadUrl(newUri)
         }
     }
@@ -156,7 +156,7 @@ class X5WebActivity : AppCompatActivity() {
         loadUrl()
 
         if (savedInstanceState == null) {
-            WebViewHelper.instance.prepare()
+            CookieManager.getInstance().flush()
         }
     }
 
@@ -179,14 +179,14 @@ class X5WebActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         mWebview.onPause()
-        mWebview.settings.g(false)
+        mWebview.settings.lightTouchEnabled = false
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onResume() {
         super.onResume()
         mWebview.onResume()
-        mWebview.settings.f(true)
+        mWebview.settings.javaScriptEnabled = true
     }
 
     private fun applyStatusBarPadding(view: View) {

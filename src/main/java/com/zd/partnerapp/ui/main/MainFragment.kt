@@ -22,7 +22,7 @@ import unnamed.UserManager
 class MainFragment : BaseFragment<MainViewModel>() {
 
 
-    override val layoutId: Int = R.layout.main_fragment
+    override fun getLayoutId(): Int = R.layout.main_fragment
 
     /**
      * Kept across view re-creation so initPages builds the four pages and the adapter only once
@@ -34,8 +34,8 @@ class MainFragment : BaseFragment<MainViewModel>() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        StatusBarHelper.transparentStatusBar(requireActivity())
-        StatusBarHelper.setStatusBarDarkMode(requireActivity(), false)
+        StatusBarHelper.setTransparent(requireActivity())
+        StatusBarHelper.setLightStatusBar(requireActivity(), false)
         UserManager.getUser()
         initPages()
         // Pager page and bottom nav item are kept in step both ways: a swipe selects the matching
@@ -51,22 +51,22 @@ class MainFragment : BaseFragment<MainViewModel>() {
             override fun onPageSelected(position: Int) {
                 when (position) {
                     0 -> {
-                        StatusBarHelper.setStatusBarDarkMode(requireActivity(), false)
+                        StatusBarHelper.setLightStatusBar(requireActivity(), false)
                         view?.findViewById<BottomNavigationView>(R.id.navView)?.selectedItemId =
                             R.id.homeFragment
                     }
                     1 -> {
-                        StatusBarHelper.setStatusBarDarkMode(requireActivity(), true)
+                        StatusBarHelper.setLightStatusBar(requireActivity(), true)
                         view?.findViewById<BottomNavigationView>(R.id.navView)?.selectedItemId =
                             R.id.dailyFragment
                     }
                     2 -> {
-                        StatusBarHelper.setStatusBarDarkMode(requireActivity(), true)
+                        StatusBarHelper.setLightStatusBar(requireActivity(), true)
                         view?.findViewById<BottomNavigationView>(R.id.navView)?.selectedItemId =
                             R.id.toolFragment
                     }
                     3 -> {
-                        StatusBarHelper.setStatusBarDarkMode(requireActivity(), true)
+                        StatusBarHelper.setLightStatusBar(requireActivity(), true)
                         view?.findViewById<BottomNavigationView>(R.id.navView)?.selectedItemId =
                             R.id.mineFragment
                     }

@@ -6,22 +6,23 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.king.zxing.CaptureActivity
+import com.king.zxing.DecodeFormatManager
+import com.king.zxing.analyze.MultiFormatAnalyzer
 import com.zd.partnerapp.R
 import unnamed.StatusBarHelper
-import unnamed.TitleBarStyle
 
 class QrActivity : CaptureActivity() {
 
-    override fun e(): Int = 2131427358
+    override fun getLayoutId(): Int = 2131427358
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         applyToolbarPadding(findViewById<FrameLayout>(R.id.toolbar))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
-        c().apply {
-            setStyle(TitleBarStyle.DEFAULT)
-            setShadowVisible(true)
-            setDividerVisible(false)
+        cameraScan.apply {
+            setAnalyzer(MultiFormatAnalyzer(DecodeFormatManager.DEFAULT_HINTS))
+            setPlayBeep(true)
+            setVibrate(false)
         }
     }
 

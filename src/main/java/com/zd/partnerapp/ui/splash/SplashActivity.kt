@@ -5,10 +5,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.zd.corelibrary.base.BaseActivity
 import com.zd.corelibrary.base.BaseViewModel
 import com.zd.partnerapp.R
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import unnamed.AppNavigator
-import unnamed.CoroutineBuilders
-import unnamed.Delay
-import unnamed.MainDispatcher
 import unnamed.PrefsStore
 import unnamed.StatusBarHelper
 import unnamed.UserManager
@@ -29,9 +29,9 @@ class SplashActivity : BaseActivity<BaseViewModel>() {
     override fun initListeners() {
         onInitialized()
         // 延时 1 秒后按登录状态与标记跳转，随后关闭启动页。
-        CoroutineBuilders.launch(MainDispatcher.scope()) {
-            Delay.delay(1000)
-            val tag = PrefsStore.store("trackTag")
+        MainScope().launch {
+            delay(1000)
+            val tag = PrefsStore.getInstance("trackTag")
                 .getBoolean("mTag",false)
             // Both a logged-in user and a true "mTag" flag are required; a missing flag defaults
             // to false and leads to login.

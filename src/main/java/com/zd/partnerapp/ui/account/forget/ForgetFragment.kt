@@ -12,6 +12,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
 import com.zd.corelibrary.base.BaseFragment
 import com.zd.partnerapp.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -25,7 +26,6 @@ import unnamed.FormValidator
 import unnamed.NavAnimations
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
-import unnamed.z70
 import java.util.regex.Pattern
 
 /**
@@ -51,7 +51,7 @@ class ForgetFragment : BaseFragment<ForgetViewModel>() {
         super.initData(bundle)
 
         adjustStatusBarPadding(view?.findViewById<FrameLayout>(R.id.flToolbar)!!)
-        StatusBarHelper.setStatusBarMode(requireActivity(), true)
+        StatusBarHelper.setLightStatusBar(requireActivity(), true)
 
         view?.findViewById<ImageView>(R.id.ivBack)?.setOnClickListener {
             Navigation.findNavController(requireView().findViewById<ImageView>(R.id.ivBack))
@@ -67,8 +67,8 @@ class ForgetFragment : BaseFragment<ForgetViewModel>() {
 
             // codeSent is set only by a successful SMS request, so filled fields alone never allow
             // moving on.
-            if (!codeSent || FormValidator.isInvalid(name, empNo, phone, code)) {
-                activity?.let { ToastUtils.show(it, "请正确填写完整信息") }
+            if (!codeSent || FormValidator.isAnyEmpty(name, empNo, phone, code)) {
+                activity?.let { ToastUtils.show("请正确填写完整信息") }
                 return@setOnClickListener
             }
             navigateNext()
@@ -98,7 +98,7 @@ class ForgetFragment : BaseFragment<ForgetViewModel>() {
                 onSuccess = {
                     codeSent = true
                     activity?.let {
-                        ToastUtils.show(it, "验证码发送成功")
+                        ToastUtils.show("验证码发送成功")
                     }
                 },
                 onError = { e ->
@@ -107,7 +107,7 @@ class ForgetFragment : BaseFragment<ForgetViewModel>() {
                     view?.findViewById<TextView>(R.id.tvGetCode)?.text = "获取验证码"
 
                     activity?.let {
-                        ToastUtils.show(it, "${e.message}")
+                        ToastUtils.show("${e.message}")
                     }
                 }
             )
@@ -127,7 +127,7 @@ class ForgetFragment : BaseFragment<ForgetViewModel>() {
                     delay(1000)
                 }
             }
-                .flowOn(z70.a())
+                .flowOn(Dispatchers.IO)
                 .onStart {
                     view?.findViewById<TextView>(R.id.tvGetCode)?.isEnabled = false
                 }
@@ -147,7 +147,7 @@ class ForgetFragment : BaseFragment<ForgetViewModel>() {
 
     private fun navigateNext() {
         Navigation.findNavController(requireView().findViewById<ImageView>(R.id.ivBack))
-            .navigate(R.id.action_forget_to_third_step, collectFormBundle(), NavAnimations.navOptions())
+            .navigate(R.id.action_forget_to_third_step, collectFormBundle(), NavAnimations.defaultNavOptions())
     }
 
     /**

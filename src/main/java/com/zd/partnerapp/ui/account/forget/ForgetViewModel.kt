@@ -13,17 +13,17 @@ class ForgetViewModel : BaseViewModel() {
     ) {
         // Loading is suppressed since the countdown already shows progress; onSuccess receives
         // whatever sendCode returns.
-        launchRequest(
+        launchOnlyresult(
             block = {
                 val requestParams = JsonObject().apply {
                     addProperty("phoneNo", phone)
                 }
                 val request = ApiRequest(requestParams)
-                ApiClient.getInstance().sendCode(request)
+                ApiClient.getInstance().getCodeByPhone(request)
             },
             onSuccess = onSuccess,
             onError = onError,
-            onComplete = {},
+            onFinally = {},
             showLoading = false
         )
     }

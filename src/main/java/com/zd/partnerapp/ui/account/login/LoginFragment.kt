@@ -40,7 +40,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
 
             viewModel.login(tempPhone, tempPwd) { user ->
                 // 自动登录成功后跳转主界面
-                AppNavigator.startMainActivity(requireActivity())
+                AppNavigator.navigateMain(requireActivity())
                 requireActivity().finish()
             }
         }
@@ -75,9 +75,9 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        StatusBarHelper.setTranslucent(requireActivity())
-        StatusBarHelper.addStatusBarPadding(requireView())
-        StatusBarHelper.setLightMode(requireActivity(), true)
+        StatusBarHelper.setTransparent(requireActivity())
+        StatusBarHelper.adjustPadding(requireView())
+        StatusBarHelper.setLightStatusBar(requireActivity(), true)
 
         // 文本监听器，更新登录按钮的可用状态
         view?.findViewById<EditText>(R.id.etEmpnot)?.addTextChangedListener(object :
@@ -145,7 +145,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
 
             if (TextUtils.isEmpty(phoneStr) || TextUtils.isEmpty(pwdStr)) {
                 activity?.let { context ->
-                    ToastUtils.show(context, "请输入正确的账号密码")
+                    ToastUtils.show("请输入正确的账号密码")
                 }
             } else {
                 // 执行登录逻辑
@@ -169,7 +169,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
                             saveCredentials(phoneStr, pwdStr)
 
                             // 跳转到主界面
-                            AppNavigator.startMainActivity(requireActivity())
+                            AppNavigator.navigateMain(requireActivity())
                             PrefsStore.getInstance("trackTag").putBoolean("mTag", true)
                             // 关闭当前界面
                             requireActivity().finish()
@@ -186,6 +186,6 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
         }
 
         // 获取自动登录状态
-        autoLogin = PrefsStore.getDefault().getBoolean("isAutoLogin")
+        autoLogin = PrefsStore.getInstance().getBoolean("isAutoLogin")
     }
 }

@@ -9,7 +9,7 @@ import unnamed.PasswordEncryptor
 
 class LoginViewModel : BaseViewModel() {
         fun login(phone: String, password: String, callback: (User?) -> Unit) {
-            launch({
+            launchOnlyresult({
                 val param = JsonObject().apply {
                     this.addProperty("employeeID", phone)
                     this.addProperty("password", PasswordEncryptor.encrypt(password))

@@ -18,10 +18,10 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import unnamed.AppNavigator
-import unnamed.DebugLog
+import unnamed.LogUtil
 import unnamed.PrefsStore
 import unnamed.UserManager
-import unnamed.showToast
+import unnamed.ToastUtils
 import java.util.regex.Pattern
 
 class LogincdFragment : BaseFragment<LogincdViewModel>() {
@@ -47,7 +47,7 @@ class LogincdFragment : BaseFragment<LogincdViewModel>() {
                 // Emits 61 values, "60 s" down to "0 s", one second apart, so the button stays
                 // disabled for about 61 seconds.
                 for (i in 60 downTo 0) {
-                    DebugLog.d(i)
+                    LogUtil.log(i)
                     emit("$i s")
                     delay(1000L)
                 }
@@ -83,14 +83,14 @@ class LogincdFragment : BaseFragment<LogincdViewModel>() {
             startCountdown()
 
             viewModel.sendCode(phoneNum, {
-                activity?.showToast("验证码发送成功")
+                ToastUtils.show("验证码发送成功")
             }){
                 // Stops the countdown early so the user can request a new code right after a
                 // failed send.
                 loadJob?.cancel()
                 tvGetCode?.isEnabled = true
                 tvGetCode?.text = "获取验证码"
-                activity?.showToast("${it.message}")
+                ToastUtils.show("${it.message}")
             }
         }
 
@@ -103,13 +103,13 @@ class LogincdFragment : BaseFragment<LogincdViewModel>() {
                     // screen.
                     it?.let { it ->
                         UserManager.saveUser(it)
-                        AppNavigator.home(activity!!)
-                        PrefsStore.getInstance("trackTag").save("mTag", true)
+                        AppNavigator.navigateMain(activity!!)
+                        PrefsStore.getInstance("trackTag").putBoolean("mTag", true)
                         activity!!.finish()
                     }
                 }
             } else {
-                activity?.showToast("请输入验证码")
+                ToastUtils.show("请输入验证码")
             }
         }
     }

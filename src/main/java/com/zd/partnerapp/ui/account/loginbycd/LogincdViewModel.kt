@@ -13,15 +13,15 @@ class LogincdViewModel : BaseViewModel() {
      * Loading is not shown because the countdown already gives feedback; onComplete does nothing.
      */
     fun sendCode(phoneNo: String, onSuccess: (Any?) -> Unit, onError: (ApiException) -> Unit) {
-        request(
-            apiCall = {
+        launchOnlyresult(
+            block = {
                 val jsonObj = JsonObject()
                 jsonObj.addProperty("phoneNo", phoneNo)
-                ApiClient.service.getCodeByPhone(ApiRequest(jsonObj))
+                ApiClient.getInstance().getCodeByPhone(ApiRequest(jsonObj))
             },
             onSuccess = onSuccess,
             onError = onError,
-            onComplete = {},
+            onFinally = {},
             showLoading = false
         )
     }
@@ -31,12 +31,12 @@ class LogincdViewModel : BaseViewModel() {
      * the "idCode" field.
      */
     fun loginByCode(phoneNo: String, code: String, onSuccess: (User?) -> Unit) {
-        request<User>(
-            apiCall = {
+        launchOnlyresult<User>(
+            block = {
                 val jsonObj = JsonObject()
                 jsonObj.addProperty("phoneNo", phoneNo)
                 jsonObj.addProperty("idCode", code)
-                ApiClient.service.loginByCode(ApiRequest(jsonObj))
+                ApiClient.getInstance().loginByCode(ApiRequest(jsonObj))
             },
             onSuccess = onSuccess
         )

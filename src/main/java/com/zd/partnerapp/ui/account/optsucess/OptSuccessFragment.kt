@@ -9,12 +9,12 @@ import unnamed.TextViewUtil
 
 class OptSuccessFragment : BaseFragment<OptSuccessViewModel>() {
 
-    override val layoutId = R.layout.pt_fragment_opt_success
+    override fun getLayoutId() = R.layout.pt_fragment_opt_success
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        requireView().findViewById<android.widget.FrameLayout?>(R.id.flToolbar)!!.adjustStatusBarPadding()
-        StatusBarHelper.setStatusBarMode(activity!!, true)
+        adjustStatusBarPadding(requireView().findViewById<android.widget.FrameLayout?>(R.id.flToolbar)!!)
+        StatusBarHelper.setLightStatusBar(activity!!, true)
 
         // 设置返回按钮
         requireView().findViewById<android.widget.ImageView?>(R.id.ivBack)?.setOnClickListener {

@@ -28,13 +28,13 @@ class RegisterFragment : BaseFragment<RegisterViewModel>() {
      * longer or with another prefix fails.
      */
     private var mobilePattern = Pattern.compile("^((13[0-9])|(14[5,7])|(15[0-3,5-9])|(16[6])|(17[0,1,3,5-8])|(18[0-9])|(19[1,8,9]))\\d{8}$")
-    override val layoutId = R.layout.pt_fragment_register
+    override fun getLayoutId() = R.layout.pt_fragment_register
     private var countdownJob: Job? = null
     private var codeSent = false
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        requireView().findViewById<android.widget.FrameLayout>(R.id.flToolbar).adjustStatusBarPadding()
-        StatusBarHelper.setStatusBarMode(activity!!, true)
+        adjustStatusBarPadding(requireView().findViewById<android.widget.FrameLayout>(R.id.flToolbar))
+        StatusBarHelper.setLightStatusBar(activity!!, true)
 
         // 设置返回按钮
         requireView().findViewById<android.widget.ImageView?>(R.id.ivBack)?.setOnClickListener {
@@ -47,10 +47,10 @@ class RegisterFragment : BaseFragment<RegisterViewModel>() {
             val checkCode = requireView().findViewById<android.widget.EditText?>(R.id.etCheckCode)?.text.toString()
             // Next requires that a code was sent successfully from this fragment instance and that
             // all four fields are non-empty; the phone format is not checked again here.
-            if (codeSent && !FormValidator.hasEmpty(name, empnot, phoneNum, checkCode)){
+            if (codeSent && !FormValidator.isAnyEmpty(name, empnot, phoneNum, checkCode)){
                 navigateToNext()
             }else{
-                activity?.ToastUtils("请正确填写完整信息")
+                ToastUtils.show("请正确填写完整信息")
             }
         }
         requireView().findViewById<android.widget.EditText?>(R.id.etPhone)?.addTextChangedListener(object : android.text.TextWatcher {
@@ -77,10 +77,10 @@ class RegisterFragment : BaseFragment<RegisterViewModel>() {
             startCountdown()
             val mobileNum = requireView().findViewById<android.widget.EditText?>(R.id.etPhone)?.text.toString()
                viewModel.requestPhoneCode(
-                   phoneNum = mobileNum,
-                   onSuccess = {
+                   phone = mobileNum,
+                   callback = {
                        codeSent = true
-                       activity?.ToastUtils("验证码发送成功")
+                       ToastUtils.show("验证码发送成功")
                    },
                    onError = {
                        countdownJob?.cancel()
@@ -92,7 +92,7 @@ class RegisterFragment : BaseFragment<RegisterViewModel>() {
                        view?.findViewById<android.widget.TextView?>(R.id.tvGetCode)?.apply {
                            this.text = "获取验证码"
                        }
-                       activity?.ToastUtils(it.message.toString())
+                       ToastUtils.show(it.message.toString())
                    }
                )
 
@@ -150,7 +150,7 @@ class RegisterFragment : BaseFragment<RegisterViewModel>() {
             .navigate(
                 destinationId,
               args,
-            unnamed.NavAnimations.navOptions()
+            unnamed.NavAnimations.defaultNavOptions()
             )
     }
 

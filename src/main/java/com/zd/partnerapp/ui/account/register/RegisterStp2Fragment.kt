@@ -30,8 +30,8 @@ class RegisterStp2Fragment : BaseFragment<RegisterStp2ViewModel>() {
     private val phoneNum by lazy { arguments?.get("phoneNum") as String }
     private val checkCode by lazy { arguments?.get("checkCode") as String }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_register_stp2
+    override fun getLayoutId(): Int
+        = R.layout.fragment_register_stp2
 
     override fun initData(arguments: Bundle?) {
         super.initData(arguments)
@@ -40,7 +40,7 @@ class RegisterStp2Fragment : BaseFragment<RegisterStp2ViewModel>() {
         adjustStatusBarPadding(flToolbar)
 
         // 状态栏设置
-        StatusBarHelper.setStatusBarMode(activity!!, true)
+        StatusBarHelper.setLightStatusBar(activity!!, true)
 
         //返回监听
         requireView().findViewById<ImageView>(R.id.ivBack)?.setOnClickListener {
@@ -54,9 +54,9 @@ class RegisterStp2Fragment : BaseFragment<RegisterStp2ViewModel>() {
             // Checks emptiness and equality before length, so any mismatch shows the consistency
             // message even if both values are short.
             if (FormValidator.isAnyEmpty(pwd, pwdAg) || pwd != pwdAg){
-                activity?.let { ToastUtils.show(it, "请确保两次输入密码一致") }
+                ToastUtils.show("请确保两次输入密码一致")
             }else if(pwd.length < 6){
-                activity?.let { ToastUtils.show(it, "请最少输入6位密码") }
+                ToastUtils.show("请最少输入6位密码")
             }else{
                 // The callback runs only on success, and all four values come from the arguments
                 // passed in from step one.
@@ -76,7 +76,7 @@ class RegisterStp2Fragment : BaseFragment<RegisterStp2ViewModel>() {
         )
         // The nav controller is found through ivBack, so this must run while the view exists.
         val nav = Navigation.findNavController(requireView().findViewById<View>(R.id.ivBack))
-        nav.navigate(R.id.loginFragment, bd, NavAnimations.navOptions())
+        nav.navigate(R.id.loginFragment, bd, NavAnimations.defaultNavOptions())
     }
 
     override fun onDestroyView(){

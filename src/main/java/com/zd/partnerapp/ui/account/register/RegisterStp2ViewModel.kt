@@ -16,7 +16,7 @@ class RegisterStp2ViewModel: BaseViewModel() {
     fun submitRegistration(employeeNo: String, name: String, phoneNum: String, password: String, checkCode: String, callback: (data: Any?) -> Unit){
         // The password is encrypted before it is put in the request body, so the plain value is
         // never sent.
-        launchRequest({
+        launchOnlyresult({
             val data = JsonObject().apply {
                 addProperty("employeeID", employeeNo)
                 addProperty("employeeName", name )

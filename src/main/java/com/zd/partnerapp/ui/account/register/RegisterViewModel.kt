@@ -13,13 +13,13 @@ class RegisterViewModel : BaseViewModel() {
         callback: (data: Any?) -> Unit,
         onError: (error: ApiException) -> Unit
     ) {
-        // The trailing false is passed to launchRequest, and the empty block does nothing.
-        launchRequest({
+        // The trailing false turns the loading dialog off, and the empty block does nothing.
+        launchOnlyresult({
             val data = JsonObject().apply {
                 addProperty("phoneNo", phone)
             }
             val req = ApiRequest(data)
-            ApiClient.getInstance().requestPhoneCode(req)
+            ApiClient.getInstance().getCodeByPhone(req)
         },
             {
                 callback(it)

@@ -46,7 +46,7 @@ class ResetFragment : BaseFragment<ResetViewModel>() {
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         adjustStatusBarPadding(view?.findViewById<FrameLayout>(R.id.flToolbar)!!)
-        StatusBarHelper.setStatusBar(activity!!, true)
+        StatusBarHelper.setLightStatusBar(activity!!, true)
         val imageView = view?.findViewById<ImageView?>(R.id.ivBack)
         imageView?.setOnClickListener {
             Navigation.findNavController(view!!.findViewById(R.id.ivBack)).navigateUp()
@@ -60,15 +60,15 @@ class ResetFragment : BaseFragment<ResetViewModel>() {
 
             // The match check comes before the length check, so mismatched entries get the
             // mismatch message even when they are also short.
-            if (FormValidator.isInvalid(pwd1, pwd2) || pwd1 != pwd2) {
-                activity?.let { it1 -> ToastUtils.show(it1,"请确保两次输入密码一致")}
+            if (FormValidator.isAnyEmpty(pwd1, pwd2) || pwd1 != pwd2) {
+                ToastUtils.show("请确保两次输入密码一致")
                 return@setOnClickListener
             }
 
             // Six characters is the minimum; both fields already match here, so checking one is
             // enough.
             if (pwd1.length < 6){
-                activity?.let { it1 -> ToastUtils.show(it1,"请最少输入6位密码")}
+                ToastUtils.show("请最少输入6位密码")
                 return@setOnClickListener
             }
 
@@ -95,7 +95,7 @@ class ResetFragment : BaseFragment<ResetViewModel>() {
             .navigate(
                 R.id.checkCodeResultFragment,
                 bundle,
-                NavAnimations.Companion.defaultOptions()
+                NavAnimations.defaultNavOptions()
             )
     }
 }

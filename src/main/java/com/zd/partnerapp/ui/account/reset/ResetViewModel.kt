@@ -20,7 +20,7 @@ class ResetViewModel : BaseViewModel() {
         checkCode: String,
         success: (Any?) -> Unit
     ) {
-        baseRequest({
+        launchOnlyresult({
             val params = JsonObject()
             params.addProperty("employeeID", employeeNo)
             // The password is sent only after passing through the encryptor, never as typed.
@@ -29,7 +29,7 @@ class ResetViewModel : BaseViewModel() {
             // The check code from the earlier step is sent as "idCode" so the server can tie this
             // reset to that verification.
             params.addProperty("idCode", checkCode)
-            ApiClient.Companion.getInstance().resetPassword(ApiRequest(params))
+            ApiClient.getInstance().resetPassword(ApiRequest(params))
         }, success)
     }
 

@@ -9,6 +9,6 @@ abstract class UserFragment<VM : BaseViewModel> : BaseFragment<VM>() {
     /**
      * Read once when the fragment is built; later changes in UserManager are not picked up.
      */
-    val user: User = UserManager.getUser()
+    val user: User? = UserManager.getUser()
 
 }

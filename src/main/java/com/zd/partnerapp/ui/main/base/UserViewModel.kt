@@ -11,12 +11,12 @@ open class UserViewModel : BaseViewModel() {
     /**
      * Read once when the view model is built.
      */
-    val user: User = UserManager.getUser()
+    val user: User? = UserManager.getUser()
 
     // 流开始时显示加载，完成时关闭加载
     fun <T> safeFlow(
         p: Flow<T>
     ): Flow<T> = p
-        .onStart { uiState().showLoadingEvent().call() }
-        .onCompletion { uiState().hideLoadingEvent().call() }
+        .onStart { defUI.showDialog.clearValue() }
+        .onCompletion { defUI.dismissDialog.clearValue() }
 }

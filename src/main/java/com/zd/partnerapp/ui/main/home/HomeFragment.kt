@@ -5,12 +5,16 @@ import android.app.ActivityOptions
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.core.os.bundleOf
 import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.gson.JsonObject
 import com.zd.corelibrary.base.BaseFragment
 import com.zd.partnerapp.R
@@ -19,28 +23,25 @@ import com.zd.partnerapp.ui.main.base.UserFragment
 import com.zd.partnerapp.ui.main.rolepage.busman.home.KadianFragment
 import com.zd.partnerapp.ui.main.rolepage.general.tool.CommToolFragment
 import com.zd.partnerapp.ui.qr.QrActivity
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zd.partnerapp.widget.CornerImageView
 import com.zhpan.bannerview.BannerViewPager
+import com.zhpan.bannerview.holder.BannerHolder
+import com.zhpan.bannerview.holder.BannerHolderCreator
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.home_fragment.*
+import kotlinx.coroutines.Job
 import unnamed.AppNavigator
 import unnamed.ColorMixer
-import unnamed.CoroutineJob
-import unnamed.MessageBus
+import unnamed.DensityUtil
+import unnamed.LogUtil
 import unnamed.PaletteHelper
+import unnamed.PushDataBus
 import unnamed.ToastUtils
-import unnamed.ec
-import unnamed.et
-import unnamed.fu
-import unnamed.h3
-import unnamed.jc
-import unnamed.ju
-import unnamed.km
-import unnamed.ns
-import unnamed.os
-import unnamed.r3
-import unnamed.xl
-import unnamed.y50
-import unnamed.zu
 
 class HomeFragment : UserFragment<HomeViewModel>() {
     override fun getLayoutId(): Int = R.layout.home_fragment
@@ -58,11 +59,11 @@ class HomeFragment : UserFragment<HomeViewModel>() {
             openQrScanner()
         }
 
-        // Presumably switches off one pull direction; the listener below reloads banners and the
+        // Switches off pull-up loading; the listener below reloads banners and the
         // child page.
-        refreshLayout.g(false)
-        refreshLayout.a(object : km {
-            override fun a(refreshlayout: xl) {
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 lazyLoad()
             }
         })
@@ -80,26 +81,26 @@ class HomeFragment : UserFragment<HomeViewModel>() {
         // list.
         val banners = banners ?: return
         bannerPager?.run {
-            c(et.a(16f))
-            e(et.a(0f))
-            d(8)
-            a(object : ns<HomeBannerHolder> {
-                override fun a(): HomeBannerHolder {
+            setPageMargin(DensityUtil.dp2px(requireContext(), 16f))
+            setRevealWidth(DensityUtil.dp2px(requireContext(), 0f))
+            setOffScreenPageLimit(8)
+            setHolderCreator(object : BannerHolderCreator<HomeBannerHolder> {
+                override fun createHolder(): HomeBannerHolder {
                     return HomeBannerHolder()
                 }
             })
-            a(this@HomeFragment.resources.getColor(R.color.white),this@HomeFragment.resources.getColor(R.color.grey_500))
-            a(BannerClickListener(banners, this@HomeFragment))
-            b(5000)
-                .a(banners)
+            setIndicatorSliderColor(this@HomeFragment.resources.getColor(R.color.white),this@HomeFragment.resources.getColor(R.color.grey_500))
+            setOnPageClickListener(BannerClickListener(banners, this@HomeFragment))
+            setInterval(5000)
+                .create(banners)
         }
     }
 
     private class BannerClickListener(
         private val banners: List<Banner>,
         private val fragment: HomeFragment
-    ): BannerViewPager.c{
-        override fun a(position: Int) {
+    ): BannerViewPager.OnPageClickListener{
+        override fun onPageClick(position: Int) {
             // Position indexes the list captured when the listener was built, which is the same
             // list handed to the pager.
             val url = banners[position].url
@@ -113,32 +114,32 @@ class HomeFragment : UserFragment<HomeViewModel>() {
         AppNavigator.openWebPage(context, bundle)
     }
 
-    private inner class HomeBannerHolder: os<Banner> {
-        override fun a(): Int {
+    private inner class HomeBannerHolder: BannerHolder<Banner> {
+        override fun getItemLayoutId(): Int {
             return R.layout.item_image_pager
         }
 
-        override fun a(itemView: View?, banner: Banner?, position: Int, pageCount: Int) {
+        override fun bind(itemView: View?, banner: Banner?, position: Int, pageCount: Int) {
             val roundCornerImg = itemView?.findViewById<CornerImageView>(R.id.iv)
             roundCornerImg?.run {
                 setRoundCorner(6)
                 // A banner already marked isPlatte, or a null one, is only loaded plainly; the
                 // palette is extracted once per banner object.
                 if (banner == null || banner.isPlatte) {
-                    r3.a(this)
-                        .a(banner?.img_url)
-                        .a(this)
+                    Glide.with(this)
+                        .load(banner?.img_url)
+                        .into(this)
                     return
                 }
                 // Marked before the load finishes, so a failed load never retries extraction for
                 // this banner.
                 banner.isPlatte = true
 
-                r3.a(this)
-                    .b()
-                    .a(banner.img_url)
-                    .a(R.drawable.bg_banner_default)
-                    .a(BannerPaletteTarget(this@HomeFragment, this, banner, position))
+                Glide.with(this)
+                    .asBitmap()
+                    .load(banner.img_url)
+                    .error(R.drawable.bg_banner_default)
+                    .into(BannerPaletteTarget(this@HomeFragment, this, banner, position))
             }
 
         }
@@ -148,8 +149,10 @@ class HomeFragment : UserFragment<HomeViewModel>() {
             private val imageView: CornerImageView,
             private val banner: Banner,
             private val position: Int
-        ): ec<Bitmap>() {
-            override fun a(resource: Bitmap, transition: jc<in Bitmap>?) {
+        ): CustomTarget<Bitmap>() {
+            override fun onLoadCleared(placeholder: Drawable?) {}
+
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 imageView.setImageBitmap(resource)
                 val palJob = PaletteHelper.extractColor(resource, {
                     banner.platteColor = it
@@ -173,12 +176,12 @@ class HomeFragment : UserFragment<HomeViewModel>() {
         viewModel.loadBanners({
             banners = it
             setupBannerPager()
-            refreshLayout?.a(0)
+            refreshLayout?.finishRefresh(0)
         }, {
             this@HomeFragment.activity?.let { ctx ->
-                ToastUtils.show(ctx,"${it.message}")
+                ToastUtils.show("${it.message}")
             }
-            refreshLayout?.e(false)
+            refreshLayout?.finishRefresh(false)
         })
         // Runs right after the request is issued, cancelling extraction jobs from the previous
         // banner list.
@@ -186,7 +189,7 @@ class HomeFragment : UserFragment<HomeViewModel>() {
     }
 
     // palette extraction jobs, cancelled whenever the banners are requested again
-    private val palJobs by lazy { ArrayList<CoroutineJob>() }
+    private val palJobs by lazy { ArrayList<Job>() }
     private fun cancelJobs() {
         for (job in palJobs) {
             job.cancel()
@@ -223,7 +226,7 @@ class HomeFragment : UserFragment<HomeViewModel>() {
     //----------------childFragment----------------------
 
     private fun addPageListener() {
-        bannerPager?.a(object : ViewPager.OnPageChangeListener {
+        bannerPager?.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 updatePalette(position, positionOffset)
@@ -245,11 +248,11 @@ class HomeFragment : UserFragment<HomeViewModel>() {
     }
 
     private fun pauseBanner() {
-        bannerPager?.l()
+        bannerPager?.stopLoop()
     }
 
     private fun resumeBanner() {
-        bannerPager?.k()
+        bannerPager?.startLoop()
     }
 
     //-------------------qr-------------------
@@ -276,12 +279,12 @@ class HomeFragment : UserFragment<HomeViewModel>() {
                             authorizeScan(authKey)
                         }
                         else -> activity?.let {
-                            ToastUtils.show(it,"非智能助手二维码口令")
+                            ToastUtils.show("非智能助手二维码口令")
                         }
                     }
                 } catch (ex: Exception) {
                     activity?.let {
-                        ToastUtils.show(it,"非智能助手二维码口令")
+                        ToastUtils.show("非智能助手二维码口令")
                     }
                 }
             }
@@ -289,7 +292,7 @@ class HomeFragment : UserFragment<HomeViewModel>() {
     }
 
     private fun authorizeScan(key: String) {
-        viewModel.authorize(key, {
+        viewModel.submitQrCode(key, {
             this@HomeFragment.activity?.let {
                 Toast.makeText(it, "授权成功", Toast.LENGTH_SHORT).show()
             }
@@ -325,13 +328,13 @@ class HomeFragment : UserFragment<HomeViewModel>() {
     }
 
     //------------------------subscription-----------------------
-    private var subscription: ju? = null
+    private var subscription: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        subscription = MessageBus.observe()
-            .subscribeOn(y50.b())
-            .observeOn(fu.a())
-            .subscribe(zu<JsonObject> {
+        subscription = PushDataBus.observePushData()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<JsonObject> {
                 // Assumes every message carries a string "topic"; if it is missing, this throws
                 // inside the subscriber.
                 val tpc = it["topic"]
@@ -339,14 +342,14 @@ class HomeFragment : UserFragment<HomeViewModel>() {
                     // A visible page shows the pull-to-refresh animation, which reloads
                     // everything; otherwise only the child content is reloaded silently.
                     if (isVisible) {
-                        h3.a("自动refresh")
-                        refreshLayout?.a()
+                        LogUtil.log("自动refresh")
+                        refreshLayout?.autoRefresh()
                     }else {
-                        h3.a("直接获取看点内容")
+                        LogUtil.log("直接获取看点内容")
                         refreshChildFragment()
                     }
                 }
-            }, zu<Throwable> {
+            }, Consumer<Throwable> {
                 this.activity?.let {
                     Toast.makeText(it, "消息接收失败", Toast.LENGTH_SHORT).show()
                 }

@@ -12,12 +12,12 @@ class HomeViewModel : UserViewModel() {
         onSuccess: (List<Banner>?) -> Unit,
         onError: (ApiException) -> Unit
     ) {
-        safeLaunch({
-            val user = getUser()
+        launchOnlyresult({
+            val user = this@HomeViewModel.user
             // Without a logged-in user the request still goes out, with an empty employee ID
             // rather than null.
             val employeeID = user?.employeeID ?: ""
-            ApiClient.get().getBanners(employeeID)
+            ApiClient.getInstance().getBanners(employeeID)
         }, onSuccess, onError, {}, false)
     }
 
@@ -26,15 +26,15 @@ class HomeViewModel : UserViewModel() {
         onSuccess: (Any?) -> Unit,
         onError: (ApiException) -> Unit
     ) {
-        safeLaunch({
-            val user = getUser()
+        launchOnlyresult({
+            val user = this@HomeViewModel.user
             // Property names are sent exactly as written; the employee number falls back to empty
             // when there is no user.
             val json = JsonObject().apply {
                 addProperty("QRcode", qrCode)
                 addProperty("employeeNo", user?.employeeID ?: "")
             }
-            ApiClient.get().submitQrCode(ApiRequest(json))
+            ApiClient.getInstance().submitQrCode(ApiRequest(json))
         }, onSuccess, onError, {}, false)
     }
 }

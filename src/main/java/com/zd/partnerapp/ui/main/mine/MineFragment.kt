@@ -11,30 +11,30 @@ import com.zd.partnerapp.ui.MainActivity
 import com.zd.partnerapp.ui.main.base.UserFragment
 import unnamed.AppInfo
 import unnamed.AppNavigator
-import unnamed.LoadingDialog
+import unnamed.DialogHelper
 import unnamed.NavAnimations
-import unnamed.ScreenUtils
+import unnamed.ScreenUtil
 import unnamed.UserManager
 
 class MineFragment : UserFragment<MineViewModel>() {
 
     override fun getLayoutId(): Int = 2131427398
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // 设置 Toolbar
         val toolbar: FrameLayout = requireView().findViewById(R.id.flToolbar)
-        initToolbar(toolbar)
+        adjustStatusBarPadding(toolbar)
 
         // 用户信息
         requireView().findViewById<FrameLayout>(R.id.flChangePwd)?.setOnClickListener {
             // The toolbar is looked up again at click time, so the listener keeps no view from
             // initViews; any view inside the nav host can find the controller.
             val toolbar: FrameLayout = requireView().findViewById(R.id.flToolbar)
-            Navigation.findNavController(toolbar).navigate(R.id.action_mine_to_changePwd, null, NavAnimations.options())
+            Navigation.findNavController(toolbar).navigate(R.id.action_mine_to_changePwd, null, NavAnimations.defaultNavOptions())
         }
         requireView().findViewById<FrameLayout>(R.id.flChangePhone)?.setOnClickListener {
             val toolbar: FrameLayout = requireView().findViewById(R.id.flToolbar)
-            Navigation.findNavController(toolbar).navigate(R.id.action_mine_to_changePhone, null, NavAnimations.options())
+            Navigation.findNavController(toolbar).navigate(R.id.action_mine_to_changePhone, null, NavAnimations.defaultNavOptions())
         }
 
         // 版本号
@@ -43,7 +43,7 @@ class MineFragment : UserFragment<MineViewModel>() {
 
         // 检查更新
         requireView().findViewById<FrameLayout>(R.id.flUpdate)?.setOnClickListener {
-            (activity as MainActivity).checkUpgrade(manual = true)
+            (activity as MainActivity).checkUpgrade(isManual = true)
         }
 
         // 使用帮助
@@ -57,7 +57,7 @@ class MineFragment : UserFragment<MineViewModel>() {
         }
     }
 
-    override fun loadData() {
+    override fun lazyLoad() {
         // 检查更新红点
         checkUpgrade()
     }
@@ -83,7 +83,7 @@ class MineFragment : UserFragment<MineViewModel>() {
     }
 
     private fun showLogoutDialog() {
-        val dialog = LoadingDialog.create(requireContext())
+        val dialog = DialogHelper.createDialog(requireContext())
         // The toolbar is passed only so layout params can be resolved; false keeps the view
         // unattached until the dialog takes it.
         val dialogView = layoutInflater.inflate(2131427385, requireView().findViewById(R.id.flToolbar), false)
@@ -98,7 +98,7 @@ class MineFragment : UserFragment<MineViewModel>() {
             dialog.dismiss()
         }
         // 对话框宽度为屏幕宽度的 70%
-        val params = ViewGroup.LayoutParams((ScreenUtils.screenWidth() * 0.7f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        val params = ViewGroup.LayoutParams((ScreenUtil.getScreenWidth() * 0.7f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         // For example, a 1080 px wide screen gives a 756 px dialog, with height wrapping content.
         dialog.setContentView(dialogView, params)
         dialog.show()
@@ -112,6 +112,6 @@ class MineFragment : UserFragment<MineViewModel>() {
         SensorsDataAPI.sharedInstance().logout()
         UserManager.logout()
         activity?.finish()
-        AppNavigator.toLogin(requireContext())
+        AppNavigator.navigateLogin(requireContext())
     }
 }

@@ -16,15 +16,15 @@ class MineViewModel : UserViewModel() {
     ) {
         // The version is read once, before launching the request.
         val appVersion = AppInfo.versionName()
-        safeLaunch({
+        launchOnlyresult({
             // getUser() is called once per field, and null fields are passed to the request as
             // they are.
-            ApiClient.get().getUpgrade(getUser()?.employeeID, getUser()?.role, appVersion, getUser()?.lineid, getUser()?.motorcadeId, getUser()?.companyId)
+            ApiClient.getInstance().upgrade(user?.employeeID, user?.role, appVersion, user?.lineid, user?.motorcadeId, user?.companyId)
         }, onSuccess, onError, {}, false)
     }
 
     fun openWebPage(context: Context, url: String) {
         val bundle = bundleOf("url" to url)
-        AppNavigator.toWeb(context, bundle)
+        AppNavigator.openWebPage(context, bundle)
     }
 }

@@ -26,7 +26,7 @@ class ToolFragment : UserFragment<NoViewModel>() {
     override fun initData(savedInstanceState: Bundle?) {
         // The non-null assertion throws if the fragment has no view yet, so this must run only
         // after the layout is inflated.
-        setupToolbar(view?.findViewById<FrameLayout>(R.id.flToolbar)!!)
+        adjustStatusBarPadding(view?.findViewById<FrameLayout>(R.id.flToolbar)!!)
         attachCommFragment()
     }
     fun attachCommFragment() {

@@ -11,21 +11,21 @@ import android.widget.TextView
 import androidx.navigation.Navigation
 import com.zd.partnerapp.R
 import com.zd.partnerapp.ui.main.base.UserFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onStart
-import unnamed.CoroutineBuilders
-import unnamed.CoroutineJob
-import unnamed.Delay
-import unnamed.IoDispatcher
-import unnamed.MainDispatcher
+import kotlinx.coroutines.launch
 import unnamed.ToastUtils
 import java.util.regex.Pattern
 
 class ResetPhoneFragment : UserFragment<ResetPhoneViewModel>() {
-    private var countdownJob: CoroutineJob? = null
+    private var countdownJob: Job? = null
     override fun getLayoutId() = R.layout.fragment_reset_phone
     /**
      * Accepts exactly 11 digits: a three-digit prefix from the listed ranges, then 8 more digits.
@@ -36,7 +36,7 @@ class ResetPhoneFragment : UserFragment<ResetPhoneViewModel>() {
     private fun startCountdown() {
         // The job is kept so the phone watcher can tell that a countdown is running, and so a
         // failed send can stop it.
-        countdownJob = CoroutineBuilders.launch(MainDispatcher.scope()) {
+        countdownJob = MainScope().launch {
             // The emitting and the delays run on the IO dispatcher, while the collect block
             // updates the button on the main dispatcher.
             flow {
@@ -45,10 +45,10 @@ class ResetPhoneFragment : UserFragment<ResetPhoneViewModel>() {
                 var countSeconds = 60
                 do {
                     emit("$countSeconds s")
-                    Delay.delay(1000)
+                    delay(1000)
                     countSeconds--
                 } while (countSeconds >= 0)
-            }.flowOn(IoDispatcher.get())
+            }.flowOn(Dispatchers.IO)
                 .onStart { view?.findViewById<TextView>(R.id.tvGetCode)?.isEnabled = false }
                 .catch {
                     view?.findViewById<TextView>(R.id.tvGetCode)?.isEnabled = true
@@ -61,8 +61,8 @@ class ResetPhoneFragment : UserFragment<ResetPhoneViewModel>() {
         }
     }
 
-    override fun initView(bundle: Bundle?) {
-        setupToolbar(requireView().findViewById<FrameLayout>(R.id.flToolbar))
+    override fun initData(savedInstanceState: Bundle?) {
+        adjustStatusBarPadding(requireView().findViewById<FrameLayout>(R.id.flToolbar))
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             Navigation.findNavController(requireView().findViewById(R.id.ivBack)).navigateUp()
         }
@@ -85,7 +85,7 @@ class ResetPhoneFragment : UserFragment<ResetPhoneViewModel>() {
             viewModel.requestSmsCode(
                 requireView().findViewById<EditText>(R.id.etPhone).text.toString(),
                 {
-                    activity?.let { ToastUtils.show(it, "验证码发送成功") }
+                    activity?.let { ToastUtils.show("验证码发送成功") }
                 },
                 {
                     // If sending fails, the countdown stops and the button is reset so the user
@@ -93,7 +93,7 @@ class ResetPhoneFragment : UserFragment<ResetPhoneViewModel>() {
                     countdownJob?.cancel()
                     view?.findViewById<TextView>(R.id.tvGetCode)?.isEnabled = true
                     view?.findViewById<TextView>(R.id.tvGetCode)?.text = "获取验证码"
-                    activity?.let { activity -> ToastUtils.show(activity, it.message.toString()) }
+                    activity?.let { activity -> ToastUtils.show(it.message.toString()) }
                 }
             )
         }
@@ -103,7 +103,7 @@ class ResetPhoneFragment : UserFragment<ResetPhoneViewModel>() {
                 view?.findViewById<EditText>(R.id.etPhone)?.text.toString(),
                 view?.findViewById<EditText>(R.id.etCheckCode)?.text.toString(),
             ) {
-                activity?.let { ToastUtils.show(it, "修改手机号成功") }
+                activity?.let { ToastUtils.show("修改手机号成功") }
                 Navigation.findNavController(requireView().findViewById(R.id.ivBack)).navigateUp()
             }
         }

@@ -13,9 +13,9 @@ class ResetPhoneViewModel : UserViewModel() {
         onSuccess: (Any) -> Unit,
         onError: (ApiException) -> Unit
     ) {
-        launchWithResult(
+        launchOnlyresult(
             {
-                ApiClient.getInstance().sendVerifyCode(
+                ApiClient.getInstance().getCodeByPhone(
                     ApiRequest(
                         JsonObject().apply { addProperty("phoneNo", phone) }
                     )
@@ -26,7 +26,7 @@ class ResetPhoneViewModel : UserViewModel() {
     }
 
     fun changePhone(password: String, phoneNo: String, idCode: String, onSuccess: (Any) -> Unit) {
-        launchWithResult(
+        launchOnlyresult(
             {
                 ApiClient.getInstance().updatePhone(
                     ApiRequest(

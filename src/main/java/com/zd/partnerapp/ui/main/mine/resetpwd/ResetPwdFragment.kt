@@ -15,14 +15,13 @@ import unnamed.UserManager
 
 class ResetPwdFragment : UserFragment<ResetPwdViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_reset_pwd
+    override fun getLayoutId(): Int = R.layout.fragment_reset_pwd
 
     private fun logoutAndExit() {
         UserManager.logout()
 
         activity?.finish()
-        AppNavigator.goToLogin(requireContext())
+        AppNavigator.navigateLogin(requireContext())
     }
 
     override fun initData(bundle: Bundle?) {
@@ -38,10 +37,10 @@ class ResetPwdFragment : UserFragment<ResetPwdViewModel>() {
             val pwdNew = requireView().findViewById<EditText>(R.id.etPwdNew)?.text.toString()
             val pwdAgain = requireView().findViewById<EditText>(R.id.etPwdNewAg)?.text.toString()
 
-            if (!FormValidator.isInvalid(pwdNew, pwdAgain) && pwdNew == pwdAgain) {
+            if (!FormValidator.isAnyEmpty(pwdNew, pwdAgain) && pwdNew == pwdAgain) {
                 if (pwdNew.length < 6) {
                     activity?.let {
-                        ToastUtils.show(it, "\u8bf7\u6700\u5c11\u8f93\u51656\u4f4d\u5bc6\u7801")
+                        ToastUtils.show("\u8bf7\u6700\u5c11\u8f93\u51656\u4f4d\u5bc6\u7801")
                     }
                 } else {
                     viewModel.resetPassword(
@@ -53,7 +52,7 @@ class ResetPwdFragment : UserFragment<ResetPwdViewModel>() {
                 }
             } else {
                 activity?.let {
-                    ToastUtils.show(it, "\u8bf7\u786e\u4fdd\u4e24\u6b21\u8f93\u5165\u5bc6\u7801\u4e00\u81f4")
+                    ToastUtils.show("\u8bf7\u786e\u4fdd\u4e24\u6b21\u8f93\u5165\u5bc6\u7801\u4e00\u81f4")
                 }
             }
         }

@@ -13,16 +13,16 @@ class ResetPwdViewModel : UserViewModel() {
      * 重置密码
      */
     fun resetPassword(oldPassword: String, newPassword: String, callback: (Any?) -> Unit) {
-        launch({
+        launchOnlyresult({
             val map = JsonObject().apply {
-                addProperty("employeeID", getUser()?.employeeID)
+                addProperty("employeeID", user?.employeeID)
                 addProperty("oldPassword", oldPassword.md5())
                 addProperty("newPassword", newPassword.md5())
                 addProperty("oldPd", oldPassword)
                 addProperty("newPd", newPassword)
             }
             val request = ApiRequest(map)
-            val response = ApiClient.instance.resetPassword(request)
+            val response = ApiClient.getInstance().resetPassword(request)
             response
         }, callback)
 

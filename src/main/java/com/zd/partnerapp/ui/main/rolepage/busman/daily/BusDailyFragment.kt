@@ -12,8 +12,7 @@ import unnamed.NavAnimations
 class BusDailyFragment : BaseFragment<NoViewModel>() {
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_day_bus
+    override fun getLayoutId(): Int = R.layout.fragment_day_bus
 
 
     override fun initData(bundle: Bundle?) {

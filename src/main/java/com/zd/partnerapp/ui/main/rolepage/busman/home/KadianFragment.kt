@@ -16,26 +16,27 @@ import com.zd.partnerapp.ui.main.base.UserFragment
 import com.zd.partnerapp.widget.MultiStateView
 import com.zd.partnerapp.widget.SpaceItemDecoration
 import kotlinx.android.synthetic.main.fragment_kd.*
-import unnamed.CoroutineBuilders
-import unnamed.CoroutineJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
 import unnamed.DateFormatUtil
-import unnamed.Delay
 import unnamed.DensityUtil
-import unnamed.FlowBuilders
-import unnamed.IoDispatcher
-import unnamed.MainDispatcher
 import unnamed.TextViewUtil
 import unnamed.ToastUtils
-import unnamed.ValueCollector
 
 class KadianFragment : UserFragment<KadianViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_kd
+    override fun getLayoutId(): Int
+        = R.layout.fragment_kd
 
     private var driverArrange: DriverArrange? = null
     private lateinit var rvAdapter: RvAdapter
-    private var loadJob: CoroutineJob? = null
+    private var loadJob: Job? = null
 
     override fun lazyLoad() {
         fetchArrange()
@@ -48,7 +49,7 @@ class KadianFragment : UserFragment<KadianViewModel>() {
         }, {
             stateView?.viewState = MultiStateView.ViewState.ERROR
             activity?.apply {
-                ToastUtils.show(this, "加载失败")
+                ToastUtils.show("加载失败")
             }
             // The disabled date icon marks the failed state; a later successful refresh restores
             // the normal icon.
@@ -66,7 +67,7 @@ class KadianFragment : UserFragment<KadianViewModel>() {
         val now = System.currentTimeMillis() / 1000
         // Only plans that have not yet departed are kept; a plan starting exactly now still shows
         // because the comparison is inclusive.
-        val plans = arrange.planList.filter {
+        val plans = arrange.planList.orEmpty().filter {
             it.start_timestamp >= now
         }
         if (plans.isEmpty()) {
@@ -89,16 +90,16 @@ class KadianFragment : UserFragment<KadianViewModel>() {
 
     private fun load() {
         // re-filters the plans right away and then once a minute, so departed ones drop out
-        loadJob = CoroutineBuilders.launch(MainDispatcher.scope()) {
-            FlowBuilders.switchContext(FlowBuilders.create<Int> {
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
+            flow<Int> {
                 // The timer loop runs on the IO dispatcher, while collection stays on the main
                 // scope, so refreshPlans touches views on the main thread.
                 while (true) {
                     emit(1)
-                    Delay.delay(60 * 1000L)
+                    delay(60 * 1000L)
                 }
-            }, IoDispatcher.get())
-                .collect(object : ValueCollector<Int> {
+            }.flowOn(Dispatchers.IO)
+                .collect(object : FlowCollector<Int> {
                     override suspend fun emit(value: Int) {
                         refreshPlans()
                     }
@@ -108,7 +109,7 @@ class KadianFragment : UserFragment<KadianViewModel>() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        stateView?.getStateView(MultiStateView.ViewState.ERROR)?.findViewById<Button>(R.id.btnRefresh)?.setOnClickListener {
+        stateView?.getView(MultiStateView.ViewState.ERROR)?.findViewById<Button>(R.id.btnRefresh)?.setOnClickListener {
             // Retry shows the loading state and fetches the arrangement again from the server.
             stateView?.viewState = MultiStateView.ViewState.LOADING
             fetchArrange()

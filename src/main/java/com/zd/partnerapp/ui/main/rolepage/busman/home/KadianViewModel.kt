@@ -12,8 +12,8 @@ class KadianViewModel : UserViewModel() {
      * call.
      */
     fun loadArrange(onSuccess: (DriverArrange) -> Unit, onError: (ApiException) -> Unit) {
-        requestData({
-            ApiClient.instance().getDriverArrange(user?.employeeID ?: "")
+        launchOnlyresult({
+            ApiClient.getInstance().getDriverArrange(user?.employeeID ?: "")
         }, onSuccess, onError, {}, false)
     }
 }

@@ -5,15 +5,15 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.zd.partnerapp.R
 import com.zd.partnerapp.moudle.net.api.bean.Html
 import com.zd.partnerapp.moudle.net.api.bean.ToolMenu
 import com.zd.partnerapp.ui.main.base.UserFragment
 import com.zd.partnerapp.widget.MultiStateView
 import kotlinx.android.synthetic.main.fragment_comm_tool.*
-import unnamed.AppUtils
+import unnamed.AppInfo
 import unnamed.ToastUtils
-import unnamed.r3
 
 // 工具列表页面：按最低版本过滤后展示工具入口
 class CommToolFragment : UserFragment<CommToolViewModel>() {
@@ -29,10 +29,10 @@ class CommToolFragment : UserFragment<CommToolViewModel>() {
         defaultIcon = resources.getDrawable(R.mipmap.wenban)
         // Split once here so every version check reuses the parts; each part must parse as an
         // integer.
-        appVersion = AppUtils.getAppVersionName().split(".")
+        appVersion = AppInfo.versionName().split(".")
 
-        refreshLayout?.g(false)
-        refreshLayout?.a {
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setOnRefreshListener {
             lazyLoad()
         }
         stateView?.getView(MultiStateView.ViewState.ERROR)
@@ -71,15 +71,15 @@ class CommToolFragment : UserFragment<CommToolViewModel>() {
 
     private fun requestMenu() {
         viewModel.requestTools({
-            refreshLayout?.a(0)
+            refreshLayout?.finishRefresh(0)
             toolMenu = it
             showTools()
         }, { error ->
-            refreshLayout?.e(false)
+            refreshLayout?.finishRefresh(false)
             stateView?.viewState = MultiStateView.ViewState.ERROR
             activity?.let {
                 ToastUtils.show(
-                    it, error.message.toString()
+                    error.message.toString()
                 )
             }
         })
@@ -132,11 +132,11 @@ class CommToolFragment : UserFragment<CommToolViewModel>() {
         val titleView = item.findViewById<TextView>(R.id.titleView)
 
         val builderGlideImage =
-            r3.e(requireContext()).a(html.img_url).b(defaultIcon)
-                .a(defaultIcon)
-                .a(defaultIcon.intrinsicWidth, defaultIcon.intrinsicHeight)
+            Glide.with(requireContext()).load(html.img_url).placeholder(defaultIcon)
+                .error(defaultIcon)
+                .override(defaultIcon.intrinsicWidth, defaultIcon.intrinsicHeight)
 
-        builderGlideImage.a(iconView)
+        builderGlideImage.into(iconView)
 
         titleView.text = html.labelname
 

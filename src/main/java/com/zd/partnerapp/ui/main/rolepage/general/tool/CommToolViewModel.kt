@@ -15,19 +15,19 @@ class CommToolViewModel : UserViewModel() {
         onMenuLoaded: (ToolMenu) -> Unit,
         onMenuError: (ApiException) -> Unit
     ) {
-        apiFlow({
+        launchOnlyresult({
             // With no user, an empty id is sent.
             val uid = user?.employeeID ?: ""
             // Role falls back to 1 when there is no user.
             val role = user?.role ?: 1
-            ApiClient.instance.getTools(uid, role)
+            ApiClient.getInstance().getTools(uid, role)
         }, onMenuLoaded, onMenuError, { }, false)
     }
 
     // 打开一个URL
-    fun openUrl(context: Context, url: String) {
+    fun openUrl(context: Context, url: String?) {
         // The web page reads its address from the "url" key of the bundle.
-        AppNavigator.openWebView(context, bundleOf("url" to url))
+        AppNavigator.openWebPage(context, bundleOf("url" to url))
     }
 
 }

@@ -11,8 +11,7 @@ import com.zd.partnerapp.widget.VerticalCalendarView
 import unnamed.StatusBarHelper
 
 class DateFragment : UserFragment<DateViewModel>(), VerticalCalendarView.DateSelectListener {
-    override val layoutId: Int
-        get() = R.layout.fragment_busman_ledger_date_sele
+    override fun getLayoutId(): Int = R.layout.fragment_busman_ledger_date_sele
 
     // 使用by lazy延迟加载isAfter参数
     private val isAfter: Boolean by lazy { arguments?.get("isAfter") as Boolean }
@@ -23,7 +22,7 @@ class DateFragment : UserFragment<DateViewModel>(), VerticalCalendarView.DateSel
         val toolbarContainer = requireView().findViewById<FrameLayout>(R.id.flToolbar)
         adjustStatusBarPadding(toolbarContainer)
 
-        StatusBarHelper.setStatusBarStyle(requireActivity(), true)
+        StatusBarHelper.setLightStatusBar(requireActivity(), true)
 
         // 取消按钮
         requireView().findViewById<ImageView>(R.id.ivBack)

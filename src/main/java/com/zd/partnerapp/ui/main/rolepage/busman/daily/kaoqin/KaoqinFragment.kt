@@ -73,18 +73,18 @@ class KaoqinFragment : UserFragment<KaoqinViewModel>() {
             val with = DensityUtil.dp2px(requireContext(), 12f)
             it.addItemDecoration(SpaceItemDecoration(with))
         }
-        adapter?.onItemClickListener = object : SimpleAdapter.OnItemClickListener<RVData> {
-            override fun onItemClick(position: Int, item: RVData) {
+        adapter?.setOnItemClickListener(object : SimpleAdapter.OnItemClickListener<RVData> {
+            override fun onItemClick(position: Int, item: RVData?) {
                 // Any row past the last destination, which is the sign out row at index 5, runs
                 // the sign out request instead of navigating.
                 if (position >= fragments.size) {
                     signOut()
                 } else {
                     val ivBack = this@KaoqinFragment.requireView().findViewById<ImageView>(R.id.ivBack)
-                    Navigation.findNavController(ivBack).navigate(fragments.get(position), null, NavAnimations.navOptions())
+                    Navigation.findNavController(ivBack).navigate(fragments.get(position), null, NavAnimations.defaultNavOptions())
                 }
             }
-        }
+        })
         loadSignState()
     }
 
@@ -158,13 +158,13 @@ class KaoqinFragment : UserFragment<KaoqinViewModel>() {
             viewModel.buildSignFlow().catch {
                 // Errors from the sign out flow are converted and shown as a toast only while the
                 // fragment is still attached to an activity.
-                val ex = ExceptionHandle.handleException(it)
+                val ex = ExceptionHandle.handle(it)
                 activity?.let { a ->
-                    ToastUtils.show(a, ex.message.toString())
+                    ToastUtils.show(ex.message.toString())
                 }
             }.collect {
                 this@KaoqinFragment.activity?.let { a ->
-                    ToastUtils.show(a, "签退成功")
+                    ToastUtils.show("签退成功")
                 }
                 // After a successful sign out the states are reloaded so the sign out row gets its
                 // tick from the server.

@@ -3,6 +3,7 @@ package com.zd.partnerapp.ui.main.rolepage.busman.daily.kaoqin
 import com.google.gson.JsonObject
 import com.zd.partnerapp.moudle.net.api.bean.KqState
 import com.zd.partnerapp.ui.main.base.UserViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOn
@@ -10,7 +11,6 @@ import unnamed.ApiClient
 import unnamed.ApiException
 import unnamed.ApiRequest
 import unnamed.ForwardingCollector
-import unnamed.z70
 
 class KaoqinViewModel : UserViewModel() {
     fun requestSign(
@@ -19,7 +19,7 @@ class KaoqinViewModel : UserViewModel() {
     ) {
         // The final false argument and empty block are passed as they stand; only success and
         // error reach the caller.
-        request(
+        launchOnlyresult(
             { ApiClient.getInstance().getKqState(user?.employeeID) },
             onSuccess,
             onError,
@@ -33,19 +33,19 @@ class KaoqinViewModel : UserViewModel() {
      * sign out request for the current employee.
      */
     fun buildSignFlow(): Flow<Any> {
-        val signFlow = safeFlow<Any> {
+        val signFlow = flow<Any> {
             val json = JsonObject().apply {
                 addProperty("employeeNo", user?.employeeID)
             }
             ApiClient.getInstance().signOut(ApiRequest(json))
         }
         // 用包装后的收集器收集上游数据
-        return handleFlow(object : Flow<Any> {
+        return safeFlow(object : Flow<Any> {
             // Every value from signFlow reaches the caller's collector through ForwardingCollector
             // rather than being emitted directly.
             override suspend fun collect(collector: FlowCollector<Any>) {
                 signFlow.collect(ForwardingCollector(collector, this))
             }
-        }.flowOn(z70.b()))
+        }.flowOn(Dispatchers.IO))
     }
 }

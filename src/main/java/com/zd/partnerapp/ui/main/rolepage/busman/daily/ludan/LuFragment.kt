@@ -13,7 +13,9 @@ import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zd.partnerapp.R
 import com.zd.partnerapp.moudle.net.api.bean.DriverRecord
 import com.zd.partnerapp.moudle.net.api.bean.Tangci
@@ -28,10 +30,8 @@ import unnamed.ErrorCode
 import unnamed.LogUtil
 import unnamed.NavAnimations
 import unnamed.NumberUtil
-import unnamed.OnRefreshListener
-import unnamed.RefreshLayoutInfo
 import unnamed.StatusBarHelper
-import unnamed.showValue
+import unnamed.TextViewUtil
 
 class LuFragment : UserFragment<LuViewModel>() {
 
@@ -50,7 +50,7 @@ class LuFragment : UserFragment<LuViewModel>() {
     private fun updateDateText() {
         val dateText = StringBuilder()
         dateText.append(DateFormatUtil.format(calendar.time, "MM月dd日 "))
-        dateText.append(DateFormatUtil.formatDefault(calendar.time))
+        dateText.append(DateFormatUtil.format(calendar.time))
         view?.findViewById<TextView>(R.id.tvDate)?.text = dateText.toString()
 
         val nowYear = calendar.get(Calendar.YEAR)
@@ -65,7 +65,7 @@ class LuFragment : UserFragment<LuViewModel>() {
     override fun onResume() {
         super.onResume()
         // 选择日期
-        DateFragment.getResult()?.let { date ->
+        DateFragment.args?.let { date ->
             val year = date["year"] as Int
             val month = date["month"] as Int
             val day = date["day"] as Int
@@ -73,9 +73,9 @@ class LuFragment : UserFragment<LuViewModel>() {
             calendar.set(year, month, day)
             updateDateText()
             view?.findViewById<MultiStateView>(R.id.stateView)
-                ?.setViewState(MultiStateView.b.LOADING)
+                ?.setViewState(MultiStateView.ViewState.LOADING)
             loadRecords()
-            DateFragment.setResult(null)
+            DateFragment.args = null
         }
     }
 
@@ -91,7 +91,7 @@ class LuFragment : UserFragment<LuViewModel>() {
         // only has effect if data already exists.
         driverRecord?.tangciList?.let { list ->
             view?.findViewById<MultiStateView>(R.id.stateView)
-                ?.setViewState(MultiStateView.b.CONTENT)
+                ?.setViewState(MultiStateView.ViewState.CONTENT)
             rvAdapter.setData(list)
         }
     }
@@ -102,16 +102,16 @@ class LuFragment : UserFragment<LuViewModel>() {
             driverRecord = data
             showRecords()
             // Finishes the pull-to-refresh animation after data arrives.
-            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(20)
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(20)
         }, {
             // A cancelled request is ignored, so starting a new load does not flash the error view
             // or stop the refresh spinner.
             if (it.code != ErrorCode.CANC4REFRESG.key) {
                 LogUtil.log("message = ${it.message} code = ${it.code}")
                 view?.findViewById<MultiStateView>(R.id.stateView)
-                    ?.setViewState(MultiStateView.b.ERROR)
+                    ?.setViewState(MultiStateView.ViewState.ERROR)
                 view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                    ?.e(false)
+                    ?.finishRefresh(false)
             }
         })
     }
@@ -127,7 +127,7 @@ class LuFragment : UserFragment<LuViewModel>() {
         // 沉浸式的上边距
         adjustStatusBarPadding(requireView().findViewById<FrameLayout>(R.id.flToolbar))
 
-        StatusBarHelper.setup(requireActivity(), true)
+        StatusBarHelper.setLightStatusBar(requireActivity(), true)
 
         // 后退
         view?.findViewById<ImageView>(R.id.ivBack)?.setOnClickListener(NavigateUpClickListener)
@@ -137,7 +137,7 @@ class LuFragment : UserFragment<LuViewModel>() {
             calendar.add(Calendar.DAY_OF_YEAR, -1)
             updateDateText()
             view?.findViewById<MultiStateView>(R.id.stateView)
-                ?.setViewState(MultiStateView.b.LOADING)
+                ?.setViewState(MultiStateView.ViewState.LOADING)
             loadRecords()
         }
 
@@ -146,7 +146,7 @@ class LuFragment : UserFragment<LuViewModel>() {
             calendar.add(Calendar.DAY_OF_YEAR, 1)
             updateDateText()
             view?.findViewById<MultiStateView>(R.id.stateView)
-                ?.setViewState(MultiStateView.b.LOADING)
+                ?.setViewState(MultiStateView.ViewState.LOADING)
             loadRecords()
         }
 
@@ -155,25 +155,25 @@ class LuFragment : UserFragment<LuViewModel>() {
             Navigation.findNavController(requireView().findViewById<FrameLayout>(R.id.flToolbar))
                 .navigate(R.id.action_luFragment_to_dateFragment,
                     createNavArgs(),
-                    NavAnimations.getNavOptions())
+                    NavAnimations.defaultNavOptions())
         }
 
         // Pull-up loading is turned off; only pull-down refresh is used.
-        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.g(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
 
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            ?.a(object : OnRefreshListener {
-                override fun onRefresh(refreshLayout: RefreshLayoutInfo?) {
+            ?.setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     loadRecords()
                 }
             })
 
         // 错误重试
         view?.findViewById<MultiStateView>(R.id.stateView)
-            ?.a(MultiStateView.b.ERROR)?.findViewById<Button>(R.id.btn_retry)
+            ?.getView(MultiStateView.ViewState.ERROR)?.findViewById<Button>(R.id.btn_retry)
             ?.setOnClickListener {
                 view?.findViewById<MultiStateView>(R.id.stateView)
-                    ?.setViewState(MultiStateView.b.LOADING)
+                    ?.setViewState(MultiStateView.ViewState.LOADING)
                 loadRecords()
             }
 
@@ -182,7 +182,7 @@ class LuFragment : UserFragment<LuViewModel>() {
         view?.findViewById<RecyclerView>(R.id.rvLudan)?.apply {
             adapter = rvAdapter
             layoutManager = LinearLayoutManager(requireContext())
-            val space = DensityUtil.dpToPx(requireContext(), 16F)
+            val space = DensityUtil.dp2px(requireContext(), 16F)
             addItemDecoration(SpaceItemDecoration(space))
         }
 
@@ -219,23 +219,23 @@ class LuFragment : UserFragment<LuViewModel>() {
                     // Position 0 is the header, so item rows are offset by one: position 3 binds
                     // items[2].
                     it[position - 1]?.let { tangci ->
-                        holder.tcText.showValue("趟次${tangci.tangci}")
-                        holder.qiShiText.showValue("${tangci.startStation}-${tangci.endStation}")
+                        TextViewUtil.setText(holder.tcText, "趟次${tangci.tangci}")
+                        TextViewUtil.setText(holder.qiShiText, "${tangci.startStation}-${tangci.endStation}")
                         if (tangci.status == 1) {
                             holder.yunyingText.setBackgroundResource(R.drawable.selector_btn_red)
-                            holder.yunyingText.showValue("运营")
+                            TextViewUtil.setText(holder.yunyingText, "运营")
                         } else {
                             holder.yunyingText.setBackgroundResource(R.drawable.selector_btn_gray)
-                            holder.yunyingText.showValue("非运营")
+                            TextViewUtil.setText(holder.yunyingText, "非运营")
                         }
-                        holder.planStartText.showValue(tangci.planStartTime)
-                        holder.planArriveText.showValue(tangci.planArrivedTime)
-                        holder.singleKiloText.showValue(tangci.singalKilometer)
-                        holder.realStartText.showValue(tangci.realStartTime)
-                        holder.realArriveText.showValue(tangci.realArrivedTime)
-                        holder.kmdText.showValue(tangci.ontime)
-                        holder.driverText.showValue(tangci.driver)
-                        holder.cwText.showValue(tangci.steward)
+                        TextViewUtil.setText(holder.planStartText, tangci.planStartTime)
+                        TextViewUtil.setText(holder.planArriveText, tangci.planArrivedTime)
+                        TextViewUtil.setText(holder.singleKiloText, tangci.singalKilometer)
+                        TextViewUtil.setText(holder.realStartText, tangci.realStartTime)
+                        TextViewUtil.setText(holder.realArriveText, tangci.realArrivedTime)
+                        TextViewUtil.setText(holder.kmdText, tangci.ontime)
+                        TextViewUtil.setText(holder.driverText, tangci.driver)
+                        TextViewUtil.setText(holder.cwText, tangci.steward)
                     }
                 }
             } else if (holder is InnerHeaderHolder) {
@@ -252,9 +252,9 @@ class LuFragment : UserFragment<LuViewModel>() {
                     }
                 }
                 val totalMileage = NumberUtil.add(yyMileage, fyyMileage)
-                holder.yyText.showValue(yyMileage)
-                holder.fyyText.showValue(fyyMileage)
-                holder.totalText.showValue(totalMileage)
+                TextViewUtil.setText(holder.yyText, yyMileage)
+                TextViewUtil.setText(holder.fyyText, fyyMileage)
+                TextViewUtil.setText(holder.totalText, totalMileage)
             }
 
 

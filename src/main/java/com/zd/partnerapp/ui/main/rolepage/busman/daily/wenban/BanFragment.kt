@@ -13,7 +13,9 @@ import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zd.partnerapp.R
 import com.zd.partnerapp.moudle.net.api.bean.Plan
 import com.zd.partnerapp.moudle.net.api.bean.WenBan
@@ -26,10 +28,8 @@ import unnamed.DateFormatUtil
 import unnamed.DensityUtil
 import unnamed.ErrorCode
 import unnamed.NavAnimations
-import unnamed.OnRefreshListener
-import unnamed.RefreshLayoutInfo
 import unnamed.StatusBarHelper
-import unnamed.setTextView
+import unnamed.TextViewUtil
 
 /**
  * Shows the plan list for one day, starting at today, and reloads it whenever the chosen day
@@ -59,8 +59,8 @@ class BanFragment : UserFragment<BanViewModel>() {
     }
 
     private fun updateDateDisplay() {
-        val str1 = DateFormatUtil.formatDate(calendar.time, "MM月dd日 ")
-        val str2 = DateFormatUtil.formatDate(calendar.time)
+        val str1 = DateFormatUtil.format(calendar.time, "MM月dd日 ")
+        val str2 = DateFormatUtil.format(calendar.time)
         view?.findViewById<TextView>(R.id.tvDate)?.text = str1 + str2
         val year = calendar[Calendar.YEAR]
         val month = calendar[Calendar.MONTH]
@@ -76,7 +76,7 @@ class BanFragment : UserFragment<BanViewModel>() {
         // The picker hands its result back through a shared static field, so it is read here on
         // return and then cleared. Without clearing it, every later resume would reload the same
         // day again.
-        val date = DateFragment.selectedDate
+        val date = DateFragment.args
         if (null != date) {
             val year = date["year"] as Int
             val month = date["month"] as Int
@@ -86,7 +86,7 @@ class BanFragment : UserFragment<BanViewModel>() {
             updateDateDisplay()
             view?.findViewById<MultiStateView>(R.id.stateView)?.setViewState(MultiStateView.ViewState.LOADING)
             loadPlans()
-            DateFragment.selectedDate = null
+            DateFragment.args = null
         }
     }
 
@@ -104,9 +104,9 @@ class BanFragment : UserFragment<BanViewModel>() {
     }
 
     private fun loadPlans() {
-        val date = DateFormatUtil.formatDate(calendar.time, "yyyy-MM-dd")
-        getViewModel().loadWenBan(date, { wb ->
-            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(20)
+        val date = DateFormatUtil.format(calendar.time, "yyyy-MM-dd")
+        viewModel.loadWenBan(date, { wb ->
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(20)
             this.wenBan = wb
             updatePlanList()
         }, {
@@ -114,7 +114,7 @@ class BanFragment : UserFragment<BanViewModel>() {
             // error state.
             if (it.code == ErrorCode.CANC4REFRESG.key) return@loadWenBan
             view?.findViewById<MultiStateView>(R.id.stateView)?.setViewState(MultiStateView.ViewState.ERROR)
-            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.e(false)
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false)
         })
     }
 
@@ -144,14 +144,14 @@ class BanFragment : UserFragment<BanViewModel>() {
         }
         view?.findViewById<LinearLayout>(R.id.llDate)?.setOnClickListener {
             Navigation.findNavController(requireView().findViewById<FrameLayout>(R.id.flToolbar)).navigate(
-                R.id.action_ban_to_date, dateArgs(), NavAnimations.builder.build()
+                R.id.action_ban_to_date, dateArgs(), NavAnimations.defaultNavOptions()
             )
         }
         // Turns off one refresh feature of the layout before the refresh listener is attached.
-        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.g(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            ?.a(object : OnRefreshListener {
-                override fun onRefresh(refreshLayout: RefreshLayoutInfo) {
+            ?.setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     loadPlans()
                 }
             })
@@ -173,7 +173,7 @@ class BanFragment : UserFragment<BanViewModel>() {
             layoutManager = LinearLayoutManager(requireContext())
             addItemDecoration(
                 SpaceItemDecoration(
-                    DensityUtil.dpToPx(requireContext(), 16F)
+                    DensityUtil.dp2px(requireContext(), 16F)
                 )
             )
         }
@@ -220,12 +220,12 @@ class BanFragment : UserFragment<BanViewModel>() {
             item?.also { ip ->
                 when (holder) {
                     is InnerHolder -> {
-                        holder.lineView().setTextView(ip.linename)
-                        holder.bcView().setTextView(ip.bc)
-                        holder.startTimeView().setTextView(ip.start_time)
-                        holder.busNoView().setTextView(ip.busname)
-                        holder.bxView().setTextView(ip.bx)
-                        holder.startStationView().setTextView(ip.workplace)
+                        TextViewUtil.setText(holder.lineView(), ip.linename)
+                        TextViewUtil.setText(holder.bcView(), ip.bc)
+                        TextViewUtil.setText(holder.startTimeView(), ip.start_time)
+                        TextViewUtil.setText(holder.busNoView(), ip.busname)
+                        TextViewUtil.setText(holder.bxView(), ip.bx)
+                        TextViewUtil.setText(holder.startStationView(), ip.workplace)
                     }
                 }
             }

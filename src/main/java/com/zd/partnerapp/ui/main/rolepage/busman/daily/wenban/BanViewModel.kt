@@ -4,8 +4,8 @@ import com.zd.partnerapp.moudle.net.api.bean.WenBan
 import com.zd.partnerapp.ui.main.base.UserViewModel
 import unnamed.ApiClient
 import unnamed.ApiException
-import unnamed.CancelSignal
-import unnamed.CoroutineJob
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 
 class BanViewModel : UserViewModel() {
 
@@ -13,13 +13,13 @@ class BanViewModel : UserViewModel() {
         date: String,
         onSuccess: (wb: WenBan) -> Unit,
         onError: (exp: ApiException) -> Unit
-    ): CoroutineJob {
+    ): Job {
         // Signals the running request to cancel before a new one starts, so only the latest day's
         // result reaches the screen.
-        currentJob()?.attachSignal(CancelSignal())
-        return launchRequest({
+        getJob()?.cancel(CancellationException())
+        return launchOnlyresult({
             ApiClient.getInstance()
-                .fetchWenBan(getUser()?.employeeID ?: "", date)
+                .fetchWenBan(user?.employeeID ?: "", date)
         }, onSuccess, onError, EmptyAction, false)
 
     }

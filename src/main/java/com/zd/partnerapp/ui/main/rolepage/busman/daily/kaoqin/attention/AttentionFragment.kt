@@ -17,6 +17,9 @@ import com.zd.partnerapp.ui.main.base.UserFragment
 import com.zd.partnerapp.widget.MultiStateView
 import com.zhpan.bannerview.BannerViewPager
 import com.zhpan.bannerview.indicator.IndicatorView
+import com.zhpan.bannerview.holder.BannerHolder
+import com.zhpan.bannerview.holder.BannerHolderCreator
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
@@ -24,10 +27,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
-import unnamed.BannerHolder
-import unnamed.BannerHolderCreator
 import unnamed.DensityUtil
-import unnamed.IoDispatcher
 import unnamed.TextViewUtil
 import unnamed.ToastUtils
 
@@ -58,17 +58,17 @@ class AttentionFragment : UserFragment<AttentionViewModel>() {
         }else{
             view?.findViewById<MultiStateView>(R.id.stateView)?.setViewState(MultiStateView.ViewState.CONTENT)
             bannerPager?.apply {
-                c(DensityUtil.dpToPx(24f))
-                e(0)
-                d(2)
-                a(object : BannerHolderCreator<ExhortPageHolder>{
+                setPageMargin(DensityUtil.dp2px(requireContext(), 24f))
+                setRevealWidth(0)
+                setOffScreenPageLimit(2)
+                setHolderCreator(object : BannerHolderCreator<ExhortPageHolder>{
                     override fun createHolder(): ExhortPageHolder {
                         return ExhortPageHolder()
                     }
                 })
-                a(8)
-                b(this@AttentionFragment.view?.findViewById<IndicatorView>(R.id.indicatorView))
-                a(exhortList)
+                setRoundCorner(8)
+                setIndicatorView(this@AttentionFragment.view?.findViewById<IndicatorView>(R.id.indicatorView))
+                create(exhortList)
             }
             // The first page is selected explicitly so its title and button label are set up
             // before the first countdown starts.
@@ -80,11 +80,11 @@ class AttentionFragment : UserFragment<AttentionViewModel>() {
     private fun loadAttention() {
         view?.findViewById<MultiStateView>(R.id.stateView)?.setViewState(MultiStateView.ViewState.LOADING)
         viewModel.fetchAttention(
-            success = { attention ->
+            onSuccess = { attention ->
                 exhortList = attention?.exhortList
                 updateContent()
             },
-            error = { error ->
+            onError = { error ->
                 view?.findViewById<MultiStateView>(R.id.stateView)?.let{
                     it.setViewState(MultiStateView.ViewState.ERROR)
                     // If the error layout has no tv_error, only the state changes and no message
@@ -100,15 +100,15 @@ class AttentionFragment : UserFragment<AttentionViewModel>() {
 
     private fun submitAttention(){
         viewModel.postAttention(
-            success = { data ->
+            onSuccess = { data ->
                 activity?.let {
-                    ToastUtils.show(it,"已完成")
+                    ToastUtils.show("已完成")
                 }
                 navigateBack()
             },
-            error = { error ->
+            onError = { error ->
                 activity?.let {
-                    ToastUtils.show(it,"提交失败:${error?.message}")
+                    ToastUtils.show("提交失败:${error?.message}")
                 }
             }
         )
@@ -133,7 +133,7 @@ class AttentionFragment : UserFragment<AttentionViewModel>() {
 
         // 初始化Banner并监听页面切换
         bannerPager = view?.findViewById(R.id.bannerViewpager)
-        bannerPager?.a(object : ViewPager.OnPageChangeListener {
+        bannerPager?.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -159,7 +159,7 @@ class AttentionFragment : UserFragment<AttentionViewModel>() {
             }
         })
 
-        bannerPager?.a(true)
+        bannerPager?.disableTouchScroll(true)
         //默认倒计时,点击自动开始倒计时
         view?.findViewById<Button>(R.id.btNext)?.setOnClickListener {
             // 当前item不为最后一项向下切换
@@ -193,7 +193,7 @@ class AttentionFragment : UserFragment<AttentionViewModel>() {
                     emit("${i} s") // 发射剩余秒数
                     delay(1000) // 延迟1秒
                 }
-            }.flowOn(IoDispatcher()).onStart {
+            }.flowOn(Dispatchers.IO).onStart {
                 this@AttentionFragment.view?.findViewById<TextView>(R.id.tvGetCode)?.isEnabled = false;
             }.catch { e ->
                 isEnabled = true
@@ -224,7 +224,7 @@ class AttentionFragment : UserFragment<AttentionViewModel>() {
                 LayoutInflater.from(requireContext()).inflate(R.layout.attention_item_text_layout, exhortItemsLayout, false).let {
                     val indexTv = it.findViewById<TextView>(R.id.tvIndex)
                     val fundamentals = it.findViewById<TextView>(R.id.tvContent)
-                    TextViewUtil.setNumber(indexTv, index + 1)
+                    TextViewUtil.setText(indexTv, index + 1)
                     TextViewUtil.setText(fundamentals, content.content)
                     exhortItemsLayout?.addView(it)
                 }

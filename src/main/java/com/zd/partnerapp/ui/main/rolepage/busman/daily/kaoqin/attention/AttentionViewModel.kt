@@ -10,8 +10,8 @@ import unnamed.ApiRequest
 class AttentionViewModel : UserViewModel() {
     fun fetchAttention(onSuccess: (Attention) -> Unit, onError: (ApiException) -> Unit) {
         // With no user, the employee ID passed to getAttention is null.
-        request(
-            { ApiClient.instance().getAttention(user?.employeeID) },
+        launchOnlyresult(
+            { ApiClient.getInstance().getAttention(user?.employeeID) },
             onSuccess,
             onError,
             {},
@@ -27,7 +27,7 @@ class AttentionViewModel : UserViewModel() {
         val apiRequest = ApiRequest(certificationRequest)
         // The last argument is true here but false in fetchAttention; the two calls differ only in
         // that flag and the API called.
-        request({ ApiClient.instance().postAttention(apiRequest) }, onSuccess, onError, {}, true)
+        launchOnlyresult({ ApiClient.getInstance().postAttention(apiRequest) }, onSuccess, onError, {}, true)
     }
 
 }

@@ -14,9 +14,9 @@ import com.zd.partnerapp.widget.MultiStateView
 import kotlinx.android.synthetic.main.fragment_incheck.*
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
-import unnamed.ApiErrorConverter
 import unnamed.CheckListAdapter
-import unnamed.LogUtils
+import unnamed.ExceptionHandle
+import unnamed.LogUtil
 import unnamed.TextViewUtil
 import unnamed.ToastUtils
 
@@ -24,7 +24,7 @@ class IncheckFragment : UserFragment<IncheckViewModel>() {
 
     override fun getLayoutId() = R.layout.fragment_incheck
     override fun lazyLoad() {
-        viewModel.launchRequest {
+        viewModel.launch {
             fetchCheckList()
         }
     }
@@ -53,7 +53,7 @@ class IncheckFragment : UserFragment<IncheckViewModel>() {
         ivBack?.setOnClickListener {
             Navigation.findNavController(it).navigateUp()
         }
-        stateView?.getViewForState(MultiStateView.ViewState.ERROR)?.findViewById<Button?>(R.id.btn_retry)
+        stateView?.getView(MultiStateView.ViewState.ERROR)?.findViewById<Button?>(R.id.btn_retry)
             ?.setOnClickListener {
                 lazyLoad()
             }
@@ -71,8 +71,8 @@ class IncheckFragment : UserFragment<IncheckViewModel>() {
                 val list = check.subList
                 // Keeps the checked subs only; a check left with none is dropped by the filter
                 // that follows.
-                val subs = arrayListOf<Sub?>()
-                list.forEach {
+                val subs = arrayListOf<Sub>()
+                list?.forEach {
                     if (it.isChecked) {
                         subs.add(it)
                     }
@@ -80,20 +80,20 @@ class IncheckFragment : UserFragment<IncheckViewModel>() {
                 check.subList = subs
                 check
             }?.filterIndexed { index, check ->
-                check.subList.isNotEmpty()
+                !check.subList.isNullOrEmpty()
             } as ArrayList<Check>?
             val asTree = Gson().toJsonTree(subList)
-            LogUtils.log("subList = $asTree")
+            LogUtil.log("subList = $asTree")
             // On success the fragment navigates back; on failure it shows a toast and stays here
             // so the user can submit again.
-            viewModel.launchRequest{
+            viewModel.launch {
                 viewModel.submitCheck(asTree).catch {e->
                     activity?.let {activity->
-                        ToastUtils.show(activity, "提交失败:${e.message}")
+                        ToastUtils.show("提交失败:${e.message}")
                     }
                 }.collect {
                     activity?.let {activity->
-                        ToastUtils.show(activity, "提交成功")
+                        ToastUtils.show("提交成功")
                     }
                     navigateUp2()
                 }
@@ -107,7 +107,7 @@ class IncheckFragment : UserFragment<IncheckViewModel>() {
         // Any failure sets the ERROR state, whose retry button calls lazyLoad and runs this fetch
         // again.
         viewModel.fetchCheckList().catch {
-            val convert = ApiErrorConverter.convert(it)
+            val convert = ExceptionHandle.handle(it)
             stateView?.viewState = MultiStateView.ViewState.ERROR
             stateView?.findViewById<TextView?>(R.id.tv_error)?.let { errorView ->
                 TextViewUtil.setText(errorView, convert.message.toString())

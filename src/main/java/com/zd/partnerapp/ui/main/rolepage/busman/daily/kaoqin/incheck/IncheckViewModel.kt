@@ -6,10 +6,14 @@ import com.zd.partnerapp.moudle.net.api.bean.CheckList
 import com.zd.partnerapp.ui.main.base.UserViewModel
 import unnamed.ApiClient
 import unnamed.ApiRequest
-import unnamed.Flow
-import unnamed.IoDispatcher
-import unnamed.flowOn
-import unnamed.map
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import unnamed.baseBean
+import unnamed.busNo
+import unnamed.checkList
+import unnamed.result
 
 class IncheckViewModel : UserViewModel() {
 
@@ -19,21 +23,21 @@ class IncheckViewModel : UserViewModel() {
     /**
      * 按当前用户工号获取检查项目。
      */
-    fun fetchCheckList(): Flow<CheckList> = requestFlow {
+    fun fetchCheckList(): Flow<CheckList> = flow {
         // A null user sends a null employee ID; the request is still made.
-        ApiClient.getInstance().queryCheckRecord(user?.employeeID)
+        ApiClient.getInstance().getBusNo(user?.employeeID)
     }
         .map { it.busNo() }
         .map { it.baseBean(this@IncheckViewModel) }
         .map { it.checkList() }
-        .flowOn(IoDispatcher.io())
+        .flowOn(Dispatchers.IO)
 
     /**
      * 提交检查：employeeNo、busName、checkType="2"，checkList 不为空时一并提交。
      */
     fun submitCheck(checkList: JsonElement?): Flow<Any> {
         return safeFlow(
-            requestFlow {
+            flow {
                 // Despite its name, this is the request body passed to ApiRequest, not an
                 // identifier.
                 val id = JsonObject().apply {
@@ -45,10 +49,10 @@ class IncheckViewModel : UserViewModel() {
                     // instead of sending a JSON null.
                     if (checkList != null) add("checkList", checkList)
                 }
-                ApiClient.getInstance().addCheckRecord(ApiRequest(id))
+                ApiClient.getInstance().postCheck(ApiRequest(id))
             }
                 .map { it.result() }
-                .flowOn(IoDispatcher.io())
+                .flowOn(Dispatchers.IO)
         )
     }
 }

@@ -8,17 +8,16 @@ import android.widget.ImageView
 import androidx.navigation.Navigation
 import com.zd.partnerapp.R
 import com.zd.partnerapp.ui.main.base.UserFragment
-import unnamed.IoDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import unnamed.ToastUtils
-import unnamed.collect
-import unnamed.delay
-import unnamed.flow
-import unnamed.flowOn
 
 class OathFragment : UserFragment<OathViewModel>() {
 
-    override val layoutId: Int
-        get() = 2131427443
+    override fun getLayoutId(): Int = 2131427443
 
     override fun initData(bundle: Bundle?) {
         // The double-bang throws if the view or the toolbar is missing, so this must run after the
@@ -43,11 +42,11 @@ class OathFragment : UserFragment<OathViewModel>() {
     private fun submitOath() {
         viewModel.submit(
             onSuccess = { _ ->
-                activity?.let { ToastUtils.show(it, "提交成功") }
+                activity?.let { ToastUtils.show("提交成功") }
                 navigateBack()
             },
             onError = { e ->
-                activity?.let { ToastUtils.show(it, "提交失败:${e.message}") }
+                activity?.let { ToastUtils.show("提交失败:${e.message}") }
             },
         )
     }
@@ -58,13 +57,13 @@ class OathFragment : UserFragment<OathViewModel>() {
     fun View.disableButtonFor(delay: Long = 3000) {
         // Runs in the view model's scope, so the timer follows the view model rather than the
         // view.
-        viewModel.launchUi {
+        viewModel.launch {
             this@disableButtonFor.isEnabled = false
             flow {
                 delay(delay)
                 // The emitted value is ignored; only its arrival, after the delay, matters.
                 emit("")
-            }.flowOn(IoDispatcher.main())
+            }.flowOn(Dispatchers.Main)
                 .collect {
                     this@disableButtonFor.isEnabled = true
                 }

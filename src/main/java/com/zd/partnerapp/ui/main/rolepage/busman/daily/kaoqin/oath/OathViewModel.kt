@@ -12,7 +12,7 @@ class OathViewModel : UserViewModel() {
      * 提交誓言确认
      */
     fun submit(onSuccess: (Any?) -> Unit, onError: (ApiException) -> Unit) {
-        launchRequest(
+        launchOnlyresult(
             block = {
                 val json = JsonObject().apply {
                     // A null user sends a null employee number; nothing checks it before the
@@ -21,10 +21,10 @@ class OathViewModel : UserViewModel() {
                 }
                 ApiClient.getInstance().confirmOath(ApiRequest(json))
             },
-            action = onSuccess,
-            error = onError,
-            complete = {},
-            isShowLoading = true,
+            onSuccess = onSuccess,
+            onError = onError,
+            onFinally = {},
+            showLoading = true,
         )
     }
 }

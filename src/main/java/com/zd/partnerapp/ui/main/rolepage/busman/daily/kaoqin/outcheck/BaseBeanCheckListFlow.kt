@@ -5,8 +5,8 @@ import com.zd.partnerapp.moudle.net.api.bean.BusNo
 import com.zd.partnerapp.moudle.net.api.bean.CheckList
 
 import unnamed.CheckListBeanCollector
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Turns the BusNo stream into BaseBean<CheckList> items; the model is held for the collector's

@@ -3,8 +3,8 @@ package com.zd.partnerapp.ui.main.rolepage.busman.daily.kaoqin.outcheck
 import com.zd.partnerapp.moudle.net.api.bean.BusNo
 
 import unnamed.BusNoCollector
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  *剥离busNo

@@ -4,8 +4,8 @@ import com.zd.corelibrary.base.BaseBean
 import com.zd.partnerapp.moudle.net.api.bean.CheckList
 
 import unnamed.CheckListCollector
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Final step of fetchCheckList, yielding CheckList from BaseBean<CheckList>.

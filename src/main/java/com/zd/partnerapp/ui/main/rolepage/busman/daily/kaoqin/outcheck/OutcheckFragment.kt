@@ -15,17 +15,17 @@ import com.zd.partnerapp.moudle.net.api.bean.Sub
 import com.zd.partnerapp.ui.main.base.UserFragment
 import com.zd.partnerapp.widget.MultiStateView
 import unnamed.CheckListAdapter
-import unnamed.ExceptionHandler
-import unnamed.Logger
-import unnamed.TextViewUtils
+import unnamed.ExceptionHandle
+import unnamed.LogUtil
+import unnamed.TextViewUtil
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
 import unnamed.ToastUtils
-import unnamed.catch
-import unnamed.collect
 
 class OutcheckFragment : UserFragment<OutcheckViewModel>() {
     override fun getLayoutId(): Int = R.layout.fragment_outcheck_list
 
-    var checkList: MutableList<Check>? = null
+    var checkList: List<Check>? = null
 
     private fun navigateBack() {
         // Throws if the view is gone or lacks ivBack.
@@ -84,7 +84,7 @@ class OutcheckFragment : UserFragment<OutcheckViewModel>() {
             // all-unchecked form submits an empty array.
             list.forEach {
                 val newSubList = mutableListOf<Sub>()
-                it.subList.forEach { sub ->
+                it.subList?.forEach { sub ->
                     if (sub.isChecked) newSubList.add(sub)
                 }
                 it.subList = newSubList
@@ -94,7 +94,7 @@ class OutcheckFragment : UserFragment<OutcheckViewModel>() {
             }
 
             val subList: JsonElement = Gson().toJsonTree(resultList)
-            Logger.d("subList = $subList")
+            LogUtil.log("subList = $subList")
             viewModel.launch {
                 safeSubmit(subList)
             }
@@ -112,13 +112,13 @@ class OutcheckFragment : UserFragment<OutcheckViewModel>() {
             MultiStateView.ViewState.LOADING
         viewModel.fetchCheckList()
             .catch { e ->
-                ExceptionHandler.handle(e).also {
+                ExceptionHandle.handle(e).also {
                     //错误分类处理
                     view?.findViewById<MultiStateView>(R.id.stateView)?.viewState =
                         MultiStateView.ViewState.ERROR
                     view?.findViewById<MultiStateView>(R.id.stateView)
                         ?.findViewById<TextView>(R.id.tv_error)
-                        ?.let { tv -> TextViewUtils.setText(tv, it.message.toString()) }
+                        ?.let { tv -> TextViewUtil.setText(tv, it.message.toString()) }
                 }
 
             }
@@ -136,10 +136,10 @@ class OutcheckFragment : UserFragment<OutcheckViewModel>() {
     private suspend fun safeSubmit(strList: JsonElement) {
         viewModel.submitCheck(strList)
             .catch { e ->
-                activity?.let { ctx -> ToastUtils.show(ctx, "提交失败:" + e.message) }
+                activity?.let { ctx -> ToastUtils.show("提交失败:" + e.message) }
             }
             .collect {
-                activity?.let { ctx -> ToastUtils.show(ctx, "提交成功") }
+                activity?.let { ctx -> ToastUtils.show("提交成功") }
                 navigateBack()
             }
     }

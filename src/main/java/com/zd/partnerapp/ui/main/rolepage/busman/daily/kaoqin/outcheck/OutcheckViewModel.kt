@@ -6,9 +6,9 @@ import com.zd.partnerapp.moudle.net.api.bean.CheckList
 import com.zd.partnerapp.ui.main.base.UserViewModel
 import unnamed.ApiClient
 import unnamed.ApiRequest
-import unnamed.Flow
-import unnamed.IoDispatcher
-import unnamed.flowOn
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOn
 
 class OutcheckViewModel : UserViewModel() {
 
@@ -19,12 +19,12 @@ class OutcheckViewModel : UserViewModel() {
      * dispatcher.
      */
     fun fetchCheckList(): Flow<CheckList> {
-        val flow = flowRequest {
+        val flow = flow {
             // A missing user sends a null employeeID.
-            ApiClient.getInstance().getBusNo(getUser()?.employeeID)
+            ApiClient.getInstance().getBusNo(user?.employeeID)
         }
         return CheckListFlow(BaseBeanCheckListFlow(BusNoFlow(flow), this))
-            .flowOn(IoDispatcher.io())
+            .flowOn(Dispatchers.IO)
 
     }
 
@@ -33,9 +33,9 @@ class OutcheckViewModel : UserViewModel() {
      * A null strList omits checkList from the body rather than sending null.
      */
     fun submitCheck(strList: JsonElement?): Flow<Any?> {
-        val flow = flowRequest {
+        val flow = flow {
             val request = ApiRequest(JsonObject().apply {
-                addProperty("employeeNo", getUser()?.employeeID)
+                addProperty("employeeNo", user?.employeeID)
                 // busName is sent as is, null if never set.
                 addProperty("busName", busName)
                 addProperty("checkType", "1")
@@ -45,7 +45,7 @@ class OutcheckViewModel : UserViewModel() {
             })
             ApiClient.getInstance().postCheck(request)
         }
-        return handleFlow(ResultFlow(flow).flowOn(IoDispatcher.io()))
+        return safeFlow(ResultFlow(flow).flowOn(Dispatchers.IO))
     }
 
 }

@@ -1,7 +1,7 @@
 package com.zd.partnerapp.ui.main.rolepage.busman.daily.kaoqin.outcheck
 
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.ResultCollector
 
 class ResultFlow(val flow: Flow<Any?>) : Flow<Any?> {

@@ -13,7 +13,7 @@ import unnamed.DecimalInputFilter
 import unnamed.ToastUtils
 
 class PvMoneyFragment : UserFragment<PvMoneyViewModel>() {
-    override val layoutId: Int get() = 2131427470
+    override fun getLayoutId(): Int = 2131427470
 
     override fun initData(savedInstanceState: Bundle?) {
         // The toolbar must exist in the layout, otherwise this throws; the view has to be created
@@ -52,10 +52,10 @@ class PvMoneyFragment : UserFragment<PvMoneyViewModel>() {
         // On success the user is told and the screen closes; on failure the exception message is
         // shown and the screen stays open for a retry.
         viewModel.submitMoney(money, {
-            activity?.ToastUtils("提交成功")
+            ToastUtils.show("提交成功")
             navigateBack()
         }, {
-            activity?.ToastUtils("提交失败:${it.message}")
+            ToastUtils.show("提交失败:${it.message}")
         })
     }
 }

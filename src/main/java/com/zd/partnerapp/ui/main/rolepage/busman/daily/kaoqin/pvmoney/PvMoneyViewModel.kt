@@ -12,7 +12,7 @@ class PvMoneyViewModel : UserViewModel() {
     ) {
         // The amount is sent as the string from the field, unparsed, alongside the employee
         // number.
-        launchRequest({
+        launchOnlyresult({
             val param = JsonObject().apply {
                 // With no user loaded, Gson stores employeeNo as JSON null rather than omitting
                 // it.
@@ -20,7 +20,7 @@ class PvMoneyViewModel : UserViewModel() {
                 addProperty("privateMoney", money)
             }
             val request = ApiRequest(param)
-            ApiClient.instance.get().submit(request)
+            ApiClient.getInstance().submit(request)
         }, onSuccess, onError, {}, true)
     }
 }

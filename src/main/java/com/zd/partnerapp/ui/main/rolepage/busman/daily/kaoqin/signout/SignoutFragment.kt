@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.collect
 import unnamed.ToastUtils
 
 class SignoutFragment : UserFragment<SignoutViewModel>() {
-    override val layoutId: Int get() = 2131427484
+    override fun getLayoutId(): Int = 2131427484
 
     override fun initData(savedInstanceState: Bundle?) {
         val toolbar = view?.findViewById<FrameLayout>(R.id.flToolbar)!!
@@ -29,9 +29,9 @@ class SignoutFragment : UserFragment<SignoutViewModel>() {
             // catch handles only errors from the flow itself; a message-less error shows the text
             // "null".
             viewModel.signOutFlow().catch {
-                activity?.ToastUtils(it.message.toString())
+                ToastUtils.show(it.message.toString())
             }.collect {
-                activity?.ToastUtils("签退成功")
+                ToastUtils.show("签退成功")
             }
         }
     }

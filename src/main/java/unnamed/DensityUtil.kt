@@ -1,0 +1,9 @@
+package unnamed
+
+import android.content.Context
+
+object DensityUtil {
+
+    fun dp2px(context: Context, dp: Float): Int =
+        (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+}

@@ -1,0 +1,52 @@
+package unnamed
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+/**
+ * Asks for the permissions not yet granted, then tells the callback, whatever the answer.
+ */
+class PermissionHelper private constructor() {
+
+    interface Callback {
+        fun onPermissionsReady()
+
+        fun onExit()
+    }
+
+    private var callback: Callback? = null
+
+    fun requestPermissions(activity: Activity, permissions: Array<String>, callback: Callback) {
+        val missing = permissions.filter {
+            ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
+        }
+        if (missing.isEmpty()) {
+            callback.onPermissionsReady()
+            return
+        }
+        this.callback = callback
+        ActivityCompat.requestPermissions(activity, missing.toTypedArray(), REQUEST_CODE)
+    }
+
+    fun onRequestPermissionsResult(
+        activity: Activity,
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        if (requestCode != REQUEST_CODE) return
+        val cb = callback
+        callback = null
+        cb?.onPermissionsReady()
+    }
+
+    companion object {
+        private const val REQUEST_CODE = 1001
+        private val instance = PermissionHelper()
+
+        @JvmStatic
+        fun getInstance(): PermissionHelper = instance
+    }
+}

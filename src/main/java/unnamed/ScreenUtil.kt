@@ -1,0 +1,8 @@
+package unnamed
+
+import android.content.res.Resources
+
+object ScreenUtil {
+
+    fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
+}
