@@ -1,0 +1,11 @@
+// Stand-in for CameraX (androidx.camera is not served on Maven Central; a camera is a device): only what zxing-lite uses.
+package androidx.camera.core;
+
+public final class CameraSelector {
+
+    public static final class Builder {
+        public CameraSelector build() {
+            return new CameraSelector();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for CameraX (androidx.camera is not served on Maven Central; a camera is a device): only what zxing-lite uses.
+package androidx.camera.core;
+
+public final class FocusMeteringAction {
+
+    public static final class Builder {
+        public Builder(MeteringPoint point) {
+        }
+
+        public FocusMeteringAction build() {
+            return new FocusMeteringAction();
+        }
+    }
+}

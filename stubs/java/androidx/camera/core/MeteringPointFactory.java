@@ -1,0 +1,9 @@
+// Stand-in for CameraX (androidx.camera is not served on Maven Central; a camera is a device): only what zxing-lite uses.
+package androidx.camera.core;
+
+public class MeteringPointFactory {
+
+    public final MeteringPoint createPoint(float x, float y) {
+        return new MeteringPoint(x, y);
+    }
+}

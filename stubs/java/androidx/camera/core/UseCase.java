@@ -1,0 +1,5 @@
+// Stand-in for CameraX (androidx.camera is not served on Maven Central; a camera is a device): only what zxing-lite uses.
+package androidx.camera.core;
+
+public abstract class UseCase {
+}
