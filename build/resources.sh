@@ -9,7 +9,7 @@ FW=/usr/share/android-framework-res/framework-res.apk
 T=target
 [ -d $T/aar ] || { echo "resources.sh: run through Maven (mvn generate-sources): target/aar is missing" >&2; exit 1; }
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
-rm -rf $T/libres; mkdir -p $T/libres
+rm -rf $T/libres $T/generated-sources/r; mkdir -p $T/libres $T/generated-sources/r
 
 for f in $T/aar/*.aar; do
   d=$T/aar/$(basename "$f" .aar)
@@ -55,6 +55,7 @@ for f in $T/aar-test/*.aar; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
+dropped=""
 for attempt in $(seq 1 20); do
   if aapt package -f -m --auto-add-overlay --no-version-vectors \
       -M src/main/AndroidManifest.xml "${sources[@]}" -I $FW \
@@ -65,11 +66,18 @@ for attempt in $(seq 1 20); do
   newer=$(grep -oE "attr 'android:[A-Za-z]+'|attribute '[A-Za-z]+' in package 'android'|unable to find attribute android:[A-Za-z]+" \
     $T/aapt.log | grep -oE "[A-Za-z]+'?$" | tr -d "'" | sort -u || true)
   if [ -z "$newer" ] || [ "$attempt" = 20 ]; then grep -i error $T/aapt.log | head -n 50 >&2; exit 1; fi
+  dropped="$dropped $newer"
   for a in $newer; do
     grep -rl "android:$a\b" $T/libres | xargs -r sed -i "/android:$a\b/d"
   done
 done
 grep -v "^warning\|^\s*$" $T/aapt.log | grep -iv "warning" >&2 || true
+
+# the libraries' code still reads the index of a left-out framework attribute in its styleable: it reads the styleable's
+# own attribute of that name in its place
+for a in $(echo $dropped | tr ' ' '\n' | sort -u); do
+  grep -rl "_$a = " $T/generated-sources/r | xargs -r sed -i -E "/_android_$a = /! s/^( +public static final int )([A-Za-z0-9_]+)_$a = ([0-9]+);/&\n\1\2_android_$a = \3;/"
+done
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
