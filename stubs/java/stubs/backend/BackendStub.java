@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -72,6 +73,11 @@ public final class BackendStub {
             {"服务叮嘱", "进出站停稳再开门", "老弱病残孕优先照顾", "文明用语，热情服务"}};
 
     private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "backend-stub");
+        t.setDaemon(true);
+        return t;
+    });
     private final Gson gson = new Gson();
     private final Random random = new Random();
     private final Map<String, JsonObject> staff = new LinkedHashMap<>();
@@ -99,7 +105,7 @@ public final class BackendStub {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor);
     }
 
     public static BackendStub start(int port) {
@@ -120,6 +126,7 @@ public final class BackendStub {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     public int port() {

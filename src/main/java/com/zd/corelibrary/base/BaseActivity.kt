@@ -92,10 +92,10 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
         // started.
         with(viewModel) {
             // 监听加载状态
-            defUI.showDialog.observe(this@BaseActivity, Observer {
+            defUI.showDialog.observe(this@BaseActivity, Observer<String?> {
                 showLoading()
             })
-            defUI.dismissDialog.observe(this@BaseActivity, Observer {
+            defUI.dismissDialog.observe(this@BaseActivity, Observer<Void?> {
                 closeLoading()
             })
             // 监听提示信息

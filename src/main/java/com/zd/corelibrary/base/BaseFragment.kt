@@ -95,10 +95,10 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         // not duplicated when the view is recreated.
         with(viewModel) {
             // 监听加载状态
-            defUI.showDialog.observe(viewLifecycleOwner, Observer {
+            defUI.showDialog.observe(viewLifecycleOwner, Observer<String?> {
                 showLoading()
             })
-            defUI.dismissDialog.observe(viewLifecycleOwner, Observer {
+            defUI.dismissDialog.observe(viewLifecycleOwner, Observer<Void?> {
                 dismissDialog()
             })
             // 监听提示信息
