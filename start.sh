@@ -2,8 +2,8 @@
 # Starts the app: the backend stand-in (stubs/) on 127.0.0.1, then the app in Robolectric, driven by typed lines.
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -q -B test-compile
-mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath > /dev/null
+mvn -q -B test-compile < /dev/null
+mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath < /dev/null > /dev/null
 CP=target/test-classes:target/classes:$(cat target/test.classpath)
 PORT=${PORT:-18088}
 java -cp "$CP" stubs.backend.BackendStub "$PORT" > target/backend.log 2>&1 &

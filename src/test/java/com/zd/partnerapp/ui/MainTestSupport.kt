@@ -1,0 +1,40 @@
+package com.zd.partnerapp.ui
+
+import android.Manifest
+import android.os.Looper
+import com.google.gson.Gson
+import com.zd.partnerapp.moudle.net.api.bean.User
+import com.blankj.utilcode.util.Utils
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStub
+import unnamed.UserManager
+
+/** shared steps of the issue-7 tests: the backend stand-in, a saved user, waiting on the app's requests */
+object MainTestSupport {
+    fun user(id: String = "10001"): User = Gson().fromJson(
+        """{"employeeID":"$id","role":1,"phoneNo":"13800000001","lineid":"L12","companyId":"C1","motorcadeId":"M11"}""",
+        User::class.java)
+
+    fun startStub(): BackendStub = BackendStub.start(0).also { System.setProperty("api.base", it.baseUrl()) }
+
+    /** Main with a saved user and its permissions granted, so the upgrade check runs at once */
+    fun launchMain(): MainActivity {
+        Utils.init(RuntimeEnvironment.getApplication())
+        UserManager.saveUser(user())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+}
