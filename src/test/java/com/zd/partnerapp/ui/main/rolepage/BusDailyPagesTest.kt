@@ -226,13 +226,13 @@ class BusDailyPagesTest {
         at(R.id.lock_attendance_fragment)
         loaded()
         val next = find<Button>(R.id.btNext)
-        assertFalse(next.isEnabled)
         assertEquals("出车叮嘱", find<TextView>(R.id.tvTips).text)
+        val countdown = { waitUntil { !next.isEnabled && next.text.endsWith(" s") }; waitUntil { next.isEnabled } }
         repeat(2) {
-            waitUntil { next.isEnabled }
+            countdown()
             next.performClick()
         }
-        waitUntil { next.isEnabled }
+        countdown()
         assertEquals("服务叮嘱", find<TextView>(R.id.tvTips).text)
         assertEquals("提交", next.text)
         next.performClick()
