@@ -54,17 +54,12 @@ class CheckListCollector(private val collector: FlowCollector<CheckList>, privat
     override suspend fun emit(value: BaseBean<CheckList>) = collector.emit(value.checkList())
 }
 
-class ResultCollector(private val collector: FlowCollector<Any?>, private val flow: Flow<Any?>) :
-    FlowCollector<Any?> {
-    override suspend fun emit(value: Any?) = collector.emit((value as BaseBean<*>).result())
+/** 提交、签退的结果：剥开响应后交给下游 */
+class ResultCollector<T>(private val collector: FlowCollector<T>, private val flow: Flow<T>) : FlowCollector<T> {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun emit(value: T) = collector.emit((value as BaseBean<*>).result() as T)
 }
 
-class CollectorWrapper(private val collector: FlowCollector<Any?>, private val flow: Flow<Any?>) :
-    FlowCollector<Any?> {
-    override suspend fun emit(value: Any?) = collector.emit((value as BaseBean<*>).result())
-}
+typealias CollectorWrapper = ResultCollector<Any?>
 
-class ForwardingCollector(private val collector: FlowCollector<Any>, private val flow: Flow<Any>) :
-    FlowCollector<Any> {
-    override suspend fun emit(value: Any) = collector.emit((value as BaseBean<*>).result())
-}
+typealias ForwardingCollector = ResultCollector<Any>

@@ -8,11 +8,16 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.igexin.sdk.PushManager
+import com.zd.partnerapp.ui.qr.QrActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,7 +47,7 @@ class StartApp {
     private val app get() = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<Running>()
     private var toasts = 0
-    private var shownActivity: Activity? = null
+    private var shown = ""
 
     @Test
     fun start() {
@@ -59,14 +64,16 @@ class StartApp {
             val arg = line.substringAfter(' ', "")
             try {
                 when (cmd) {
-                    "tap" -> find(arg).performClick()
+                    "tap" -> runCatching { find(arg) }.getOrNull()?.let { tap(it, arg) } ?: tapText(arg)
                     "type" -> (find(arg.substringBefore(' ')) as EditText).setText(arg.substringAfter(' ', ""))
+                    "pull" -> (find(arg) as RefreshLayout).autoRefresh()
+                    "swipe" -> (find(arg.substringBefore(' ')) as ViewPager).setCurrentItem(arg.substringAfter(' ').toInt(), true)
                     "back" -> top().onBackPressed()
                     "wait" -> settle(arg.toLong())
                     "show" -> show()
                     "png" -> png(arg)
                     "push" -> println("push delivered: " + PushManager.getInstance().deliver(top(), arg.toByteArray()))
-                    "scan" -> top().run { setResult(Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", arg)); finish() }
+                    "scan" -> top().also { require(it is QrActivity) { "scan reads on the QR page" } }.run { setResult(Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", arg)); finish() }
                     "quit" -> return
                     "" -> {}
                     else -> println(HELP)
@@ -75,7 +82,7 @@ class StartApp {
                 println("! ${e.javaClass.simpleName}: ${e.message}")
             }
             settle(300)
-            if (top() !== shownActivity) show()
+            if (stack.isNotEmpty() && screen() != shown) show()
         }
         println("(the app has no activity left)")
     }
@@ -83,6 +90,8 @@ class StartApp {
     private fun top(): Activity = stack.last().controller.get()
 
     private fun launch(intent: Intent, requestCode: Int, caller: Activity?) {
+        // an intent for another app (the package installer, a dialler): shown, not followed
+        if (intent.component == null) return println("intent for the system: ${intent.action} ${intent.dataString} ${intent.type}")
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
             while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).controller.get().finish()
         }
@@ -98,7 +107,7 @@ class StartApp {
         do {
             val step = minOf(left, 50L)
             shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
+            Thread.sleep(step)
             shadowOf(Looper.getMainLooper()).idle()
             left -= step
             while (stack.isNotEmpty()) {
@@ -129,8 +138,34 @@ class StartApp {
     }
 
     private fun roots(): List<View> {
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        return listOfNotNull(dialog?.window?.decorView, top().window.decorView)
+        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing && it.window?.decorView?.isAttachedToWindow == true }.reversed()
+        return dialogs.mapNotNull { it.window?.decorView } + top().window.decorView
+    }
+
+    /** Taps the first shown view that reads `text`, or its nearest ancestor that takes clicks, or its row in a list. */
+    private fun tapText(text: String) {
+        fun search(view: View): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text?.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { search(view.getChildAt(it)) }
+            else -> null
+        }
+        var view: View = roots().firstNotNullOfOrNull { search(it) } ?: throw IllegalArgumentException("no view '$text' on screen")
+        while (!view.isClickable) {
+            val parent = view.parent as? View ?: throw IllegalArgumentException("'$text' does not take clicks")
+            if (parent is AdapterView<*>) {
+                val position = parent.getPositionForView(view)
+                parent.performItemClick(view, position, parent.getItemIdAtPosition(position))
+                return
+            }
+            view = parent
+        }
+        tap(view, text)
+    }
+
+    private fun tap(view: View, name: String) {
+        require(view.isEnabled) { "'$name' is disabled" }
+        view.performClick()
     }
 
     private fun find(name: String): View {
@@ -140,30 +175,35 @@ class StartApp {
     }
 
     private fun show() {
-        shownActivity = stack.lastOrNull()?.controller?.get() ?: return
-        println("== ${top().javaClass.simpleName}" + ((top() as? FragmentActivity)?.let { " " + fragments(it.supportFragmentManager.fragments) } ?: ""))
-        roots().forEach { print(it, "  ") }
+        if (stack.isEmpty()) return
+        shown = screen()
+        print(shown)
     }
+
+    private fun screen() = StringBuilder().apply {
+        append("== ${top().javaClass.simpleName}" + ((top() as? FragmentActivity)?.let { " " + fragments(it.supportFragmentManager.fragments) } ?: "") + "\n")
+        roots().forEach { print(it, "  ", this) }
+    }.toString()
 
     private fun fragments(list: List<Fragment>): String = list.filter { it.isVisible }.joinToString(" ") {
         it.javaClass.simpleName + fragments(it.childFragmentManager.fragments).let { c -> if (c.isEmpty()) "" else "[$c]" }
     }.trim()
 
-    private fun print(view: View, indent: String) {
+    private fun print(view: View, indent: String, out: StringBuilder) {
         if (!view.isShown) return
         val name = if (view.id > 0) runCatching { app.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val text = (view as? TextView)?.let { it.text?.toString()?.takeIf { t -> t.isNotBlank() } ?: it.hint?.let { h -> "($h)" } }
         if (text != null || (name != null && view.isClickable)) {
-            println(indent + listOfNotNull(name?.let { "[$it]" }, text, if (view.isEnabled) null else "(disabled)").joinToString(" "))
+            out.append(indent + listOfNotNull(name?.let { "[$it]" }, text, if ((view as? CompoundButton)?.isChecked == true) "(checked)" else null, if (view.isEnabled) null else "(disabled)").joinToString(" ") + "\n")
         }
-        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
+        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent, out)
     }
 
     private fun png(path: String) {
         val root = top().window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { d ->
+        roots().dropLast(1).reversed().forEach { d ->
             val canvas = Canvas(bitmap)
             canvas.translate((root.width - d.width) / 2f, (root.height - d.height) / 2f)
             d.draw(canvas)
@@ -173,6 +213,6 @@ class StartApp {
     }
 
     companion object {
-        const val HELP = "tap ID | type ID TEXT | back | wait MS | show | png FILE | push JSON | scan TEXT | quit"
+        const val HELP = "tap ID | type ID TEXT | pull ID | swipe ID N | back | wait MS | show | png FILE | push JSON | scan TEXT | quit"
     }
 }
