@@ -121,7 +121,9 @@ public final class BackendStub {
     }
 
     public static void main(String[] args) {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
+        BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
+        if (args.length > 1) stub.latestVersion = args[1];
+        if (args.length > 2) stub.minSupportedVersion = args[2];
     }
 
     public void stop() {
