@@ -84,7 +84,7 @@ class StartApp {
             settle(300)
             if (stack.isNotEmpty() && screen() != shown) show()
         }
-        println("(the app has no activity left)")
+        if (stack.isEmpty()) println("(the app has no activity left)")
     }
 
     private fun top(): Activity = stack.last().controller.get()
