@@ -168,8 +168,7 @@ class HomePagesTest {
 
     @Test
     fun kadianShowsTheServersPlansNotYetDepartedAndRetriesAfterAnError() {
-        val home = show("10001", 1) { HomeFragment() }
-        val kadian = home.childFragmentManager.findFragmentById(R.id.frame_content) as KadianFragment
+        val kadian = show("10001", 1) { KadianFragment() }
         val state = kadian.find<MultiStateView>(R.id.stateView)
         waitUntil { state.viewState != MultiStateView.ViewState.LOADING }
         val now = System.currentTimeMillis() / 1000
@@ -192,8 +191,8 @@ class HomePagesTest {
 
     @Test
     fun kadianDropsDepartedPlansAndMarksTheFirstNow() {
-        val home = show("10001", 1) { HomeFragment() }
-        val kadian = home.childFragmentManager.findFragmentById(R.id.frame_content) as KadianFragment
+        // on its own, so that its one load has answered before the plans are set (Home loads its child a second time)
+        val kadian = show("10001", 1) { KadianFragment() }
         waitUntil { kadian.find<MultiStateView>(R.id.stateView).viewState != MultiStateView.ViewState.LOADING }
         val now = System.currentTimeMillis() / 1000
         fun plan(start: Long, line: String) = Plan("B站", "1", "沪A1", "早班", line, "08:00", start, 40, "A站")
