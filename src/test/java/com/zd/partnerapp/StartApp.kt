@@ -82,7 +82,7 @@ class StartApp {
                 println("! ${e.javaClass.simpleName}: ${e.message}")
             }
             settle(300)
-            if (stack.isNotEmpty() && screen() != shown) show()
+            if (stack.isNotEmpty()) screen().let { if (it != shown) show(it) }
         }
         if (stack.isEmpty()) println("(the app has no activity left)")
     }
@@ -174,10 +174,9 @@ class StartApp {
             ?: throw IllegalArgumentException("no view '$name' on screen")
     }
 
-    private fun show() {
-        if (stack.isEmpty()) return
-        shown = screen()
-        print(shown)
+    private fun show(now: String = screen()) {
+        shown = now
+        print(now)
     }
 
     private fun screen() = StringBuilder().apply {

@@ -1,7 +1,10 @@
 package com.zd.partnerapp.ui
 
 import android.Manifest
+import android.os.Bundle
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import com.zd.partnerapp.R
 import com.google.gson.Gson
 import com.zd.partnerapp.moudle.net.api.bean.User
 import com.blankj.utilcode.util.Utils
@@ -13,6 +16,14 @@ import unnamed.UserManager
 
 /** shared steps of the issue-7 tests: the backend stand-in, a saved user, waiting on the app's requests */
 object MainTestSupport {
+    /** a plain activity in the app's theme, to host one page */
+    class Host : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
     fun user(id: String = "10001"): User = Gson().fromJson(
         """{"employeeID":"$id","role":1,"phoneNo":"13800000001","lineid":"L12","companyId":"C1","motorcadeId":"M11"}""",
         User::class.java)

@@ -9,6 +9,8 @@ import androidx.navigation.fragment.NavHostFragment
 import com.blankj.utilcode.util.Utils
 import com.zd.partnerapp.R
 import com.zd.partnerapp.ui.MainActivity
+import com.zd.partnerapp.ui.MainTestSupport
+import com.zd.partnerapp.ui.MainTestSupport.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,8 +39,7 @@ class AccountPagesTest {
     fun setUp() {
         // utilcode keeps the first test's Application; the stores must be this test's
         Utils.init(RuntimeEnvironment.getApplication())
-        stub = BackendStub.start(0)
-        System.setProperty("api.base", stub.baseUrl())
+        stub = MainTestSupport.startStub()
     }
 
     @After
@@ -63,15 +64,6 @@ class AccountPagesTest {
     }
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
 
     private fun mainOpened() = shadowOf(act).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name
 

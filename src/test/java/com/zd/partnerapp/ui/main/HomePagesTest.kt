@@ -3,13 +3,11 @@ package com.zd.partnerapp.ui.main
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +17,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zd.partnerapp.R
+import com.zd.partnerapp.ui.MainTestSupport.Host
 import com.zd.partnerapp.moudle.net.api.bean.Banner
 import com.zd.partnerapp.moudle.net.api.bean.DriverArrange
 import com.zd.partnerapp.moudle.net.api.bean.Plan
@@ -53,13 +52,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomePagesTest {
-    class Host : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-        }
-    }
-
     private lateinit var stub: BackendStub
     private lateinit var hostController: ActivityController<Host>
     private val host get() = hostController.get()

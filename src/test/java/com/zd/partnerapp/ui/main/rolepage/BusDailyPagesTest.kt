@@ -1,6 +1,5 @@
 package com.zd.partnerapp.ui.main.rolepage
 
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -9,7 +8,6 @@ import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.FragmentNavigator
@@ -18,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import com.zd.partnerapp.R
+import com.zd.partnerapp.ui.MainTestSupport.Host
 import com.zd.partnerapp.ui.MainTestSupport
 import com.zd.partnerapp.ui.main.rolepage.busman.daily.datepicker.DateFragment
 import com.zd.partnerapp.widget.MultiStateView
@@ -50,13 +49,6 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class BusDailyPagesTest {
-    class Host : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-        }
-    }
-
     private lateinit var stub: BackendStub
     private lateinit var navHost: NavHostFragment
     private lateinit var nav: NavController
