@@ -6,7 +6,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 /**
- * Asks for the permissions not yet granted, then tells the callback, whatever the answer.
+ * Asks for the permissions not yet granted, then tells the callback: all granted, ready; any refused, exit.
  */
 class PermissionHelper private constructor() {
 
@@ -39,7 +39,7 @@ class PermissionHelper private constructor() {
         if (requestCode != REQUEST_CODE) return
         val cb = callback
         callback = null
-        cb?.onPermissionsReady()
+        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) cb?.onPermissionsReady() else cb?.onExit()
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package com.zd.partnerapp.ui
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
@@ -64,6 +65,16 @@ class MainActivityTest {
         assertFalse(main.isFinishing)
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast())
         main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aRefusedPermissionClosesMain() {
+        val main = launchMain(grant = false)
+        val asked = shadowOf(main).lastRequestedPermission
+        val answers = IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+        answers[0] = PackageManager.PERMISSION_DENIED
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers)
         assertTrue(main.isFinishing)
     }
 

@@ -30,11 +30,11 @@ object MainTestSupport {
 
     fun startStub(): BackendStub = BackendStub.start(0).also { System.setProperty("api.base", it.baseUrl()) }
 
-    /** Main with a saved user and its permissions granted, so the upgrade check runs at once */
-    fun launchMain(): MainActivity {
+    /** Main with a saved user and, unless [grant] is false, its permissions granted, so the upgrade check runs at once */
+    fun launchMain(grant: Boolean = true): MainActivity {
         Utils.init(RuntimeEnvironment.getApplication())
         UserManager.saveUser(user())
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
