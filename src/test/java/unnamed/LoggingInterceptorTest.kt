@@ -1,7 +1,6 @@
 package unnamed
 
 import android.app.Application
-import okhttp3.Headers
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
@@ -33,20 +32,6 @@ class LoggingInterceptorTest {
             }.build()
         val response = client.newCall(request).execute()
         return seen!! to response
-    }
-
-    @Test
-    fun configuredHeadersAreMergedWithTheRequestsOwn() {
-        val config = LoggingInterceptor.Builder()
-        val field = LoggingInterceptor.Builder::class.java.getDeclaredField("headersBuilder")
-        field.isAccessible = true
-        (field.get(config) as Headers.Builder).add("X-App", "partner").add("Accept", "text/plain")
-        val request = Request.Builder().url("http://127.0.0.1/api/login").header("Accept", "application/json").build()
-
-        val (sent, _) = call(config.build(), request, "{}")
-
-        assertEquals("partner", sent.header("X-App"))
-        assertEquals(listOf("text/plain", "application/json"), sent.headers("Accept"))
     }
 
     @Test

@@ -13,8 +13,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStub
 import unnamed.UserManager
+import java.time.Duration
 
-/** shared steps of the issue-7 tests: the backend stand-in, a saved user, waiting on the app's requests */
+/** shared steps of the page tests: the backend stand-in, a saved user, waiting on the app's requests */
 object MainTestSupport {
     /** a plain activity in the app's theme, to host one page */
     class Host : AppCompatActivity() {
@@ -40,12 +41,13 @@ object MainTestSupport {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
+    /** runs the main looper, and its clock for animations and countdowns, until the app's requests have answered */
     fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager.widget.ViewPager
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.zd.partnerapp.R
 import com.zd.partnerapp.ui.MainTestSupport.launchMain
 import com.zd.partnerapp.ui.MainTestSupport.waitUntil
@@ -119,8 +120,10 @@ class MineFragmentTest {
         mine().findViewById<View>(R.id.flExit).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertNotNull(UserManager.getUser())
+        SensorsDataAPI.sharedInstance().calls.clear()
         dialog.findViewById<View>(R.id.btnConfirm).performClick()
         assertTrue(loggedOut())
+        assertTrue("logout" in SensorsDataAPI.sharedInstance().calls)
         assertTrue(main.isFinishing)
     }
 }

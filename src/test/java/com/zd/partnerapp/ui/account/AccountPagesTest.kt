@@ -1,12 +1,16 @@
 package com.zd.partnerapp.ui.account
 
 import android.os.Looper
+import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
+import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.Utils
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.zd.partnerapp.R
 import com.zd.partnerapp.ui.MainActivity
 import com.zd.partnerapp.ui.MainTestSupport
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStub
 import unnamed.PrefsStore
@@ -89,8 +94,12 @@ class AccountPagesTest {
         assertFalse(v<View>(R.id.btLogin).isEnabled)
         type(R.id.etPwd, "12345")
         assertTrue(v<View>(R.id.btLogin).isEnabled)
-        tap(R.id.btLogin)
+        v<View>(R.id.btLogin).performClick()
+        // the request shows the loading dialog until it is answered
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading is MaterialDialog && loading.isShowing)
         waitUntil { toast()?.contains("密码错误") == true }
+        assertFalse(loading.isShowing)
         assertFalse(mainOpened())
 
         login("10001", "123456")
@@ -100,6 +109,20 @@ class AccountPagesTest {
         assertEquals("10001", PrefsStore.getInstance("user").getString("account"))
         assertEquals("123456", PrefsStore.getInstance("user").getString("pwd"))
         assertTrue(PrefsStore.getInstance("trackTag").getBoolean("mTag"))
+        // Main, as the login page opened it, logs the user in to analytics
+        SensorsDataAPI.sharedInstance().calls.clear()
+        Robolectric.buildActivity(MainActivity::class.java, shadowOf(act).nextStartedActivity).setup()
+        assertEquals(listOf("login 10001"), SensorsDataAPI.sharedInstance().calls.filter { it.startsWith("login") })
+    }
+
+    @Test
+    fun eyeShowsTheTypedPasswordAndHidesItAgain() {
+        open()
+        type(R.id.etPwd, "123456")
+        tap(R.id.ivIsShow)
+        assertTrue(v<EditText>(R.id.etPwd).transformationMethod is HideReturnsTransformationMethod)
+        tap(R.id.ivIsShow)
+        assertTrue(v<EditText>(R.id.etPwd).transformationMethod is PasswordTransformationMethod)
     }
 
     @Test

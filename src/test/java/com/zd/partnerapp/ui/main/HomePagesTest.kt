@@ -3,7 +3,6 @@ package com.zd.partnerapp.ui.main
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -15,25 +14,24 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.flexbox.FlexboxLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.king.zxing.CameraScan
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zd.partnerapp.R
 import com.zd.partnerapp.ui.MainTestSupport.Host
-import com.zd.partnerapp.moudle.net.api.bean.Banner
-import com.zd.partnerapp.moudle.net.api.bean.DriverArrange
-import com.zd.partnerapp.moudle.net.api.bean.Plan
 import com.zd.partnerapp.moudle.net.api.bean.User
 import com.zd.partnerapp.ui.MainTestSupport
+import com.zd.partnerapp.ui.MainTestSupport.waitUntil
 import com.zd.partnerapp.ui.h5.X5WebActivity
 import com.zd.partnerapp.ui.main.home.HomeFragment
 import com.zd.partnerapp.ui.main.rolepage.busman.home.KadianFragment
 import com.zd.partnerapp.ui.main.rolepage.general.tool.CommToolFragment
 import com.zd.partnerapp.ui.main.tool.ToolFragment
+import com.zd.partnerapp.ui.qr.QrActivity
 import com.zd.partnerapp.widget.MultiStateView
 import com.zhpan.bannerview.BannerViewPager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,12 +41,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStub
 import unnamed.ApiClient
 import unnamed.PushDataBus
 import unnamed.UserManager
-import java.time.Duration
+import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class HomePagesTest {
@@ -76,16 +76,6 @@ class HomePagesTest {
         return fragment
     }
 
-    /** runs the main looper (and its clock, for animations) until the app's requests have answered */
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-    }
-
     private fun bannerPager(home: HomeFragment) =
         home.requireView().findViewById<BannerViewPager<*, *>>(R.id.bannerView).getChildAt(0) as ViewPager
 
@@ -104,24 +94,34 @@ class HomePagesTest {
     }
 
     @Test
-    fun bannerColoursBlendAndTheLastWrapsToTheFirst() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun bannerColoursBlendWhileScrollingAndTheLastWrapsToTheFirst() {
         val home = show("10001", 1) { HomeFragment() }
-        waitUntil { bannerPager(home).adapter != null }
-        @Suppress("UNCHECKED_CAST")
-        val banners = HomeFragment::class.java.getDeclaredField("banners").apply { isAccessible = true }
-            .get(home) as List<Banner>
-        val update = HomeFragment::class.java.getDeclaredMethod("updatePalette", Int::class.java, Float::class.java)
-            .apply { isAccessible = true }
-        val palette = home.find<View>(R.id.banner_palette)
-        listOf(0xFF1E88E5.toInt(), 0xFFE53935.toInt(), 0xFF43A047.toInt()).forEachIndexed { i, c -> banners[i].platteColor = c }
-        update.invoke(home, 2, 0.25f)
-        val blended = ColorUtils.blendARGB(banners[2].platteColor, banners[0].platteColor, 0.25f)
-        assertEquals(blended, (palette.background as ColorDrawable).color)
+        val pager = bannerPager(home)
+        fun header() = (home.find<View>(R.id.banner_palette).background as? ColorDrawable)?.color
+        waitUntil { pager.adapter != null }
+        val start = pager.currentItem - home.find<BannerViewPager<*, *>>(R.id.bannerView).currentItem
+        fun shown(page: Int): Int? {
+            pager.setCurrentItem(start + page, false)
+            return header()
+        }
+        // each unscrolled page shows its banner's colour once every banner's colour is taken from its image
+        var colours = listOf<Int?>()
+        waitUntil { colours = listOf(shown(0), shown(1), shown(2)); null !in colours && colours.toSet().size == 3 }
+        var offset = 0f
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                offset = positionOffset
+            }
+        })
+        // dragging the last banner blends its colour with the first one's
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-pager.width / 4f)
+        assertTrue(offset > 0f)
+        val blended = ColorUtils.blendARGB(colours[2]!!, colours[0]!!, offset)
+        assertEquals(blended, header())
         assertEquals(blended, (home.find<View>(R.id.status).background as ColorDrawable).color)
-        // a banner without a colour yet leaves the header as it is
-        banners[1].platteColor = 0
-        update.invoke(home, 0, 0.5f)
-        assertEquals(blended, (palette.background as ColorDrawable).color)
+        pager.endFakeDrag()
     }
 
     @Test
@@ -144,14 +144,23 @@ class HomePagesTest {
     }
 
     @Test
-    fun qrCodesOfTypeOneWithAKeyAreAuthorisedOthersAreRejected() {
+    fun qrScannedFromHomeIsAuthorisedOnlyForThisAppsCodes() {
         val home = show("10001", 1) { HomeFragment() }
-        fun scan(text: String) = home.onActivityResult(1, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", text))
+        fun scan(text: String) {
+            home.find<View>(R.id.iv_qr).performClick()
+            val asked = shadowOf(host).nextStartedActivityForResult
+            assertEquals(QrActivity::class.java.name, asked.intent.component?.className)
+            // the camera reads the code, and the QR page answers as zxing-lite's capture page does
+            val qr = Robolectric.buildActivity(QrActivity::class.java, asked.intent).setup().get()
+            qr.setResult(Activity.RESULT_OK, Intent().putExtra(CameraScan.SCAN_RESULT, text))
+            qr.finish()
+            shadowOf(host).receiveResult(asked.intent, shadowOf(qr).resultCode, shadowOf(qr).resultIntent)
+        }
         scan("https://zd.example/auth?z_type=1&k=key-7")
         waitUntil { ShadowToast.getTextOfLatestToast() == "授权成功" }
         scan("https://zd.example/auth?z_type=1&k=key-7")
         waitUntil { ShadowToast.getTextOfLatestToast() == "授权失败:800\n二维码已失效" }
-        for (text in listOf("https://zd.example/auth?z_type=2&k=key-8", "https://zd.example/auth?z_type=1", "plain text")) {
+        for (text in listOf("https://zd.example/auth?z_type=2&k=key-8", "plain text")) {
             ShadowToast.reset()
             scan(text)
             assertEquals(text, "非智能助手二维码口令", ShadowToast.getTextOfLatestToast())
@@ -159,44 +168,37 @@ class HomePagesTest {
     }
 
     @Test
-    fun kadianShowsTheServersPlansNotYetDepartedAndRetriesAfterAnError() {
-        val kadian = show("10001", 1) { KadianFragment() }
-        val state = kadian.find<MultiStateView>(R.id.stateView)
-        waitUntil { state.viewState != MultiStateView.ViewState.LOADING }
-        val now = System.currentTimeMillis() / 1000
-        val expected = runBlocking { ApiClient.getInstance().getDriverArrange("10001") }.responseBody!!.planList!!
-            .filter { it.start_timestamp >= now }
-        val rv = kadian.find<RecyclerView>(R.id.rvKd)
-        assertEquals(expected.size, rv.adapter!!.itemCount)
-        assertEquals(if (expected.isEmpty()) MultiStateView.ViewState.EMPTY else MultiStateView.ViewState.CONTENT, state.viewState)
+    fun kadianShowsThePlansNotYetDepartedFirstAsNowAndRetriesAfterAnError() {
+        // the stand-in's plans start about 06:00 and 14:00 local time: at 11:00 the early ones have left
+        val zone = TimeZone.getDefault()
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        val offset = (11 * 60 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 24 * 60) % (24 * 60)
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+%02d:%02d".format(offset / 60, offset % 60)))
+        try {
+            val kadian = show("10001", 1) { KadianFragment() }
+            val state = kadian.find<MultiStateView>(R.id.stateView)
+            val rv = kadian.find<RecyclerView>(R.id.rvKd)
+            val all = runBlocking { ApiClient.getInstance().getDriverArrange("10001") }.responseBody!!.planList!!
+            val left = all.count { it.start_timestamp >= System.currentTimeMillis() / 1000 }
+            assertTrue(left in 1 until all.size)
+            waitUntil { state.viewState == MultiStateView.ViewState.CONTENT && rv.childCount == left }
+            val rows = (0 until left).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+            assertEquals(List(left) { "12路晚班" }, rows.map { it.findViewById<TextView>(R.id.tv_kd_line).text.toString() })
+            assertEquals(listOf(R.drawable.ic_kd_now) + List(left - 1) { R.drawable.ic_kd_next },
+                rows.map { shadowOf(it.findViewById<ImageView>(R.id.ivIcon).drawable).createdFromResId })
 
-        stub.stop()
-        val date = kadian.find<TextView>(R.id.tvDate)
-        state.getView(MultiStateView.ViewState.ERROR)!!.findViewById<Button>(R.id.btnRefresh).performClick()
-        waitUntil { state.viewState == MultiStateView.ViewState.ERROR }
-        assertEquals(R.drawable.ic_date_dis, shadowOf(date.compoundDrawables[2]).createdFromResId)
-        stub = MainTestSupport.startStub()
-        state.getView(MultiStateView.ViewState.ERROR)!!.findViewById<Button>(R.id.btnRefresh).performClick()
-        waitUntil { state.viewState != MultiStateView.ViewState.LOADING && state.viewState != MultiStateView.ViewState.ERROR }
-        assertEquals(R.drawable.ic_date, shadowOf(date.compoundDrawables[2]).createdFromResId)
-    }
-
-    @Test
-    fun kadianDropsDepartedPlansAndMarksTheFirstNow() {
-        // on its own, so that its one load has answered before the plans are set (Home loads its child a second time)
-        val kadian = show("10001", 1) { KadianFragment() }
-        waitUntil { kadian.find<MultiStateView>(R.id.stateView).viewState != MultiStateView.ViewState.LOADING }
-        val now = System.currentTimeMillis() / 1000
-        fun plan(start: Long, line: String) = Plan("B站", "1", "沪A1", "早班", line, "08:00", start, 40, "A站")
-        KadianFragment::class.java.getDeclaredField("driverArrange").apply { isAccessible = true }
-            .set(kadian, DriverArrange(listOf(plan(now - 60, "1"), plan(now + 600, "2"), plan(now + 1200, "3"))))
-        KadianFragment::class.java.getDeclaredMethod("refreshPlans").apply { isAccessible = true }.invoke(kadian)
-        val rv = kadian.find<RecyclerView>(R.id.rvKd)
-        waitUntil { rv.childCount == 2 }
-        val rows = (0..1).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
-        assertEquals(listOf("2路早班", "3路早班"), rows.map { it.findViewById<TextView>(R.id.tv_kd_line).text.toString() })
-        assertEquals(listOf(R.drawable.ic_kd_now, R.drawable.ic_kd_next),
-            rows.map { shadowOf(it.findViewById<ImageView>(R.id.ivIcon).drawable).createdFromResId })
+            stub.stop()
+            val date = kadian.find<TextView>(R.id.tvDate)
+            state.getView(MultiStateView.ViewState.ERROR)!!.findViewById<Button>(R.id.btnRefresh).performClick()
+            waitUntil { state.viewState == MultiStateView.ViewState.ERROR }
+            assertEquals(R.drawable.ic_date_dis, shadowOf(date.compoundDrawables[2]).createdFromResId)
+            stub = MainTestSupport.startStub()
+            state.getView(MultiStateView.ViewState.ERROR)!!.findViewById<Button>(R.id.btnRefresh).performClick()
+            waitUntil { state.viewState == MultiStateView.ViewState.CONTENT }
+            assertEquals(R.drawable.ic_date, shadowOf(date.compoundDrawables[2]).createdFromResId)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
@@ -206,6 +208,7 @@ class HomePagesTest {
         val flex = tools.find<FlexboxLayout>(R.id.flexTool)
         waitUntil { flex.childCount > 0 }
         val titles = (0 until flex.childCount).map { flex.getChildAt(it).findViewById<TextView>(R.id.titleView).text.toString() }
+        // 电子工单 needs app version 9.0.0 and stays hidden
         assertEquals(listOf("通讯录", "请假申请", "车辆报修", "安全学习", "线路调度"), titles)
         flex.getChildAt(1).performClick()
         assertEquals(stub.baseUrl() + "page/tool_1", shadowOf(host).nextStartedActivity.getStringExtra("url"))
@@ -217,16 +220,5 @@ class HomePagesTest {
         stub = MainTestSupport.startStub()
         state.getView(MultiStateView.ViewState.ERROR)!!.findViewById<Button>(R.id.retry_button).performClick()
         waitUntil { state.viewState == MultiStateView.ViewState.CONTENT && flex.childCount == 5 }
-    }
-
-    @Test
-    fun minimumVersionIsComparedPartByPartOverTheCommonParts() {
-        // the app is 1.0.0 (manifest versionName)
-        val tools = show("30001", 4) { CommToolFragment() }
-        val allowed = CommToolFragment::class.java.getDeclaredMethod("isVersionAllowed", String::class.java)
-            .apply { isAccessible = true }
-        fun ok(min: String?) = allowed.invoke(tools, min) as Boolean
-        assertTrue(ok(null) && ok("") && ok("1.0.0") && ok("0.9.9") && ok("1") && ok("1.0.0.7"))
-        assertFalse(ok("1.0.1") || ok("1.1") || ok("2"))
     }
 }

@@ -15,9 +15,11 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.zd.partnerapp.R
 import com.zd.partnerapp.ui.MainTestSupport.Host
 import com.zd.partnerapp.ui.MainTestSupport
+import com.zd.partnerapp.ui.MainTestSupport.waitUntil
 import com.zd.partnerapp.ui.main.rolepage.busman.daily.datepicker.DateFragment
 import com.zd.partnerapp.widget.MultiStateView
 import com.zd.partnerapp.widget.MultiStateView.ViewState
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStub
 import unnamed.ApiClient
@@ -74,15 +77,6 @@ class BusDailyPagesTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            idle()
-        }
-    }
 
     private fun <T : View> find(id: Int): T = navHost.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById(id)
     private fun click(id: Int) = find<View>(id).performClick().also { idle() }
@@ -272,13 +266,21 @@ class BusDailyPagesTest {
             for (group in 0..1) adapter.getChildView(group, 0, false, null, elv).findViewById<CheckBox>(R.id.cbSub).performClick()
             click(R.id.btSubmit)
             at(R.id.daily_kaoqin_fragment)
-            @Suppress("UNCHECKED_CAST")
-            val record = (BackendStub::class.java.getDeclaredField("checkRecords").apply { isAccessible = true }
-                .get(stub) as List<JsonObject>).last()
-            assertEquals(type, record.get("checkType").asString)
-            assertEquals(2, record.get("checked").asInt)
+            // what the app sent, as its request log shows it
+            val log = ShadowLog.getLogsForTag("Request").last { it.msg.contains("api/postCheck") }.msg
+            val sent = JsonParser.parseString(log.substring(log.indexOf('{'))).asJsonObject["requestBody"].asJsonObject
+            assertEquals(type, sent["checkType"].asString)
+            assertEquals(2, sent["checkList"].asJsonArray.sumOf { it.asJsonObject["subList"].asJsonArray.size() })
         }
         waitUntil { ticks()[3] && ticks()[4] }
+    }
+
+    @Test
+    fun signOutPageSignsOut() {
+        // nothing in the app opens this page: the graph's own destination hosts it
+        open(R.id.daily_signout_fragment)
+        click(R.id.btSignOut)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "签退成功" }
     }
 
     @Test
