@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.Utils
 import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +20,9 @@ class TaskLimiterTest {
     /** a download server that answers only when told: each connection it takes is a task that has started */
     private val server = ServerSocket(0)
     private val url = "http://127.0.0.1:${server.localPort}/partnerapp.apk"
+
+    @Before
+    fun setUp() = Utils.init(RuntimeEnvironment.getApplication())
 
     @After
     fun tearDown() = server.close()
@@ -38,7 +42,6 @@ class TaskLimiterTest {
 
     @Test
     fun runsUpToItsLimitAndStartsAWaitingTaskWhenOneFinishes() {
-        Utils.init(RuntimeEnvironment.getApplication())
         val limiter = TaskLimiter(2)
         val finished = CountDownLatch(3)
         repeat(3) {
@@ -56,7 +59,6 @@ class TaskLimiterTest {
 
     @Test
     fun aCancelledWaitingTaskNeverStarts() {
-        Utils.init(RuntimeEnvironment.getApplication())
         val limiter = TaskLimiter(1)
         val waiting = Task(url)
         limiter.execute(Task(url))

@@ -76,8 +76,8 @@ class HomePagesTest {
         return fragment
     }
 
-    private fun bannerPager(home: HomeFragment) =
-        home.requireView().findViewById<BannerViewPager<*, *>>(R.id.bannerView).getChildAt(0) as ViewPager
+    private fun banners(home: HomeFragment) = home.requireView().findViewById<BannerViewPager<*, *>>(R.id.bannerView)
+    private fun bannerPager(home: HomeFragment) = banners(home).getChildAt(0) as ViewPager
 
     private fun <T : View> Fragment.find(id: Int): T = requireView().findViewById(id)
 
@@ -100,7 +100,7 @@ class HomePagesTest {
         val pager = bannerPager(home)
         fun header() = (home.find<View>(R.id.banner_palette).background as? ColorDrawable)?.color
         waitUntil { pager.adapter != null }
-        val start = pager.currentItem - home.find<BannerViewPager<*, *>>(R.id.bannerView).currentItem
+        val start = pager.currentItem - banners(home).currentItem
         fun shown(page: Int): Int? {
             pager.setCurrentItem(start + page, false)
             return header()
