@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -48,11 +49,13 @@ public class GetuiDataTest {
 
     @Test
     public void dataManagerKeepsTasksSyncTimeAndSettingsInItsTables() {
+        manager.saveTask(task(4, "1", ""));
         manager.saveTask(task(5, "1", ""));
         manager.saveTask(task(6, "2", "2"));
         manager.setSyncTime(42L);
         assertEquals(42L, manager.getSyncTime());
         manager.cleanInvalid(app);
+        assertNull(manager.getTasks().get(4));
         assertNull(manager.getTasks().get(5));
         assertNotNull(manager.getTasks().get(6));
         assertEquals(0, rows("select * from k where id=5"));
@@ -71,6 +74,10 @@ public class GetuiDataTest {
         DeviceConfigDao dao = new DeviceConfigDao(manager.dbHelper);
         dao.initDeviceInfo(app);
         assertEquals(HashUtils.hash("867530912345678" + app.getPackageName()), dao.gicid);
+        // the id goes to this app alone
+        Intent sent = shadowOf(app).getBroadcastIntents().stream().filter(i -> i.hasExtra("gicid")).findFirst().get();
+        assertEquals(dao.gicid, sent.getStringExtra("gicid"));
+        assertEquals(app.getPackageName(), sent.getPackage());
 
         try (Cursor c = manager.dbHelper.getReadableDatabase().rawQuery("select b from i where a=103", null)) {
             assertTrue(c.moveToFirst());

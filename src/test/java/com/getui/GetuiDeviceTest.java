@@ -113,10 +113,14 @@ public class GetuiDeviceTest {
                 new ComponentName("com.huawei.hwid", "Ids"), new HuaweiIds());
         fetch("HUAWEI", callback);
         shadowOf(Looper.getMainLooper()).idle();
+        // a Huawei device without the id service still answers
+        shadowOf(app).declareActionUnbindable(hw.getAction());
+        fetch("HUAWEI", callback);
 
+        // the Xiaomi id service answers null when the user turned the id off (test's IdProviderImpl)
         fetch("Xiaomi", callback);
         fetch("Google", callback);
-        assertEquals(List.of("vivo-oaid", "hw-oaid", ""), got);
+        assertEquals(List.of("vivo-oaid", "hw-oaid", "", "", ""), got);
         assertEquals("xiaomi", OaidProvider.romName);
     }
 

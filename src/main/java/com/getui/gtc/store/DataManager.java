@@ -128,7 +128,7 @@ public class DataManager {
                     }
                     // Tasks that still have an expected version are dispatched again with their
                     // path cleared. Tasks without one are removed from both the in-memory map and
-                    // the table.
+                    // the table, and the sweep steps back to the entry that moved into their place.
                     if (!TextUtils.isEmpty(expectedVersion)) {
                         task.path = "";
                         TaskDispatcher dispatcher = TaskDispatcher.getInstance();
@@ -140,6 +140,7 @@ public class DataManager {
                         TaskStore taskStore = dbHelper.taskStore;
                         if (taskStore.tasks != null) {
                             taskStore.tasks.remove(id);
+                            i--;
                         }
                         taskStore.delete2("id=?", new String[]{String.valueOf(id)});
                     }

@@ -61,12 +61,12 @@ public class Logger {
                             return;
                         }
                     }
-                    FileOutputStream fos = new FileOutputStream(file, true);
                     SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String currentTimeStr = sdFormat.format(new Date());
                     String msgString = currentTimeStr + "|" + string;
-                    fos.write((msgString + "\r\n").getBytes());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                        fos.write((msgString + "\r\n").getBytes());
+                    }
                 } catch (Exception ignored) {
                 }
             }

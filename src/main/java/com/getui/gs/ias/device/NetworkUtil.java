@@ -34,7 +34,7 @@ public class NetworkUtil {
         }
         if (compatClass == null) {
             try {
-                compatClass = Class.forName("androidx.core.content.ContextCompat");
+                compatClass = Class.forName("android.support.v4.content.ContextCompat");
             } catch (Exception ee) {
             }
         }

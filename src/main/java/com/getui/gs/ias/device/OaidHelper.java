@@ -55,7 +55,9 @@ public class OaidHelper {
             Logger.logDebug("start bind oaid service");
             Intent intent = new Intent("com.uodis.opendevice.OPENIDS_SERVICE");
             intent.setPackage("com.huawei.hwid");
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                notifyEmptyOaid();
+            }
         } catch (Throwable throwable) {
             Logger.logObject(throwable);
             notifyEmptyOaid();

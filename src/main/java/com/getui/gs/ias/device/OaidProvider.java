@@ -25,6 +25,7 @@ public class OaidProvider {
                 oaid = getVivoOaid(context);
             } else {
                 Logger.logDebug("当前不支持的rom类型");
+                callback.onOaidResult("");
                 return;
             }
             callback.onOaidResult(oaid);
@@ -39,8 +40,8 @@ public class OaidProvider {
             Object idProviderImpl = idProviderImplClass.newInstance();
 
             Method getOAID = idProviderImplClass.getMethod("getOAID", Context.class);
-            String oaid = String.valueOf(getOAID.invoke(idProviderImpl, context));
-            return oaid;
+            Object oaid = getOAID.invoke(idProviderImpl, context);
+            return oaid == null ? "" : String.valueOf(oaid);
         } catch (Throwable throwable) {
             Logger.logObject(throwable);
         }
@@ -52,10 +53,13 @@ public class OaidProvider {
             Uri uri = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                String oaid = cursor.getString(cursor.getColumnIndex("value"));
-                cursor.close();
-                return oaid;
+                try {
+                    cursor.moveToFirst();
+                    String oaid = cursor.getString(cursor.getColumnIndex("value"));
+                    return oaid;
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Throwable throwable) {
             Logger.logObject(throwable);

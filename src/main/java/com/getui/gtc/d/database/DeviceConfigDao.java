@@ -176,12 +176,13 @@ public final class DeviceConfigDao extends DbTable {
             //send broadcast
             AppContext appContext = AppContext.getInstance();
             // Sent whenever gicid is non-empty, including when it was already set before this
-            // call. The action is the host package name.
+            // call. The action is the host package name, and only the host package receives it.
             String currentGicid = gicid;
             try {
                 if (!TextUtils.isEmpty(currentGicid)) {
                     Intent intent = new Intent();
                     intent.setAction(appContext.context.getPackageName());
+                    intent.setPackage(appContext.context.getPackageName());
                     intent.putExtra("gicid", currentGicid);
                     appContext.context.sendBroadcast(intent);
                 }
