@@ -12,6 +12,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.CancellationException
 
 /** 下载进度：已下载字节数与总字节数（未知时为 -1） */
 class Progress(val downloadSize: Long, val totalSize: Long) {
@@ -67,8 +68,10 @@ class Task(private val url: String?) {
         notify(TaskStatus(status.progress, done = true))
     }
 
+    /** 取消：未结束的任务以取消结束，等待它的一方（如 TaskLimiter）得知 */
     fun abort() {
         disposable?.dispose()
+        if (!status.done && status.error == null) notify(TaskStatus(status.progress, CancellationException()))
     }
 
     private fun fetch(emitter: FlowableEmitter<Progress>) {

@@ -31,9 +31,9 @@ class TaskLimiter(private val maxTaskNumber: Int) : TaskScheduler {
             task.start()
             val token = Any()
             task.subscribe(token, false) {
-                // Only a successful result unsubscribes, frees the slot and starts the next
-                // pending task; other results leave it counted.
-                if (it.isSuccess()) {
+                // A task that has ended (done, failed or cancelled) unsubscribes, frees the slot
+                // and starts the next pending task; progress leaves it counted.
+                if (it.isSuccess() || it.error != null) {
                     task.unsubscribe(token)
                     runningCount--
                     if (pendingTasks.size > 0) {

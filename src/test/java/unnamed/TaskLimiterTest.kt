@@ -2,6 +2,7 @@ package unnamed
 
 import com.blankj.utilcode.util.Utils
 import org.junit.After
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,10 +35,10 @@ class TaskLimiterTest {
         null
     }
 
-    private fun answer(connection: Socket) = connection.use {
+    private fun answer(connection: Socket, status: String = "200 OK") = connection.use {
         val request = it.getInputStream().bufferedReader()
         while (request.readLine().isNotEmpty()) continue
-        it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\n\r\napk".toByteArray())
+        it.getOutputStream().write("HTTP/1.1 $status\r\nContent-Length: 3\r\n\r\napk".toByteArray())
     }
 
     @Test
@@ -55,6 +56,18 @@ class TaskLimiterTest {
         answer(second)
         answer(third)
         assertTrue(finished.await(5, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun aFailedOrCancelledRunningTaskFreesItsPlace() {
+        val limiter = TaskLimiter(1)
+        val tasks = List(3) { Task(url) }
+        tasks.forEach { limiter.execute(it) }
+        answer(started()!!, "500 Server Error")
+        val second = started()!!
+        limiter.cancel(tasks[1])
+        assertNotNull(started())
+        second.close()
     }
 
     @Test
