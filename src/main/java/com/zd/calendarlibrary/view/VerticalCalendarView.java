@@ -282,7 +282,7 @@ public class VerticalCalendarView extends FrameLayout implements MonthAdapter.Ch
     public void onChildClick(int monthIndex, int dayIndex) {
         // A second tap on the pending start cell is ignored, so a single day can never be both
         // start and end.
-        if(monthIndex == firstRow && dayIndex == firstColumn)//点击的日期是已选中第一个的情况下，直接过滤该事件的处理
+        if(!isAwaitingFirst && monthIndex == firstRow && dayIndex == firstColumn)//点击的日期是已选中第一个的情况下，直接过滤该事件的处理
             return;
         String positionText = "选中位置为（"+monthIndex+","+dayIndex+")";
         CalendarMonth calendarMonth = months.get(monthIndex);

@@ -222,10 +222,10 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
             )
         } else {
             toolbarLayoutParam.width = ViewGroup.LayoutParams.MATCH_PARENT
-            // With existing params, the status bar height is added to the current height. For
-            // example, a height of 56 with a status bar of 24 becomes 80, and the top padding
-            // below reserves those 24.
-            toolbarLayoutParam.height += statusBarHeight
+            // With an existing fixed height, the status bar height is added to it. For example, a
+            // height of 56 with a status bar of 24 becomes 80, and the top padding below reserves
+            // those 24; wrap_content and match_parent grow by the padding alone.
+            if (toolbarLayoutParam.height >= 0) toolbarLayoutParam.height += statusBarHeight
         }
         view.setPadding(
             0, statusBarHeight, 0, 0
