@@ -42,8 +42,8 @@ object MainTestSupport {
     }
 
     /** runs the main looper, and its clock for animations and countdowns, until the app's requests have answered */
-    fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+    fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStub
+import unnamed.PasswordEncryptor
 import unnamed.PrefsStore
 import unnamed.UserManager
 
@@ -107,7 +108,7 @@ class AccountPagesTest {
         assertTrue(act.isFinishing)
         assertEquals("tk-10001", UserManager.getUser()!!.token)
         assertEquals("10001", PrefsStore.getInstance("user").getString("account"))
-        assertEquals("123456", PrefsStore.getInstance("user").getString("pwd"))
+        assertEquals(PasswordEncryptor.encrypt("123456"), PrefsStore.getInstance("user").getString("pwd"))
         assertTrue(PrefsStore.getInstance("trackTag").getBoolean("mTag"))
         // Main, as the login page opened it, logs the user in to analytics
         SensorsDataAPI.sharedInstance().calls.clear()
@@ -169,6 +170,8 @@ class AccountPagesTest {
         assertEquals("请正确填写完整信息", toast())
         assertEquals(R.id.registerFragment, at())
         sendCode("13912345678")
+        // when the countdown has run out, another code can be asked for
+        waitUntil(70_000) { v<TextView>(R.id.tvGetCode).let { it.isEnabled && it.text == "获取验证码" } }
         tap(R.id.btNext)
         assertEquals(R.id.setpasswordFragment, at())
 
@@ -247,10 +250,19 @@ class AccountPagesTest {
     @Test
     fun savedCredentialsLogInWhenAutoLoginIsSet() {
         PrefsStore.getInstance().putBoolean("isAutoLogin", true)
+        // a user answered without a token stays on the login page
+        PrefsStore.getInstance("user").putString("account", "10002")
+        PrefsStore.getInstance("user").putString("pwd", PasswordEncryptor.encrypt("123456"))
+        open()
+        val loading = ShadowDialog.getLatestDialog()
+        waitUntil { !loading.isShowing }
+        assertFalse(mainOpened())
+        controller.pause().stop().destroy()
+
         PrefsStore.getInstance("user").putString("account", "10001")
-        PrefsStore.getInstance("user").putString("pwd", "123456")
         open()
         waitUntil { mainOpened() }
         assertTrue(act.isFinishing)
+        assertEquals("tk-10001", UserManager.getUser()!!.token)
     }
 }

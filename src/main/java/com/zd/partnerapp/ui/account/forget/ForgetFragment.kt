@@ -116,7 +116,9 @@ class ForgetFragment : BaseFragment<ForgetViewModel>() {
 
     private fun startCountdown() {
         // MainScope is not tied to the fragment lifecycle, so the job outlives the view; every
-        // view lookup is null-safe for that reason.
+        // view lookup is null-safe for that reason. A running countdown is replaced, and
+        // onDestroy cancels the last one.
+        countdownJob?.cancel()
         countdownJob = MainScope().launch {
             // 60 秒倒计时，每秒发出一次剩余时间
             val ticker = flow {
@@ -143,6 +145,11 @@ class ForgetFragment : BaseFragment<ForgetViewModel>() {
                 view?.findViewById<TextView>(R.id.tvGetCode)?.text = it
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countdownJob?.cancel()
     }
 
     private fun navigateNext() {

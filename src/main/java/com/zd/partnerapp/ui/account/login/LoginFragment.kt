@@ -17,6 +17,7 @@ import com.zd.partnerapp.R
 import unnamed.AppNavigator
 import unnamed.FormValidator
 import unnamed.NavAnimations
+import unnamed.PasswordEncryptor
 import unnamed.PrefsStore
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
@@ -36,12 +37,15 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
                 tempPwd
             )) {
             view?.findViewById<EditText>(R.id.etEmpnot)?.setText(tempPhone)
-            view?.findViewById<EditText>(R.id.etPwd)?.setText(tempPwd)
 
-            viewModel.login(tempPhone, tempPwd) { user ->
-                // 自动登录成功后跳转主界面
-                AppNavigator.navigateMain(requireActivity())
-                requireActivity().finish()
+            // 保存的密码已加密，原样发送
+            viewModel.login(tempPhone, tempPwd, true) { user ->
+                // 自动登录成功后保存用户信息并跳转主界面，与手动登录一样需要 token
+                if (user != null && !user.token.isNullOrEmpty()) {
+                    UserManager.saveUser(user)
+                    AppNavigator.navigateMain(requireActivity())
+                    requireActivity().finish()
+                }
             }
         }
     }
@@ -63,13 +67,13 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
     private fun createPhoneBundle(phone: String?): Bundle = bundleOf("phoneNum" to (phone ?: ""))
 
     /**
-     * 保存账号和密码
+     * 保存账号和密码（只存加密后的密码，即登录时发送的形式）
      * @param phone String
      * @param pwd String
      */
     private fun saveCredentials(phone: String, pwd: String) {
         PrefsStore.getInstance("user").putString("account", phone)
-        PrefsStore.getInstance("user").putString("pwd", pwd)
+        PrefsStore.getInstance("user").putString("pwd", PasswordEncryptor.encrypt(pwd))
     }
 
 

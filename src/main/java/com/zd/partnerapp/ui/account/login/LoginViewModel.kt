@@ -8,11 +8,11 @@ import unnamed.ApiRequest
 import unnamed.PasswordEncryptor
 
 class LoginViewModel : BaseViewModel() {
-        fun login(phone: String, password: String, callback: (User?) -> Unit) {
+        fun login(phone: String, password: String, encrypted: Boolean = false, callback: (User?) -> Unit) {
             launchOnlyresult({
                 val param = JsonObject().apply {
                     this.addProperty("employeeID", phone)
-                    this.addProperty("password", PasswordEncryptor.encrypt(password))
+                    this.addProperty("password", if (encrypted) password else PasswordEncryptor.encrypt(password))
                 }
                 // 创建 ApiRequest
                 val request = ApiRequest(param)

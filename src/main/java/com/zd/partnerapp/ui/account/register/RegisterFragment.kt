@@ -139,6 +139,11 @@ class RegisterFragment : BaseFragment<RegisterViewModel>() {
                         this.text = countdownText
                     }
                 }
+            // 倒计时结束后恢复按钮
+            view?.findViewById<android.widget.TextView?>(R.id.tvGetCode)?.apply {
+                this.isEnabled = true
+                this.text = "获取验证码"
+            }
         }
     }
     private fun navigateToNext() {
