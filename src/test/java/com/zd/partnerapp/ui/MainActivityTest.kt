@@ -14,6 +14,7 @@ import com.igexin.sdk.PushManager
 import com.zd.partnerapp.R
 import com.zd.partnerapp.ui.MainTestSupport.launchMain
 import com.zd.partnerapp.ui.MainTestSupport.waitUntil
+import com.zd.partnerapp.ui.main.MainFragment
 import com.zd.partnerapp.ui.main.mine.MineFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +58,15 @@ class MainActivityTest {
             pager.currentItem = page
             assertEquals(tabs[page], nav.selectedItemId)
         }
+    }
+
+    @Test
+    fun recreatedMainFindsItsFourPagesAgain() {
+        launchMain()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().recreate()
+        val host = controller.get().supportFragmentManager.findFragmentById(R.id.content)!!
+        val main = host.childFragmentManager.fragments.single() as MainFragment
+        assertEquals(4, main.childFragmentManager.fragments.size)
     }
 
     @Test

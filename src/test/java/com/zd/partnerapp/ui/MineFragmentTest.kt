@@ -109,6 +109,8 @@ class MineFragmentTest {
         getCode.performClick()
         waitUntil { stub.lastSmsCode("13912345678") != null && getCode.text.endsWith(" s") }
         assertFalse(getCode.isEnabled)
+        // when the countdown has run out, another code can be asked for
+        waitUntil(70_000) { getCode.isEnabled && getCode.text == "获取验证码" }
         page.type(R.id.etCheckCode, stub.lastSmsCode("13912345678"))
         page.type(R.id.etPwd, "123456")
         page.findViewById<View>(R.id.btConfirm).performClick()

@@ -15,5 +15,6 @@ class FragmentVPAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment = fragments!![position]
 
-    override fun getItemId(position: Int): Long = fragments!![position].hashCode().toLong()
+    // The id names the page's fragment tag, so it stays the same when the pages are rebuilt
+    override fun getItemId(position: Int): Long = position.toLong()
 }

@@ -39,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
@@ -203,6 +204,9 @@ class HomePagesTest {
 
     @Test
     fun toolTabShowsToolsTheAppVersionAllowsAndAClickOpensTheTool() {
+        // a version part with a suffix counts by its digits: 1.0.0-beta meets 线路调度's 1.0.0
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.0-beta"
         val tab = show("30001", 4) { ToolFragment() }
         val tools = tab.childFragmentManager.findFragmentById(R.id.container) as CommToolFragment
         val flex = tools.find<FlexboxLayout>(R.id.flexTool)

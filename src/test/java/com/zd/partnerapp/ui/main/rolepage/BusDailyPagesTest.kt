@@ -288,5 +288,8 @@ class BusDailyPagesTest {
         open(R.id.photo_bus_circuit_fragment, "30001")
         waitUntil { state() == ViewState.ERROR }
         assertEquals("今日无排班车辆", find<MultiStateView>(R.id.stateView).findViewById<TextView>(R.id.tv_error).text)
+        // with no list loaded, submit sends no items
+        click(R.id.btSubmit)
+        waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("提交") == true }
     }
 }

@@ -58,7 +58,15 @@ class ResetPhoneFragment : UserFragment<ResetPhoneViewModel>() {
                     view?.findViewById<TextView>(R.id.tvGetCode)?.isEnabled = false
                     view?.findViewById<TextView>(R.id.tvGetCode)?.text = it
                 }
+            // 倒计时结束后恢复按钮
+            view?.findViewById<TextView>(R.id.tvGetCode)?.isEnabled = true
+            view?.findViewById<TextView>(R.id.tvGetCode)?.text = "获取验证码"
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countdownJob?.cancel()
     }
 
     override fun initData(savedInstanceState: Bundle?) {

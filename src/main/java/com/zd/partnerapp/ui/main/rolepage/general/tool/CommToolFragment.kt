@@ -93,16 +93,16 @@ class CommToolFragment : UserFragment<CommToolViewModel>() {
             return true
         }
         // Compares dot-separated parts left to right, only over as many parts as both versions
-        // have, so app 2.1 against minimum 2.1.5 passes after matching 2 and 1. A non-numeric part
-        // makes toInt throw.
+        // have, so app 2.1 against minimum 2.1.5 passes after matching 2 and 1. A part counts by
+        // its leading digits ("0-beta" is 0), and a part without any counts as 0.
         val minVersion = minAllowVersion!!.split(".")
         val minSize = minVersion.size
         val appSize = appVersion.size
         val minLength = minSize.coerceAtMost(appSize)
         return if (minLength > 0) {
             for (index in 0..<minLength) {
-                val minVal = minVersion[index].toInt()
-                val appVal = appVersion[index].toInt()
+                val minVal = minVersion[index].takeWhile { it.isDigit() }.toIntOrNull() ?: 0
+                val appVal = appVersion[index].takeWhile { it.isDigit() }.toIntOrNull() ?: 0
                 if (appVal < minVal) {
                     return false
                 }

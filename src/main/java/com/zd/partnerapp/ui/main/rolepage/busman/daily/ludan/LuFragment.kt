@@ -87,8 +87,11 @@ class LuFragment : UserFragment<LuViewModel>() {
 
     private var driverRecord: DriverRecord? = null
     private fun showRecords() {
-        // Nothing changes when no record or trip list is loaded, so the first call from initData
-        // only has effect if data already exists.
+        // Nothing changes when no record is loaded, so the first call from initData only has
+        // effect if data already exists; a record without a trip list shows the empty state.
+        if (driverRecord != null && driverRecord!!.tangciList == null) {
+            view?.findViewById<MultiStateView>(R.id.stateView)?.setViewState(MultiStateView.ViewState.EMPTY)
+        }
         driverRecord?.tangciList?.let { list ->
             view?.findViewById<MultiStateView>(R.id.stateView)
                 ?.setViewState(MultiStateView.ViewState.CONTENT)

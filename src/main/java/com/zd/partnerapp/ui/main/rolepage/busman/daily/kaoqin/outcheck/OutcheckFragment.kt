@@ -81,8 +81,8 @@ class OutcheckFragment : UserFragment<OutcheckViewModel>() {
             val resultList = ArrayList<Check>()
 
             // Keeps only checked subs; a Check with none checked is dropped entirely, so an
-            // all-unchecked form submits an empty array.
-            list.forEach {
+            // all-unchecked form, or one whose list is not loaded, submits an empty array.
+            list?.forEach {
                 val newSubList = mutableListOf<Sub>()
                 it.subList?.forEach { sub ->
                     if (sub.isChecked) newSubList.add(sub)
