@@ -28,7 +28,6 @@ class TaskLimiter(private val maxTaskNumber: Int) : TaskScheduler {
         // 若当前执行的数量 小于最大执行数，直接开启并执行任务，并订阅完成回调，在任务执行完毕时移除对该任务的引用，同时取下一个任务执行
         if (runningCount < maxTaskNumber) {
             runningCount++
-            task.start()
             val token = Any()
             task.subscribe(token, false) {
                 // A task that has ended (done, failed or cancelled) unsubscribes, frees the slot
@@ -44,6 +43,8 @@ class TaskLimiter(private val maxTaskNumber: Int) : TaskScheduler {
                     }
                 }
             }
+            // Started once the callback is in place, so a task that ends at once still frees its slot
+            task.start()
         } else {
             // 若超额，则放到等待队列中等待开启并执行
             pendingTasks.add(task)
