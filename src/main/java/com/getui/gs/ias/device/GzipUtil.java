@@ -47,9 +47,9 @@ public class GzipUtil {
             bis = new ByteArrayInputStream(data);
             gis = new GZIPInputStream(bis);
             bos = new ByteArrayOutputStream();
-            int a;
-            while ((a = gis.read()) != -1) {
-                bos.write(a);
+            int value;
+            while ((value = gis.read()) != -1) {
+                bos.write(value);
             }
             result = bos.toByteArray();
         } catch (Exception e) {

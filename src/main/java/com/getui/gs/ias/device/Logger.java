@@ -74,9 +74,8 @@ public class Logger {
         }
     }
 
-    public static void logWithTag(String value, String msg) {
+    public static void logWithTag(String tag, String msg) {
         if (SdkConfig.debugEnabled) {
-            String tag = value;
             writeLogFile(tag + ": " + msg);
         }
     }

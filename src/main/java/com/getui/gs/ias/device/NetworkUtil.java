@@ -52,7 +52,6 @@ public class NetworkUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        boolean r = false;
         try {
             if (null != context) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -64,7 +63,7 @@ public class NetworkUtil {
         } catch (Throwable throwable) {
             Logger.logThrowable(throwable);
         }
-        return r;
+        return false;
     }
 
     public static String getNetworkType(Context context) {
@@ -89,23 +88,23 @@ public class NetworkUtil {
             }
             int subType = manager.getNetworkType();
             switch (subType) {
-                case 1: // NETWORK_TYPE_GPRS
-                case 2: // NETWORK_TYPE_EDGE
-                case 4: // NETWORK_TYPE_CDMA
-                case 7: // NETWORK_TYPE_1xRTT
-                case 11: // NETWORK_TYPE_IDEN
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return "2G";
-                case 3: // NETWORK_TYPE_UMTS
-                case 5: // NETWORK_TYPE_EVDO_0
-                case 6: // NETWORK_TYPE_EVDO_A
-                case 8: // NETWORK_TYPE_HSDPA
-                case 9: // NETWORK_TYPE_HSUPA
-                case 10: // NETWORK_TYPE_HSPA
-                case 12: // NETWORK_TYPE_EVDO_B
-                case 14: // NETWORK_TYPE_EHRPD
-                case 15: // NETWORK_TYPE_HSPAP
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return "3G";
-                case 13: // NETWORK_TYPE_LTE
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return "4G";
                 default:
             }

@@ -92,10 +92,8 @@ public class OaidHelper {
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo;
-            String versionName;
             packageInfo = packageManager.getPackageInfo("com.huawei.hwid", 0);
-            versionName = packageInfo.versionName;
-            return versionName;
+            return packageInfo.versionName;
         } catch (Throwable throwable) {
             Logger.logObject(throwable);
             return "";

@@ -55,8 +55,7 @@ public class OaidProvider {
             if (cursor != null) {
                 try {
                     cursor.moveToFirst();
-                    String oaid = cursor.getString(cursor.getColumnIndex("value"));
-                    return oaid;
+                    return cursor.getString(cursor.getColumnIndex("value"));
                 } finally {
                     cursor.close();
                 }

@@ -15,7 +15,7 @@ public class Rc4Cipher {
         }
         int fNum = 0;
         for (int i = 0; i < len; i++) {
-            if (((int) key[i] & 0xff) == 0x0e) {
+            if ((key[i] & 0xff) == 0x0e) {
                 fNum++;
                 if (fNum > 3) {
                     return false;
@@ -43,7 +43,7 @@ public class Rc4Cipher {
         byte[] txt = new byte[data.length];
         for (int i = 0, j = 0; i < 256; i++) {
             int k = (i % key.length);
-            j = (j + rc4Stack[i] + ((int) key[k]) & 0xff) % 256;
+            j = (j + rc4Stack[i] + key[k] & 0xff) % 256;
             swap(rc4Stack, i, j);
         }
         int txtLen = data.length;
@@ -52,7 +52,7 @@ public class Rc4Cipher {
             j = (j + rc4Stack[x]) % 256;
             // swap
             swap(rc4Stack, x, j);
-            int m = rc4Stack[(int) (rc4Stack[x] + rc4Stack[j] & 0xff) % 256];
+            int m = rc4Stack[(rc4Stack[x] + rc4Stack[j] & 0xff) % 256];
             txt[i] = (byte) (m ^ data[i]);
         }
         return txt;
