@@ -44,7 +44,7 @@ public class GetuiDataTest {
     public void setUp() {
         GsManager.getInstance().init(app);
         manager = DataManager.getInstance();
-        sessions = manager.dbHelper.configTable;
+        sessions = manager.dbHelper.sessionDao;
     }
 
     @Test

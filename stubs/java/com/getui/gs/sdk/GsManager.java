@@ -7,7 +7,7 @@ import android.content.Context;
 import com.getui.gs.ias.core.SdkConfig;
 import com.getui.gtc.d.database.DbHelper;
 import com.getui.gtc.store.AppContext;
-import com.getui.gtc.store.Constants2;
+import com.getui.gtc.store.Constants;
 import com.getui.gtc.store.DataManager;
 
 public final class GsManager {
@@ -22,7 +22,7 @@ public final class GsManager {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         SdkConfig.context = app;
         AppContext.getInstance().context = app;
-        Constants2.appContext = app;
+        Constants.appContext = app;
         DataManager manager = DataManager.getInstance();
         if (manager.dbHelper != null) {
             manager.dbHelper.close();

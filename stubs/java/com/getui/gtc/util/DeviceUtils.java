@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.getui.gtc.store.Constants2;
+import com.getui.gtc.store.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,6 +53,6 @@ public final class DeviceUtils {
     }
 
     private static File gicidFile() {
-        return new File(Constants2.appContext.getFilesDir(), "gicid");
+        return new File(Constants.appContext.getFilesDir(), "gicid");
     }
 }

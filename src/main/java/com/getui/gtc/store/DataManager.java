@@ -63,7 +63,7 @@ public class DataManager {
     }
 
     public final ConfigEntity getSettings() {
-        return dbHelper.configTable.loadLatestSession();
+        return dbHelper.sessionDao.loadLatestSession();
     }
 
     public final long getSyncTime() {
@@ -142,7 +142,7 @@ public class DataManager {
                             taskStore.tasks.remove(id);
                             i--;
                         }
-                        taskStore.delete2("id=?", new String[]{String.valueOf(id)});
+                        taskStore.delete("id=?", new String[]{String.valueOf(id)});
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class DataManager {
     }
 
     public final void clearAll() {
-        dbHelper.configTable.deleteAll();
+        dbHelper.sessionDao.deleteAll();
     }
 
     public final void removeEntry(int taskId) {
@@ -163,10 +163,10 @@ public class DataManager {
     public final void insertRecord(int taskId, String payload) {
         DbTable table = dbHelper.taskStore;
         ContentValues values = new ContentValues();
-        values.put("id", Integer.valueOf(taskId));
-        values.put("a", Integer.valueOf(7));
+        values.put("id", taskId);
+        values.put("a", 7);
         values.put("b", payload);
-        table.insert2(values);
+        table.insert(values);
     }
 
     public final void saveEntity(int taskId, MessageEntity entity) {
@@ -208,14 +208,14 @@ public class DataManager {
     }
 
     public final void updateRevision(long revision) {
-        SessionDao configTable = dbHelper.configTable;
+        SessionDao sessionDao = dbHelper.sessionDao;
         try {
             // Only the row matching the current config's id is updated. If loadLatestSession fails, the
             // revision is silently not written.
-            int rowId = configTable.loadLatestSession().id;
+            int rowId = sessionDao.loadLatestSession().id;
             ContentValues values = new ContentValues();
-            values.put("r", Long.valueOf(revision));
-            configTable.update2(values, "_id=?", new String[]{String.valueOf(rowId)});
+            values.put("r", revision);
+            sessionDao.update(values, "_id=?", new String[]{String.valueOf(rowId)});
         } catch (Exception e) {
             e.toString();
         }

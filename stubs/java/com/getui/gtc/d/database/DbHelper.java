@@ -13,7 +13,7 @@ public final class DbHelper extends SQLiteOpenHelper {
 
     public SQLiteDatabase database;
     public final TaskStore taskStore = new TaskStore(this);
-    public final SessionDao configTable = new SessionDao(this);
+    public final SessionDao sessionDao = new SessionDao(this);
     public final EntityStore entityStore = new EntityStore(this);
     public final AppInfo appInfo;
 

@@ -27,10 +27,10 @@ public final class EntityStore extends DbTable {
         values.put("id", id);
         values.put("a", type);
         values.put("b", value);
-        insert2(values);
+        insert(values);
     }
 
     public void remove(int id) {
-        delete2("id=?", new String[]{String.valueOf(id)});
+        delete("id=?", new String[]{String.valueOf(id)});
     }
 }

@@ -39,19 +39,19 @@ public final class TaskStore extends DbTable {
     public void updateField(int id, int field, long value) {
         ContentValues values = row(id, field);
         values.put("b", value);
-        insert2(values);
+        insert(values);
     }
 
     public void updateField(int id, int field, byte[] value) {
         ContentValues values = row(id, field);
         values.put("b", value);
-        insert2(values);
+        insert(values);
     }
 
     private void updateField(int id, int field, String value) {
         ContentValues values = row(id, field);
         values.put("b", value);
-        insert2(values);
+        insert(values);
     }
 
     private static ContentValues row(int id, int field) {

@@ -15,16 +15,16 @@ public abstract class DbTable {
     /**
      * Returns the number of rows changed. A null where clause updates every row.
      */
-    public final int update2(ContentValues value, String where, String[] args) {
+    public final int update(ContentValues value, String where, String[] args) {
         return dbHelper.getWritableDatabase().update(getTableName(), value, where, args);
     }
 
-    public final int delete2(String where, String[] args) {
+    public final int delete(String where, String[] args) {
         return dbHelper.getWritableDatabase().delete(getTableName(), where, args);
     }
 
     // replace() inserts the row or overwrites an existing one with the same key
-    public final long insert2(ContentValues value) {
+    public final long insert(ContentValues value) {
         // Returns the row ID, or -1 when the write fails.
         return dbHelper.getWritableDatabase().replace(getTableName(), null, value);
     }

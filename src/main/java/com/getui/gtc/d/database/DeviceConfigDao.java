@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.getui.gtc.store.AppContext;
-import com.getui.gtc.store.Constants2;
+import com.getui.gtc.store.Constants;
 import com.getui.gtc.task.TaskExecutor;
 import com.getui.gtc.storage.prefs.SharedPrefsStore;
 import com.getui.gtc.util.CipherUtils;
@@ -26,7 +26,7 @@ import java.util.UUID;
 
 /**
  * Table "i" holds one row per entry: column a is the type code (100 gicid, 101 mac, 102 cid, 103
- * imei, 104 android id) and column b is the value encrypted with Constants2.cipherKey.
+ * imei, 104 android id) and column b is the value encrypted with Constants.cipherKey.
  */
 public final class DeviceConfigDao extends DbTable {
     /*手机硬件信息*/
@@ -67,7 +67,7 @@ public final class DeviceConfigDao extends DbTable {
             if (TextUtils.isEmpty(imei)) {
                 imei = tm.getDeviceId();
                 if (!TextUtils.isEmpty(imei)) {
-                    saveEntry(103, CipherUtils.crypt(imei.getBytes(), Constants2.cipherKey));
+                    saveEntry(103, CipherUtils.crypt(imei.getBytes(), Constants.cipherKey));
                 }
             }
         } catch (Throwable e) {
@@ -90,7 +90,7 @@ public final class DeviceConfigDao extends DbTable {
             if (TextUtils.isEmpty(macAddress)) {
                 macAddress = DeviceUtils.getMacAddress(context);
                 if (!TextUtils.isEmpty(macAddress)) {
-                    saveEntry(101, CipherUtils.crypt(macAddress.getBytes(), Constants2.cipherKey));
+                    saveEntry(101, CipherUtils.crypt(macAddress.getBytes(), Constants.cipherKey));
                 }
             }
         } catch (Throwable e) {
@@ -114,7 +114,7 @@ public final class DeviceConfigDao extends DbTable {
             if (TextUtils.isEmpty(androidId)) {
                 androidId = Settings.System.getString(context.getContentResolver(), "android_id");
                 if (!TextUtils.isEmpty(androidId)) {
-                    saveEntry(104, CipherUtils.crypt(androidId.getBytes(), Constants2.cipherKey));
+                    saveEntry(104, CipherUtils.crypt(androidId.getBytes(), Constants.cipherKey));
                 }
             }
         } catch (Throwable e) {
@@ -134,10 +134,10 @@ public final class DeviceConfigDao extends DbTable {
         // differ, the file copy wins and overwrites the database.
         try {
             if (TextUtils.isEmpty(gicid)) {
-                gicid = Constants2.gicid;
+                gicid = Constants.gicid;
                 /*获取gicid*/
                 String dbGtcid = gicid;
-                SharedPrefsStore store = SharedPrefsStore.getInstance(Constants2.appContext);
+                SharedPrefsStore store = SharedPrefsStore.getInstance(Constants.appContext);
                 String gtcidFromSp = store.getString("gicid");//从sp文件中获取gtcid数据
                 String txtGtcid = DeviceUtils.readGicid();//读取本地保存的gtcid
                 "db gtcid:".concat(String.valueOf(dbGtcid));
@@ -150,7 +150,7 @@ public final class DeviceConfigDao extends DbTable {
                     //保存gtcid到数据库
                     saveGicid(dbGtcid);
                     //清空sp中的gicid-----
-                    SharedPrefsStore.getInstance(Constants2.appContext).putString("gicid", "");
+                    SharedPrefsStore.getInstance(Constants.appContext).putString("gicid", "");
                 }
                 if (TextUtils.isEmpty(dbGtcid) && TextUtils.isEmpty(txtGtcid)) {
                     //生成新的gtcid
@@ -220,28 +220,27 @@ public final class DeviceConfigDao extends DbTable {
     }
 
     /**
-     * Returns false only when insert2 reports -1.
+     * Returns false only when insert reports -1.
      */
     public final boolean saveEntry(int type, byte[] value) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("a", type);
         contentValues.put("b", value);
-        return insert2(contentValues) != -1;
+        return insert(contentValues) != -1;
     }
 
     /*保存gtcid到数据库*/
-    private void saveGicid(String _DATA) {
+    private void saveGicid(String value) {
         try {
-            byte[] _B = CipherUtils.crypt(_DATA.getBytes(), Constants2.cipherKey);
-            saveEntry(100, _B);
-            gicid = _DATA;
+            saveEntry(100, CipherUtils.crypt(value.getBytes(), Constants.cipherKey));
+            gicid = value;
         } catch (Throwable e) {
             e.toString();
         }
     }
 
     /**
-     * The same crypt call both encodes on save and decodes here with Constants2.cipherKey.
+     * The same crypt call both encodes on save and decodes here with Constants.cipherKey.
      */
     public final void loadConfig() {
         Cursor cursor = null;
@@ -252,13 +251,12 @@ public final class DeviceConfigDao extends DbTable {
             cursor = db.rawQuery("select a, b from i order by a", null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    int columnIndex = cursor.getInt(0);
-                    switch (columnIndex) {
+                    int type = cursor.getInt(0);
+                    switch (type) {
                         case 100: {
                             byte[] uniqueIdByte = cursor.getBlob(1);
                             if (uniqueIdByte != null) {
-                                byte[] temp = CipherUtils.crypt(uniqueIdByte, Constants2.cipherKey);
-                                String uniqueId = new String(temp);
+                                String uniqueId = new String(CipherUtils.crypt(uniqueIdByte, Constants.cipherKey));
                                 // An empty decoded gicid is ignored and the current value kept.
                                 // The other types assign even an empty result.
                                 if (!TextUtils.isEmpty(uniqueId)) {
@@ -269,22 +267,22 @@ public final class DeviceConfigDao extends DbTable {
                         }
                         case 101: {
                             byte[] uniqueIdByte = cursor.getBlob(1);
-                            macAddress = new String(CipherUtils.crypt(uniqueIdByte, Constants2.cipherKey));
+                            macAddress = new String(CipherUtils.crypt(uniqueIdByte, Constants.cipherKey));
                             break;
                         }
                         case 102: {
                             byte[] uniqueIdByte = cursor.getBlob(1);
-                            cid = new String(CipherUtils.crypt(uniqueIdByte, Constants2.cipherKey));
+                            cid = new String(CipherUtils.crypt(uniqueIdByte, Constants.cipherKey));
                             break;
                         }
                         case 103: {
                             byte[] uniqueIdByte = cursor.getBlob(1);
-                            this.imei = new String(CipherUtils.crypt(uniqueIdByte, Constants2.cipherKey));
+                            this.imei = new String(CipherUtils.crypt(uniqueIdByte, Constants.cipherKey));
                             break;
                         }
                         case 104:
                             byte[] uniqueIdByte = cursor.getBlob(1);
-                            androidId = new String(CipherUtils.crypt(uniqueIdByte, Constants2.cipherKey));
+                            androidId = new String(CipherUtils.crypt(uniqueIdByte, Constants.cipherKey));
                             break;
                     }
                 }

@@ -2,7 +2,7 @@ package com.getui.gtc.d.database;
 
 import android.text.TextUtils;
 
-import com.getui.gtc.store.Constants2;
+import com.getui.gtc.store.Constants;
 import com.getui.gtc.util.CipherUtils;
 import com.getui.gtc.util.callback.ResponseEvent;
 import com.getui.gtc.util.callback.ResultListener;
@@ -24,7 +24,7 @@ public final class DeviceIdCallback implements ResultListener {
             String cid = event.cid;
             if (!TextUtils.isEmpty(cid)) {
                 dao.cid = cid;
-                dao.saveEntry(102, CipherUtils.crypt(cid.getBytes(), Constants2.cipherKey));
+                dao.saveEntry(102, CipherUtils.crypt(cid.getBytes(), Constants.cipherKey));
             }
         } catch (Throwable e) {
             e.toString();

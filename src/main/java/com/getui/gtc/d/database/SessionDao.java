@@ -37,8 +37,8 @@ public final class SessionDao extends DbTable {
             if (sessionInfo.reportTime >= 0L) {
                 cv.put("r", sessionInfo.reportTime);
             }
-            long rows = dbHelper.getWritableDatabase().insert("t", null, cv);
-            return rows > 0;
+            long rowId = dbHelper.getWritableDatabase().insert("t", null, cv);
+            return rowId > 0;
         } catch (Exception e) {
             e.toString();
         }
@@ -61,16 +61,16 @@ public final class SessionDao extends DbTable {
                     // SQLite reads a NULL column as 0 through getLong, so a time left out on
                     // insert comes back as 0.
                     int id = cursor.getInt(0);
-                    long s = cursor.getLong(1);
-                    long r = cursor.getLong(2);
+                    long startTime = cursor.getLong(1);
+                    long reportTime = cursor.getLong(2);
                     if (id != -1) {
                         info.id = id;
                     }
-                    if (s >= 0L) {
-                        info.startTime = s;
+                    if (startTime >= 0L) {
+                        info.startTime = startTime;
                     }
-                    if (r >= 0L) {
-                        info.reportTime = r;
+                    if (reportTime >= 0L) {
+                        info.reportTime = reportTime;
                     }
                     sessionList.add(info);
                 }
@@ -96,7 +96,7 @@ public final class SessionDao extends DbTable {
     public final boolean deleteBeforeLatest() {
         try {
             int latestId = loadLatestSession().id;
-            delete2("_id<".concat(String.valueOf(latestId)), new String[0]);
+            delete("_id<".concat(String.valueOf(latestId)), new String[0]);
         } catch (Exception e) {
             e.toString();
         }
@@ -108,7 +108,7 @@ public final class SessionDao extends DbTable {
      */
     public final boolean deleteAll() {
         try {
-            delete2(null, null);
+            delete(null, null);
         } catch (Exception e) {
             e.toString();
         }
