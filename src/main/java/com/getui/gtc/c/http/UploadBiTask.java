@@ -27,11 +27,9 @@ public final class UploadBiTask extends BaseTask {
             json.put("BIType", "93");
             json.put("cid", DataManager.getInstance().getAppKey());
             json.put("BIData", new String(ByteUtils.encode(data), "UTF-8"));
-            String str = " TimeInfoUploadTask init json : " + json.toString();
             // If any put or the encoding throws, body is not assigned here.
             body = json.toString().getBytes();
         } catch (Exception e) {
-            String str = " TimeInfoUploadTask error :" + e.toString();
         }
     }
 
@@ -44,10 +42,8 @@ public final class UploadBiTask extends BaseTask {
             // an "ok" reply means the upload was accepted, so the stored data is cleared
             if (!TextUtils.isEmpty(result) && result.contains("ok")) {
                 DataManager.getInstance().clearAll();
-                String str = " TimeInfoUploadTask response : " + result;
             }
         } catch (Throwable e) {
-            String str = "TimeInfoUploadTask error : " + e.toString();
         }
     }
 }
