@@ -46,7 +46,7 @@ open class BaseViewModel : AndroidViewModel(Utils.getApp()), LifecycleObserver {
         onFinally: () -> Unit = { },
         showLoading: Boolean = true
     ): Job {
-        if (showLoading) defUI.showDialog.clearValue()
+        if (showLoading) defUI.showDialog.call()
         return launch {
             executeRequest(
                 {
@@ -57,7 +57,7 @@ open class BaseViewModel : AndroidViewModel(Utils.getApp()), LifecycleObserver {
                 { executeResponse(it) { data -> onSuccess(data) } },
                 { onError(it) },
                 {
-                    defUI.dismissDialog.clearValue()
+                    defUI.dismissDialog.call()
                     onFinally()
                 }
             )

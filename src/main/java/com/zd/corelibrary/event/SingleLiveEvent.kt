@@ -41,7 +41,7 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
 
   /** 发送 null 值，触发一次事件。 */
   @MainThread
-  fun clearValue() {
+  fun call() {
     value = null
   }
 }

@@ -17,6 +17,6 @@ open class UserViewModel : BaseViewModel() {
     fun <T> safeFlow(
         p: Flow<T>
     ): Flow<T> = p
-        .onStart { defUI.showDialog.clearValue() }
-        .onCompletion { defUI.dismissDialog.clearValue() }
+        .onStart { defUI.showDialog.call() }
+        .onCompletion { defUI.dismissDialog.call() }
 }
