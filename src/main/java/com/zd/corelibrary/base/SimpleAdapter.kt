@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
-import unnamed.ViewContainer
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Adapter over a nullable list: a null list shows zero items.
@@ -51,7 +51,7 @@ abstract class SimpleAdapter<D>(
     protected abstract fun onBindItem(holder: BaseViewHolder, item: D)
 
     open class BaseViewHolder(override val containerView: View) :
-        RecyclerView.ViewHolder(containerView), ViewContainer
+        RecyclerView.ViewHolder(containerView), LayoutContainer
 
     interface OnItemClickListener<in D> {
         fun onItemClick(position: Int, item: D?)
