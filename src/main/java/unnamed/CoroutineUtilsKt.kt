@@ -1,4 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package unnamed
 
@@ -6,26 +7,28 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.NopCollector
+import kotlinx.coroutines.flow.internal.SendingCollector
 import kotlinx.coroutines.internal.restoreThreadContext
-import kotlinx.coroutines.internal.threadContextElements as threadContextState
+import kotlinx.coroutines.internal.threadContextElements
 import kotlinx.coroutines.internal.updateThreadContext
 
 internal fun <T> FlowCollector<T>.wrapContinuation(context: CoroutineContext): FlowCollector<T> =
     createWrapperContinuation(this, context)
 
 /**
- * Collectors of these two types are returned as they are, through an unchecked cast. Any other
+ * Collectors of these two types are returned as they are. Any other
  * collector is wrapped with ctx.
  */
 private fun <T> createWrapperContinuation(collector: FlowCollector<T>, ctx: CoroutineContext): FlowCollector<T> =
-    if (collector is IntrinsicContinuation<*> || collector is DirectCollector<*>)
-        collector as FlowCollector<T>
+    if (collector is SendingCollector<*> || collector is NopCollector)
+        collector
     else
         ContextContinuation<T>(collector, ctx)
 
 suspend fun <T, V> runInContext(
     context: CoroutineContext,
-    oldState: Any? = threadContextState(context),
+    oldState: Any? = threadContextElements(context),
     function: (V, Continuation<T>) -> Any?,
     value: V
 ): T = suspendCoroutineUninterceptedOrReturn { continuation ->
@@ -50,10 +53,6 @@ suspend fun <T, V> runInContext(
 
     result
 }
-
-/** Collectors that already emit in the right context, so they are used without a wrapper. */
-private interface IntrinsicContinuation<T> : FlowCollector<T>
-private interface DirectCollector<T> : FlowCollector<T>
 
 /** Emits each value into [downstream] with the thread state of [emitContext]. */
 private class ContextContinuation<T>(

@@ -14,12 +14,11 @@ import androidx.core.view.isVisible
 import com.afollestad.materialdialogs.DialogBehavior
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.R
-import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.internal.main.DialogLayout
 import com.afollestad.materialdialogs.utils.MDUtil.getWidthAndHeight
-import unnamed.ActionButton.NEGATIVE
-import unnamed.ActionButton.POSITIVE
+import com.afollestad.materialdialogs.WhichButton.NEGATIVE
+import com.afollestad.materialdialogs.WhichButton.POSITIVE
 
 internal object DialogTheme : DialogBehavior {
     override fun getThemeRes(dark: Boolean): Int {
@@ -31,12 +30,12 @@ internal object DialogTheme : DialogBehavior {
      * nothing is focused. Posting defers the request until the button runs its queued work.
      */
     override fun onPostShow(dialog: MaterialDialog) {
-        val negButton = dialog.getActionButton(WhichButton.fromIndex(NEGATIVE.index))
+        val negButton = dialog.getActionButton(NEGATIVE)
         if (negButton.isVisible) {
             negButton.post(NegativeButtonFocusTask(negButton))
             return
         }
-        val posButton = dialog.getActionButton(WhichButton.fromIndex(POSITIVE.index))
+        val posButton = dialog.getActionButton(POSITIVE)
         if (posButton.isVisible) {
             posButton.post(PositiveButtonFocusTask(posButton))
             return

@@ -19,21 +19,21 @@ open class ScaledResources(
             val density = displayMetrics.density
             val scaledDensity = displayMetrics.scaledDensity
             val referenceSize = settings.referenceSize()
-            val mergeSize: Float
+            val screenSize: Float
             val reference: Float
             when {
                 // The sign picks the axis: positive scales by width, negative by height. For
                 // example, width 1080 and reference 360 give scale 3.0 and densityDpi 480.
                 referenceSize > 0 -> {
-                    mergeSize = displayMetrics.widthPixels.toFloat()
+                    screenSize = displayMetrics.widthPixels.toFloat()
                     reference = referenceSize
                 }
                 else -> {
-                    mergeSize = displayMetrics.heightPixels.toFloat()
+                    screenSize = displayMetrics.heightPixels.toFloat()
                     reference = -referenceSize
                 }
             }
-            scale = mergeSize / reference
+            scale = screenSize / reference
             // Keeps the font-size ratio. With a ratio of 1.15 and scale 3.0, this gives 3.45.
             scaledDensityScale = scaledDensity / density * scale
             densityDpi = (DisplayMetrics.DENSITY_DEFAULT * scale).toInt()

@@ -211,8 +211,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
      */
     protected fun adjustStatusBarPadding(view: View) {
         // Requires an attached activity.
-        val mainActivity = activity!!
-        StatusBarHelper.init(mainActivity)
+        StatusBarHelper.init(activity!!)
         val statusBarHeight: Int = StatusBarHelper.getStatusBarHeight()
         val toolbarLayoutParam = view.layoutParams
         if (toolbarLayoutParam == null) {
