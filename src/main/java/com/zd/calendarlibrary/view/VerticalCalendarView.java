@@ -87,7 +87,7 @@ public class VerticalCalendarView extends FrameLayout implements MonthAdapter.Ch
 
     public final void initView(){
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_calendar,this,true);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_calendar);
+        recyclerView = view.findViewById(R.id.rv_calendar);
         initMonths();
         setupRecyclerView();
 
@@ -101,7 +101,6 @@ public class VerticalCalendarView extends FrameLayout implements MonthAdapter.Ch
         this.currentYear = currentYear;
         this.currentMonth = currentMonth;
         this.currentDay = currentDay;
-        String logText = "set为"+currentYear+"-11-1";
         // Moving to day 1 makes DAY_OF_WEEK give the weekday the month starts on, and keeps later
         // month steps from clamping a day such as the 31st.
         calendar.set(currentYear,currentMonth,1);//把日期设置为本月第一天
@@ -203,14 +202,13 @@ public class VerticalCalendarView extends FrameLayout implements MonthAdapter.Ch
         // The calendar field is left on the first day of the month before the oldest loaded one,
         // because both builders end by stepping back one month.
         int scrollYear = calendar.get(Calendar.YEAR);
-        int yDVal = currentYear - scrollYear;
+        int yearsBack = currentYear - scrollYear;
         // Loading stops once the calendar is more than nine years before the current year. A whole
         // batch of 12 is still added when the gap is nine or less, so the list can reach slightly
         // past that.
-        if( yDVal > 9){
+        if( yearsBack > 9){
             return;
         }
-        String logText = "get到"+calendar.get(Calendar.YEAR)+"-"+calendar.get(Calendar.MONTH)+"-"+calendar.get(Calendar.DAY_OF_MONTH);
         for(int i = 0;i < 12;i++){
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
@@ -284,7 +282,6 @@ public class VerticalCalendarView extends FrameLayout implements MonthAdapter.Ch
         // start and end.
         if(!isAwaitingFirst && monthIndex == firstRow && dayIndex == firstColumn)//点击的日期是已选中第一个的情况下，直接过滤该事件的处理
             return;
-        String positionText = "选中位置为（"+monthIndex+","+dayIndex+")";
         CalendarMonth calendarMonth = months.get(monthIndex);
         CalendarDay calendarDay = calendarMonth.getDays().get(dayIndex);
         int monthYear = calendarMonth.getYear();
@@ -299,19 +296,16 @@ public class VerticalCalendarView extends FrameLayout implements MonthAdapter.Ch
             firstYear = monthYear;
             firstMonth = month;
             firstDay = day;
-            String firstText = "第一次选中日期"+firstYear+"年"+firstMonth+"月"+firstDay+"号";
             calendarDay.setType(3);
             adapter.notifyItemChanged(monthIndex);//刷新状态
             firstRow = monthIndex;
             firstColumn = dayIndex;
             isAwaitingFirst = false;
         }else if(firstRow != -1 && firstColumn != -1){
-                    String secondText = "第二次选中日期"+monthYear+"年"+month+"月"+day+"号";
                     //判断日期间隔 是否大于30天
                     Date date1 = new Date(firstYear,firstMonth,firstDay);
                     Date date2 = new Date(monthYear,month,day);
                     int valDays = DateUtils.daysBetween(date1,date2);
-                    String diffText = "日期差为" + valDays;
                     // A gap of 29 days either way is accepted, but 30 or more is rejected and the
                     // start stays pending.
                     if(Math.abs(valDays) > 29){//日期必须小于30天
