@@ -59,7 +59,3 @@ class ResultCollector<T>(private val collector: FlowCollector<T>, private val fl
     @Suppress("UNCHECKED_CAST")
     override suspend fun emit(value: T) = collector.emit((value as BaseBean<*>).result() as T)
 }
-
-typealias CollectorWrapper = ResultCollector<Any?>
-
-typealias ForwardingCollector = ResultCollector<Any>

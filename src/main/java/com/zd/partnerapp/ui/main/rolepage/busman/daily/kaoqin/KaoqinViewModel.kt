@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flowOn
 import unnamed.ApiClient
 import unnamed.ApiException
 import unnamed.ApiRequest
-import unnamed.ForwardingCollector
+import unnamed.ResultCollector
 
 class KaoqinViewModel : UserViewModel() {
     fun requestSign(
@@ -41,10 +41,10 @@ class KaoqinViewModel : UserViewModel() {
         }
         // 用包装后的收集器收集上游数据
         return safeFlow(object : Flow<Any> {
-            // Every value from signFlow reaches the caller's collector through ForwardingCollector
+            // Every value from signFlow reaches the caller's collector through ResultCollector
             // rather than being emitted directly.
             override suspend fun collect(collector: FlowCollector<Any>) {
-                signFlow.collect(ForwardingCollector(collector, this))
+                signFlow.collect(ResultCollector(collector, this))
             }
         }.flowOn(Dispatchers.IO))
     }
