@@ -13,7 +13,7 @@ import unnamed.StatusBarHelper
 
 class QrActivity : CaptureActivity() {
 
-    override fun getLayoutId(): Int = 2131427358
+    override fun getLayoutId(): Int = R.layout.activity_qr
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)

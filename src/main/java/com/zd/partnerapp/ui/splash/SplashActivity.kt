@@ -18,7 +18,7 @@ import unnamed.UserManager
  */
 class SplashActivity : BaseActivity<BaseViewModel>() {
 
-    override fun getLayoutId(): Int = 2131427359
+    override fun getLayoutId(): Int = R.layout.activity_splash
 
     override fun initData(savedInstanceState: Bundle?) {
         StatusBarHelper.setTransparent(this)

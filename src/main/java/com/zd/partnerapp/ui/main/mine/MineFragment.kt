@@ -18,7 +18,7 @@ import unnamed.UserManager
 
 class MineFragment : UserFragment<MineViewModel>() {
 
-    override fun getLayoutId(): Int = 2131427398
+    override fun getLayoutId(): Int = R.layout.fragment_mine
 
     override fun initData(savedInstanceState: Bundle?) {
         // 设置 Toolbar
@@ -28,7 +28,7 @@ class MineFragment : UserFragment<MineViewModel>() {
         // 用户信息
         requireView().findViewById<FrameLayout>(R.id.flChangePwd)?.setOnClickListener {
             // The toolbar is looked up again at click time, so the listener keeps no view from
-            // initViews; any view inside the nav host can find the controller.
+            // initData; any view inside the nav host can find the controller.
             val toolbar: FrameLayout = requireView().findViewById(R.id.flToolbar)
             Navigation.findNavController(toolbar).navigate(R.id.action_mine_to_changePwd, null, NavAnimations.defaultNavOptions())
         }
@@ -71,7 +71,7 @@ class MineFragment : UserFragment<MineViewModel>() {
                     // 视图可能已销毁，此时不做处理
                     val tvUpdate = view?.findViewById<TextView>(R.id.tvUpdate)
                     // Left and right drawables are set; the zeros leave top and bottom empty.
-                    tvUpdate?.setCompoundDrawablesWithIntrinsicBounds(2131558430, 0, 2131165478, 0)
+                    tvUpdate?.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_mine_update, 0, R.drawable.shape_red_dot, 0)
                 }
             },
             onError = {}
@@ -86,7 +86,7 @@ class MineFragment : UserFragment<MineViewModel>() {
         val dialog = DialogHelper.createDialog(requireContext())
         // The toolbar is passed only so layout params can be resolved; false keeps the view
         // unattached until the dialog takes it.
-        val dialogView = layoutInflater.inflate(2131427385, requireView().findViewById(R.id.flToolbar), false)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_logout, requireView().findViewById(R.id.flToolbar), false)
         dialog.setCancelable(true)
         val btnConfirm = dialogView.findViewById<TextView>(R.id.btnConfirm)
         val btnCancel = dialogView.findViewById<TextView>(R.id.btnCancel)

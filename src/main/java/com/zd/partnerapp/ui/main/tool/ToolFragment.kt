@@ -18,7 +18,7 @@ class ToolFragment : UserFragment<NoViewModel>() {
     /**
      * 布局资源 ID。
      */
-    override fun getLayoutId(): Int = 2131427488
+    override fun getLayoutId(): Int = R.layout.fragment_tool
 
     /**
      * 初始化视图与组件。

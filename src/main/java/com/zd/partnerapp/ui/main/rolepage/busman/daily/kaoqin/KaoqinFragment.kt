@@ -40,7 +40,7 @@ class KaoqinFragment : UserFragment<KaoqinViewModel>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427397
+        return R.layout.fragment_kaoqin
     }
 
     private var items: ArrayList<RVData>? = null
@@ -56,12 +56,12 @@ class KaoqinFragment : UserFragment<KaoqinViewModel>() {
         // them and keeps the last known ticks.
         if (adapter == null) {
             items = arrayListOf()
-            items?.add(RVData(2131558431, "叮嘱", "Attention"))
-            items?.add(RVData(2131558437, "宣誓", "Oath"))
-            items?.add(RVData(2131558441, "私款签注", "Private money"))
-            items?.add(RVData(2131558439, "发车例检", "Outbound check"))
-            items?.add(RVData(2131558435, "收车例检", "Income check"))
-            items?.add(RVData(2131558445, "签退", "Sign out"))
+            items?.add(RVData(R.mipmap.ic_kq_attention, "叮嘱", "Attention"))
+            items?.add(RVData(R.mipmap.ic_kq_oath, "宣誓", "Oath"))
+            items?.add(RVData(R.mipmap.ic_kq_pvmoney, "私款签注", "Private money"))
+            items?.add(RVData(R.mipmap.ic_kq_outcheck, "发车例检", "Outbound check"))
+            items?.add(RVData(R.mipmap.ic_kq_incheck, "收车例检", "Income check"))
+            items?.add(RVData(R.mipmap.ic_kq_signout, "签退", "Sign out"))
 
             adapter = RvAdapter(items!!)
         }
@@ -70,8 +70,8 @@ class KaoqinFragment : UserFragment<KaoqinViewModel>() {
         rvKq?.also {
             it.adapter = adapter
             it.layoutManager = LinearLayoutManager(requireContext())
-            val with = DensityUtil.dp2px(requireContext(), 12f)
-            it.addItemDecoration(SpaceItemDecoration(with))
+            val space = DensityUtil.dp2px(requireContext(), 12f)
+            it.addItemDecoration(SpaceItemDecoration(space))
         }
         adapter?.setOnItemClickListener(object : SimpleAdapter.OnItemClickListener<RVData> {
             override fun onItemClick(position: Int, item: RVData?) {
@@ -96,7 +96,7 @@ class KaoqinFragment : UserFragment<KaoqinViewModel>() {
     )
 
     class RvAdapter(itemDatas: List<RVData>) :
-        SimpleAdapter<RVData>(itemDatas, 2131427407) {
+        SimpleAdapter<RVData>(itemDatas, R.layout.item_kaoqin) {
         override fun onBindItem(holder: BaseViewHolder, item: RVData) {
             holder.containerView.findViewById<ImageView>(R.id.ivIcon).apply {
                 setImageResource(item.iconId)
@@ -111,7 +111,7 @@ class KaoqinFragment : UserFragment<KaoqinViewModel>() {
             // keep a stale tick.
             if (item.isOver) {
                 holder.containerView.findViewById<ImageView>(R.id.ivIsOver).apply {
-                    setImageResource(2131558444)
+                    setImageResource(R.mipmap.ic_kq_done)
                 }
             } else {
                 holder.containerView.findViewById<ImageView>(R.id.ivIsOver).apply {

@@ -17,7 +17,7 @@ import unnamed.ToastUtils
 
 class OathFragment : UserFragment<OathViewModel>() {
 
-    override fun getLayoutId(): Int = 2131427443
+    override fun getLayoutId(): Int = R.layout.fragment_oath
 
     override fun initData(bundle: Bundle?) {
         // The double-bang throws if the view or the toolbar is missing, so this must run after the

@@ -13,7 +13,7 @@ import unnamed.DecimalInputFilter
 import unnamed.ToastUtils
 
 class PvMoneyFragment : UserFragment<PvMoneyViewModel>() {
-    override fun getLayoutId(): Int = 2131427470
+    override fun getLayoutId(): Int = R.layout.fragment_pv_money
 
     override fun initData(savedInstanceState: Bundle?) {
         // The toolbar must exist in the layout, otherwise this throws; the view has to be created

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.collect
 import unnamed.ToastUtils
 
 class SignoutFragment : UserFragment<SignoutViewModel>() {
-    override fun getLayoutId(): Int = 2131427484
+    override fun getLayoutId(): Int = R.layout.fragment_signout
 
     override fun initData(savedInstanceState: Bundle?) {
         val toolbar = view?.findViewById<FrameLayout>(R.id.flToolbar)!!
