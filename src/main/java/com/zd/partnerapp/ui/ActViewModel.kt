@@ -5,13 +5,12 @@ import com.zd.partnerapp.ui.main.base.UserViewModel
 
 import unnamed.ApiException
 import unnamed.ApiClient
-import unnamed.TokenProvider
+import unnamed.AppInfo
 
 class ActViewModel :UserViewModel (){
     fun requestUpgrade(success:(Upgrade?)->Unit ,error:(ApiException)->Unit){
-        val token = TokenProvider.getToken()
         launchOnlyresult({
-            ApiClient.getInstance().upgrade(user?.employeeID,user?.role,unnamed.AppInfo.versionName(),user?.lineid,user?.motorcadeId,user?.companyId)
+            ApiClient.getInstance().upgrade(user?.employeeID,user?.role,AppInfo.versionName(),user?.lineid,user?.motorcadeId,user?.companyId)
         },success,error, NoopCallback,false )
     }
 }

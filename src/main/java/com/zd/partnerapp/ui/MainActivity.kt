@@ -66,9 +66,9 @@ class MainActivity : BaseActivity<ActViewModel>(), PermissionHelper.Callback {
     private fun registerPushReceiver() {
         if (pushReceiver == null) {
             pushReceiver = PushBroadcastReceiver()
-            val ifrileter = IntentFilter()
-            ifrileter.addAction("push_data")
-            ContextCompat.registerReceiver(this, pushReceiver, ifrileter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            val filter = IntentFilter()
+            filter.addAction("push_data")
+            ContextCompat.registerReceiver(this, pushReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
             UserManager.getUser()?.let {
                 PushManager.getInstance().bindAlias(this,it.employeeID )
             }
@@ -88,11 +88,11 @@ class MainActivity : BaseActivity<ActViewModel>(), PermissionHelper.Callback {
         val controller = Navigation.findNavController(this, R.id.content)
         if (!controller.navigateUp()) {
             // 2秒内再次按返回键才退出
-            val old = System.currentTimeMillis()
-            if (old - lastBackPressTime < 2000) {
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - lastBackPressTime < 2000) {
                 finish()
             } else {
-                lastBackPressTime = old
+                lastBackPressTime = currentTime
                 ToastUtils.show("再按一次退出")
             }
         }
@@ -131,9 +131,9 @@ class MainActivity : BaseActivity<ActViewModel>(), PermissionHelper.Callback {
         val cancelView = view.findViewById<TextView>(R.id.cancel)
         val content =view.findViewById<LinearLayout>(R.id.ll_content)
         upgrade.content?.split("；")?.forEach {
-            val style =layoutInflater.inflate(R.layout.layout_upgrade_content_style,content,false ) as TextView
-            style.text =it
-            content.addView(style)
+            val lineView =layoutInflater.inflate(R.layout.layout_upgrade_content_style,content,false ) as TextView
+            lineView.text =it
+            content.addView(lineView)
         }
 
         if (upgrade.isForceUpdate=="1"){
@@ -167,9 +167,9 @@ class MainActivity : BaseActivity<ActViewModel>(), PermissionHelper.Callback {
                         LogUtil.log("下载完成")
 
                     },{
-                        val progess = (it.downloadSize*100/it.totalSize).toInt()
-                        progressView?.progress =progess
-                        percentView?.let { it1 -> TextViewUtil.setText(it1,"${progess}%") }
+                        val percent = (it.downloadSize*100/it.totalSize).toInt()
+                        progressView?.progress =percent
+                        percentView?.let { it1 -> TextViewUtil.setText(it1,"${percent}%") }
                         LogUtil.log("progress="+it)
                     } )
                 }
@@ -187,8 +187,8 @@ class MainActivity : BaseActivity<ActViewModel>(), PermissionHelper.Callback {
     fun checkUpgrade(isManual: Boolean =false) {
 
         viewModel.requestUpgrade(success = {
-            if (it!=null && it?.hasNewVersion == "1") {
-                showUpgradeDialog(it!!)
+            if (it!=null && it.hasNewVersion == "1") {
+                showUpgradeDialog(it)
             }else if ( isManual){
                 Toast.makeText(this,"已是最新版",Toast.LENGTH_SHORT).show()
             }

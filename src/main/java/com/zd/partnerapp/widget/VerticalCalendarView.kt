@@ -111,7 +111,7 @@ class VerticalCalendarView @JvmOverloads constructor(
 
             for (j in 1..count) {
                 val day = CalendarDay()
-                // monthPosition equals the month's index in monthList, because startPosition is
+                // monthIndex equals the month's index in monthList, because startPosition is
                 // the list size before this batch.
                 day.monthIndex = startPosition + i
                 day.day = j
@@ -304,7 +304,7 @@ class VerticalCalendarView @JvmOverloads constructor(
         ).also {
             // Index 0 is the first attribute of the VerticalCalendarView styleable. A
             // setForwardAndInit call later overrides it.
-            forward = it.getBoolean(0, false)
+            forward = it.getBoolean(R.styleable.VerticalCalendarView_vcv_forward, false)
         }.recycle()
 
         // With attachToRoot true, inflate returns this view, so findViewById searches the inflated

@@ -14,8 +14,6 @@ class PushIntentService :GTIntentService(){
     }
 
     override fun onReceiveClientId(context: Context?, clientid: String?) {
-        val message = "onReceiveClientId -> clientid = $clientid"
-
     }
 
     override fun onReceiveMessageData(context: Context?, msg: GTTransmitMessage) {

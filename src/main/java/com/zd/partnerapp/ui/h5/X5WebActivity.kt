@@ -28,7 +28,7 @@ import unnamed.TokenHelper
 import unnamed.UserManager
 
 class X5WebActivity : AppCompatActivity() {
-    private var tokenHelper: TokenHelper? = TokenHelper()
+    private val tokenHelper = TokenHelper()
     private var showProgress = true
 
     private fun setTitle(title: String) {
@@ -135,7 +135,7 @@ class X5WebActivity : AppCompatActivity() {
         if (uri != null) {
             val token = Uri.parse(uri).getQueryParameter("token")
             if (token != null) {
-                tokenHelper!!.token = token
+                tokenHelper.token = token
             }
             val builder = Uri.parse(uri).buildUpon()
             val user: User? = UserManager.getUser()

@@ -170,7 +170,7 @@ class MainFragment : BaseFragment<MainViewModel>() {
                 "smallLabel"
             ) as TextView?
 
-            val font = smallLabel!!.textSize
+            val smallTextSize = smallLabel!!.textSize
 
             // 设置偏移量为0
             ViewReflector.setFieldValue(
@@ -195,7 +195,7 @@ class MainFragment : BaseFragment<MainViewModel>() {
 
             // Giving the large label the small label's size in pixels keeps the selected text the
             // same size as the others.
-            largeLabel!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, font)
+            largeLabel!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize)
         }
         // Forces the items to lay out again with the new field values.
         menuView.updateMenuView()

@@ -12,7 +12,7 @@ class ForgetViewModel : BaseViewModel() {
         phone: String, onSuccess: (Any) -> Unit, onError: (ApiException) -> Unit
     ) {
         // Loading is suppressed since the countdown already shows progress; onSuccess receives
-        // whatever sendCode returns.
+        // whatever getCodeByPhone returns.
         launchOnlyresult(
             block = {
                 val requestParams = JsonObject().apply {

@@ -36,13 +36,13 @@ class LogincdFragment : BaseFragment<LogincdViewModel>() {
      * 手机号正则表达式
      */
     private val MOBILE_PHONE = Pattern.compile("^((13[0-9])|(14[5,7])|(15[0-3,5-9])|(16[6])|(17[0,1,3,5-8])|(18[0-9])|(19[1,8,9]))\\d{8}$")
-    private var loadJob: Job? = null
+    private var countdownJob: Job? = null
 
     // 60 秒倒计时，每秒把剩余秒数显示到获取验证码按钮上
     private fun startCountdown() {
         // MainScope is not tied to the view, so the job is kept here and cancelled on send failure
         // and in onDestroy; tvGetCode is null-checked because the view may be gone.
-        loadJob = MainScope().launch {
+        countdownJob = MainScope().launch {
             val countdownFlow: Flow<String> = flow {
                 // Emits 61 values, "60 s" down to "0 s", one second apart, so the button stays
                 // disabled for about 61 seconds.
@@ -87,7 +87,7 @@ class LogincdFragment : BaseFragment<LogincdViewModel>() {
             }){
                 // Stops the countdown early so the user can request a new code right after a
                 // failed send.
-                loadJob?.cancel()
+                countdownJob?.cancel()
                 tvGetCode?.isEnabled = true
                 tvGetCode?.text = "获取验证码"
                 ToastUtils.show("${it.message}")
@@ -95,10 +95,9 @@ class LogincdFragment : BaseFragment<LogincdViewModel>() {
         }
 
         btLogin?.setOnClickListener {
-            val phoneNum = phoneNum
-            val store = etCheckCode?.text.toString()
-            if (!TextUtils.isEmpty(store)) {
-                viewModel.loginByCode(phoneNum, store) {
+            val code = etCheckCode?.text.toString()
+            if (!TextUtils.isEmpty(code)) {
+                viewModel.loginByCode(phoneNum, code) {
                     // A null user from a successful login is ignored, leaving the user on this
                     // screen.
                     it?.let { it ->
@@ -124,7 +123,7 @@ class LogincdFragment : BaseFragment<LogincdViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        loadJob?.cancel()
+        countdownJob?.cancel()
     }
 
 }

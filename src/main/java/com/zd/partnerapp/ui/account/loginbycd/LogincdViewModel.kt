@@ -10,7 +10,7 @@ import unnamed.ApiRequest
 class LogincdViewModel : BaseViewModel() {
 
     /**
-     * Loading is not shown because the countdown already gives feedback; onComplete does nothing.
+     * Loading is not shown because the countdown already gives feedback; onFinally does nothing.
      */
     fun sendCode(phoneNo: String, onSuccess: (Any?) -> Unit, onError: (ApiException) -> Unit) {
         launchOnlyresult(

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.gson.JsonObject
+import com.king.zxing.CameraScan
 import com.zd.corelibrary.base.BaseFragment
 import com.zd.partnerapp.R
 import com.zd.partnerapp.moudle.net.api.bean.Banner
@@ -267,9 +268,9 @@ class HomeFragment : UserFragment<HomeViewModel>() {
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == 1) {
                 // Any parse failure, a missing type or a non-"1" type all end in the same toast.
-                val qrInt = data.getStringExtra("SCAN_RESULT")
+                val qrText = data.getStringExtra(CameraScan.SCAN_RESULT)
                 try {
-                    val uri = Uri.parse(qrInt)
+                    val uri = Uri.parse(qrText)
                     val type = uri.getQueryParameter("z_type")
                     when(type) {
                         "1" -> {

@@ -13,7 +13,6 @@ class HomeViewModel : UserViewModel() {
         onError: (ApiException) -> Unit
     ) {
         launchOnlyresult({
-            val user = this@HomeViewModel.user
             // Without a logged-in user the request still goes out, with an empty employee ID
             // rather than null.
             val employeeID = user?.employeeID ?: ""
@@ -27,7 +26,6 @@ class HomeViewModel : UserViewModel() {
         onError: (ApiException) -> Unit
     ) {
         launchOnlyresult({
-            val user = this@HomeViewModel.user
             // Property names are sent exactly as written; the employee number falls back to empty
             // when there is no user.
             val json = JsonObject().apply {

@@ -17,7 +17,7 @@ class MineViewModel : UserViewModel() {
         // The version is read once, before launching the request.
         val appVersion = AppInfo.versionName()
         launchOnlyresult({
-            // getUser() is called once per field, and null fields are passed to the request as
+            // user is read once per field, and null fields are passed to the request as
             // they are.
             ApiClient.getInstance().upgrade(user?.employeeID, user?.role, appVersion, user?.lineid, user?.motorcadeId, user?.companyId)
         }, onSuccess, onError, {}, false)

@@ -22,8 +22,7 @@ class ResetPwdViewModel : UserViewModel() {
                 addProperty("newPd", newPassword)
             }
             val request = ApiRequest(map)
-            val response = ApiClient.getInstance().resetPassword(request)
-            response
+            ApiClient.getInstance().resetPassword(request)
         }, callback)
 
     }
