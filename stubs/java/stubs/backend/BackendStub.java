@@ -229,18 +229,18 @@ public final class BackendStub {
 
     // ---------------------------------------------------------------- endpoints
 
-    private JsonObject api(String name, Map<String, String> q, JsonObject b, String base) {
+    private JsonObject api(String name, Map<String, String> q, JsonObject body, String base) {
         String emp = q.containsKey("employeeID") ? q.get("employeeID")
-                : b.has("employeeID") ? str(b, "employeeID") : str(b, "employeeNo");
+                : body.has("employeeID") ? str(body, "employeeID") : str(body, "employeeNo");
         JsonObject user = staff.get(emp);
         String error;
         switch (name) {
             case "login":
                 if (user == null) return fail("工号不存在");
-                if (!str(user, "password").equalsIgnoreCase(str(b, "password"))) return fail("密码错误");
+                if (!str(user, "password").equalsIgnoreCase(str(body, "password"))) return fail("密码错误");
                 return ok(userOf(user), gson);
             case "getCodeByPhone": {
-                String phone = str(b, "phoneNo");
+                String phone = str(body, "phoneNo");
                 if (!phone.matches(PHONE)) return fail("手机号格式不正确");
                 String code = String.format("%06d", random.nextInt(1000000));
                 smsCodes.put(phone, new Object[]{code, System.currentTimeMillis() + CODE_TTL_MS});
@@ -252,20 +252,20 @@ public final class BackendStub {
                 return ok(sent, gson);
             }
             case "loginByCode": {
-                JsonObject byPhone = byPhone(str(b, "phoneNo"));
+                JsonObject byPhone = byPhone(str(body, "phoneNo"));
                 if (byPhone == null) return fail("该手机号未注册");
-                if ((error = useCode(str(b, "phoneNo"), str(b, "idCode"))) != null) return fail(error);
+                if ((error = useCode(str(body, "phoneNo"), str(body, "idCode"))) != null) return fail(error);
                 byPhone.addProperty("token", UUID.randomUUID().toString());
                 return ok(userOf(byPhone), gson);
             }
             case "register": {
-                String phone = str(b, "phoneNo");
-                if (emp.isEmpty() || str(b, "employeeName").isEmpty() || str(b, "password").isEmpty()) return fail("注册信息不完整");
+                String phone = str(body, "phoneNo");
+                if (emp.isEmpty() || str(body, "employeeName").isEmpty() || str(body, "password").isEmpty()) return fail("注册信息不完整");
                 if (user != null) return fail("该工号已注册");
                 if (byPhone(phone) != null) return fail("该手机号已注册");
-                if ((error = useCode(phone, str(b, "idcode"))) != null) return fail(error);
+                if ((error = useCode(phone, str(body, "idcode"))) != null) return fail(error);
                 JsonObject s = new JsonObject();
-                for (String k : new String[]{"employeeID", "employeeName", "phoneNo", "password"}) s.addProperty(k, str(b, k));
+                for (String k : new String[]{"employeeID", "employeeName", "phoneNo", "password"}) s.addProperty(k, str(body, k));
                 s.addProperty("role", 1);
                 s.addProperty("token", UUID.randomUUID().toString());
                 staff.put(emp, s);
@@ -273,22 +273,22 @@ public final class BackendStub {
             }
             case "resetPassword":
                 if (user == null) return fail("工号不存在");
-                if (str(b, "newPassword").isEmpty()) return fail("新密码不能为空");
-                if (b.has("oldPassword")) {
-                    if (!str(user, "password").equalsIgnoreCase(str(b, "oldPassword"))) return fail("原密码错误");
+                if (str(body, "newPassword").isEmpty()) return fail("新密码不能为空");
+                if (body.has("oldPassword")) {
+                    if (!str(user, "password").equalsIgnoreCase(str(body, "oldPassword"))) return fail("原密码错误");
                 } else {
-                    if (!str(user, "phoneNo").equals(str(b, "phoneNo"))) return fail("工号与手机号不匹配");
-                    if ((error = useCode(str(b, "phoneNo"), str(b, "idCode"))) != null) return fail(error);
+                    if (!str(user, "phoneNo").equals(str(body, "phoneNo"))) return fail("工号与手机号不匹配");
+                    if ((error = useCode(str(body, "phoneNo"), str(body, "idCode"))) != null) return fail(error);
                 }
-                user.addProperty("password", str(b, "newPassword"));
+                user.addProperty("password", str(body, "newPassword"));
                 return ok(idOf(emp), gson);
             case "updatePhone": {
-                String phone = str(b, "phoneNo");
+                String phone = str(body, "phoneNo");
                 if (user == null) return fail("工号不存在");
-                if (!str(user, "password").equalsIgnoreCase(str(b, "password"))) return fail("密码错误");
+                if (!str(user, "password").equalsIgnoreCase(str(body, "password"))) return fail("密码错误");
                 if (!phone.matches(PHONE)) return fail("手机号格式不正确");
                 if (byPhone(phone) != null) return fail("该手机号已被使用");
-                if ((error = useCode(phone, str(b, "idCode"))) != null) return fail(error);
+                if ((error = useCode(phone, str(body, "idCode"))) != null) return fail(error);
                 user.addProperty("phoneNo", phone);
                 return ok(userOf(user), gson);
             }
@@ -316,7 +316,7 @@ public final class BackendStub {
                 return ok(list, gson);
             }
             case "submitQrCode": {
-                String key = str(b, "QRcode");
+                String key = str(body, "QRcode");
                 if (user == null) return fail("工号不存在");
                 if (key.isEmpty()) return fail("二维码口令为空");
                 if (qrAuthorised.containsKey(key)) return fail("二维码已失效");
@@ -390,7 +390,7 @@ public final class BackendStub {
                 if (user == null) return fail("工号不存在");
                 BigDecimal money;
                 try {
-                    money = new BigDecimal(str(b, "privateMoney"));
+                    money = new BigDecimal(str(body, "privateMoney"));
                 } catch (NumberFormatException e) {
                     return fail("金额格式不正确");
                 }
@@ -413,14 +413,14 @@ public final class BackendStub {
                 return ok(o, gson);
             }
             case "postCheck": {
-                String type = str(b, "checkType");
+                String type = str(body, "checkType");
                 if (user == null) return fail("工号不存在");
                 if (!type.equals("1") && !type.equals("2")) return fail("检查类型错误");
-                JsonObject bus = findBus("busName", str(b, "busName"));
+                JsonObject bus = findBus("busName", str(body, "busName"));
                 if (bus == null) return fail("车辆不存在");
                 int checked = 0;
-                if (b.has("checkList") && b.get("checkList").isJsonArray()) {
-                    for (JsonElement c : b.getAsJsonArray("checkList")) {
+                if (body.has("checkList") && body.get("checkList").isJsonArray()) {
+                    for (JsonElement c : body.getAsJsonArray("checkList")) {
                         JsonElement subs = c.getAsJsonObject().get("subList");
                         if (subs != null && subs.isJsonArray()) checked += subs.getAsJsonArray().size();
                     }

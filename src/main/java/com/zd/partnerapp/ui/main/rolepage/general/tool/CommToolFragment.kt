@@ -95,7 +95,7 @@ class CommToolFragment : UserFragment<CommToolViewModel>() {
         // Compares dot-separated parts left to right, only over as many parts as both versions
         // have, so app 2.1 against minimum 2.1.5 passes after matching 2 and 1. A part counts by
         // its leading digits ("0-beta" is 0), and a part without any counts as 0.
-        val minVersion = minAllowVersion!!.split(".")
+        val minVersion = minAllowVersion.split(".")
         val minSize = minVersion.size
         val appSize = appVersion.size
         val minLength = minSize.coerceAtMost(appSize)

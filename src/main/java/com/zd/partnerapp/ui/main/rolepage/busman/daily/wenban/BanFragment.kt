@@ -59,9 +59,9 @@ class BanFragment : UserFragment<BanViewModel>() {
     }
 
     private fun updateDateDisplay() {
-        val str1 = DateFormatUtil.format(calendar.time, "MM月dd日 ")
-        val str2 = DateFormatUtil.format(calendar.time)
-        view?.findViewById<TextView>(R.id.tvDate)?.text = str1 + str2
+        val dayText = DateFormatUtil.format(calendar.time, "MM月dd日 ")
+        val weekdayText = DateFormatUtil.format(calendar.time)
+        view?.findViewById<TextView>(R.id.tvDate)?.text = dayText + weekdayText
         val year = calendar[Calendar.YEAR]
         val month = calendar[Calendar.MONTH]
         val date = calendar[Calendar.DATE]
@@ -123,8 +123,8 @@ class BanFragment : UserFragment<BanViewModel>() {
         return bundleOf("isAfter" to true)
     }
 
-    override fun initData(arguments: Bundle?) {
-        super.initData(arguments)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         adjustStatusBarPadding(requireView().findViewById<FrameLayout>(R.id.flToolbar))
         StatusBarHelper.setLightStatusBar(requireActivity(), true)
         view?.findViewById<ImageView>(R.id.ivBack)?.setOnClickListener(NavigateUpListener)

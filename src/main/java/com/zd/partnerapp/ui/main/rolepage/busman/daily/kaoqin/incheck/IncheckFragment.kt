@@ -29,7 +29,7 @@ class IncheckFragment : UserFragment<IncheckViewModel>() {
         }
     }
     
-    private fun navigateUp2(){
+    private fun navigateBack(){
         Navigation.findNavController(ivBack!!).navigateUp()
     }
 
@@ -95,7 +95,7 @@ class IncheckFragment : UserFragment<IncheckViewModel>() {
                     activity?.let {activity->
                         ToastUtils.show("提交成功")
                     }
-                    navigateUp2()
+                    navigateBack()
                 }
             }
 

@@ -38,9 +38,7 @@ class IncheckViewModel : UserViewModel() {
     fun submitCheck(checkList: JsonElement?): Flow<Any> {
         return safeFlow(
             flow {
-                // Despite its name, this is the request body passed to ApiRequest, not an
-                // identifier.
-                val id = JsonObject().apply {
+                val param = JsonObject().apply {
                     addProperty("employeeNo", user?.employeeID)
                     addProperty("busName", busName)
                     // The check type is always the string "2", never a number.
@@ -49,7 +47,7 @@ class IncheckViewModel : UserViewModel() {
                     // instead of sending a JSON null.
                     if (checkList != null) add("checkList", checkList)
                 }
-                ApiClient.getInstance().postCheck(ApiRequest(id))
+                ApiClient.getInstance().postCheck(ApiRequest(param))
             }
                 .map { it.result() }
                 .flowOn(Dispatchers.IO)

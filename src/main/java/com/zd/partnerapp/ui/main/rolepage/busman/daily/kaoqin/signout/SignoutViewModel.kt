@@ -10,7 +10,7 @@ import unnamed.ApiRequest
 
 class SignoutViewModel : UserViewModel() {
     /**
-     * flowOn moves only the request onto IoDispatcher; collection stays on the caller's context.
+     * flowOn moves only the request onto Dispatchers.IO; collection stays on the caller's context.
      */
     fun signOutFlow(): Flow<Any?> = safeFlow(ProxyFlow(flow {
         val param = JsonObject().apply {
