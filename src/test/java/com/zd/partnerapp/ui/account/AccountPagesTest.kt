@@ -139,7 +139,8 @@ class AccountPagesTest {
 
         sendCode("13800000002")
         assertFalse(v<View>(R.id.tvGetCode).isEnabled)
-        assertTrue(v<TextView>(R.id.tvGetCode).text.endsWith(" s"))
+        // the seconds come from another thread, maybe after the send's answer
+        waitUntil { v<TextView>(R.id.tvGetCode).text.endsWith(" s") }
         tap(R.id.btLogin)
         waitUntil { mainOpened() }
         assertEquals("13800000002", UserManager.getUser()!!.phoneNo)
