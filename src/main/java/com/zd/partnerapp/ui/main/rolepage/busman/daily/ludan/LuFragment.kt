@@ -264,9 +264,7 @@ class LuFragment : UserFragment<LuViewModel>() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            // The second parameter is the view type, not a position, so getItemViewType(0) or (1)
-            // returns 0 or 1 and picks the header only for the header type.
-            return if (getItemViewType(viewType) == headerViewType) {
+            return if (viewType == headerViewType) {
                 InnerHeaderHolder(LayoutInflater.from(context)
                     .inflate(R.layout.item_ludan_header, parent, false))
             } else {
